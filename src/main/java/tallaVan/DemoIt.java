@@ -1,0 +1,6 @@
+package tallaVan;
+
+/**
+ * This class has no members or behaviour.
+ */
+public class DemoIt {}

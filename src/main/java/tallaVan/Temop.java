@@ -1,0 +1,8 @@
+package tallaVan;
+
+/**
+ * Declares no members.
+ */
+public class Temop
+{
+}

@@ -1,0 +1,92 @@
+package tallaVan.commands;
+
+import jApp.Point2d;
+
+import tallaVan.ArgTypes;
+import tallaVan.DraftArgument;
+import tallaVan.DraftDocument;
+import tallaVan.PickRecord;
+import tallaVan.elements.ArcShape;
+import tallaVan.elements.CircleShape;
+import tallaVan.elements.DraftShape;
+import tallaVan.elements.LineShape;
+
+import java.awt.event.MouseEvent;
+
+/**
+ * Pick command for one shape; the argument type sent to the solver is the base type plus a
+ * shape-kind bit.
+ */
+public abstract class PickOneShapeCommand extends PickShapesCommand implements ArgTypes
+{
+
+    int type = 0;
+    int shapes = 0;
+    int cnt;
+    public int getArgType()
+    {
+        // Low bits are the base type and the 0x100 to 0x800 bits come from the shape mask. With
+        // type 13 and mask 3840, + binds before |, giving 13 + 0x200, or'd with 0x400, 0x800 and
+        // 0x100, which is 3853.
+        return type + (0x200 & shapes) | (0x400 & shapes) | (0x800 & shapes) | (0x100 & shapes);
+    }
+
+
+
+    public PickOneShapeCommand( DraftDocument document, int type, int shapes, String name,
+                                String icon)
+    {
+        super( document, name, icon);
+        this.type = type;
+        this.shapes = shapes;
+    }
+
+
+    @Override
+	protected void handleMouse( MouseEvent e, boolean isMovePhase)
+    {
+        DraftShape hit = pickShapes( e);
+        if (hit != null)
+        {
+            Point2d p = toWorldPoint( e);
+            int x = 0;
+            int s = 0;
+            // Later checks override earlier ones; an unmatched hit falls back to 256 (0x100).
+            if ((shapes & 0x200) != 0 && hit instanceof LineShape)
+            {
+                x = 512;
+                s = ((LineShape)hit).pickSegment( p);
+            }
+            if ((shapes & 0x400) != 0 && hit instanceof ArcShape)
+            {
+                x = 1024;
+            }
+            if ((shapes & 0x800) != 0 && hit instanceof CircleShape)
+            {
+                x = 2048;
+            }
+            if (x == 0) x = 256;
+            // The solver must accept the exact combined type, otherwise the pick is dropped and
+            // its highlight cleared.
+            if (m_Solver.getEnabled( type + x))
+            {
+                // s is the picked line segment, or 0 for other shapes.
+                addArg( new DraftArgument( "", this, type + x, new PickRecord( null, hit, s, p), isMovePhase));
+            }
+            else
+            {
+                rejectPick();
+            }
+        }
+        else
+        {
+            removeTentativeArg();
+            // A miss becomes a plain point argument (type 1), if the solver accepts points.
+            if (m_Solver.getEnabled( 1))
+            {
+                addArg( new DraftArgument( "", this, 1, toWorldPoint( e), isMovePhase));
+            }
+        }
+    }
+
+}

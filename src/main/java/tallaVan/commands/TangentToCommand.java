@@ -1,0 +1,18 @@
+package tallaVan.commands;
+
+import tallaVan.DraftDocument;
+
+public class TangentToCommand extends PickOneShapeCommand
+{
+    @Override
+    public String getGuideText()
+    {
+        // The numeric arguments are passed through to PickOneShapeCommand unchanged.
+        return "click shape to tangent with";
+    }
+
+    public TangentToCommand( DraftDocument document )
+    {
+        super( document, 12, 3584, "", "tan" );
+    }
+}
