@@ -1822,7 +1822,7 @@ public class DraftRuleSolver implements ArgTypes {
 						ShapeGroup group = findSelectedGroup();
 						if (group != null) {
 							// Clears the selection and triggers a redraw after activating.
-							m_Document.getShapeSpace().setActiveGroup( null );
+							m_Document.getShapeSpace().setActiveGroup( group );
 							m_Document.getSelection().clear();
 							m_Document.getSelection().fireSelectionChangedEvent();
 							m_Document.causeRegen();
