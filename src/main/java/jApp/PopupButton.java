@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
 import javax.swing.Timer;
+import javax.swing.border.Border;
 
 /**
  * Toolbar toggle button that runs its active action on click and offers the other added actions in
@@ -224,6 +225,14 @@ public class PopupButton extends JToggleButton
         m_ActiveAction.addPropertyChangeListener(pcl);
 
         setEnabled(action.isEnabled());
+    }
+
+    /**
+     * Sets the border of the button that runs the active action, this button.
+     */
+    public void setActionButtonBorder(Border border)
+    {
+        setBorder(border);
     }
 
     @Override
