@@ -747,10 +747,11 @@ public class Application {
     if (document == null) {
       return null;
     }
-    addDocument(document);
     document.initialize();
     File file = new File(filename);
     document.readFromFile(file);
+    // Registered only once read, so a busy or unreadable file leaves no document behind.
+    addDocument(document);
     document.postInitilize();
     document.openWindows();
     // filename may be template or existing

@@ -15,8 +15,10 @@ import jApp.WindowState;
 import jApp.jdic.BrowserLauncher;
 
 import tallaVan.dialogs.ConfigParameters;
+import tallaVan.dialogs.HatchDialog;
 import tallaVan.dialogs.ShortcutDefinition;
 import tallaVan.elements.CoordinateSystem;
+import tallaVan.elements.LineStyle;
 import tallaVan.elements.ViewState;
 import tallaVan.icons.Icons;
 import tallaVan.plugins.Plugins;
@@ -125,7 +127,16 @@ public class DraftWindow extends DocumentWindow
       }
     });
     menu.add(item2);
-    
+    JMenuItem item3 = new JMenuItem();
+    item3.setAction(new AbstractAction("Performance Test...")
+    {
+      {putValue(SMALL_ICON,Application.getNullIcon());}
+      public void actionPerformed(ActionEvent ae)
+      {
+        PerformanceTest.performPerformanceTest(m_Document);
+      }
+    });
+    menu.add(item3);
     
   }
   
@@ -167,6 +178,15 @@ public class DraftWindow extends DocumentWindow
         exporter.exportFile();
       }    
     });
+    JMenuItem xml = new JMenuItem();
+    xml.setAction(new AbstractAction("Export XML...")
+    {
+      {putValue(SMALL_ICON,Application.getNullIcon());}
+      public void actionPerformed(ActionEvent ae)
+      {
+        new XMLExporter(m_Document);
+      }    
+    });
     JMenuItem register = new JMenuItem();
     register.setAction(new AbstractAction("Register...")
     {
@@ -203,6 +223,7 @@ public class DraftWindow extends DocumentWindow
       {putValue(SMALL_ICON,Application.getNullIcon());}
       public void actionPerformed(ActionEvent ae)
       {
+        new HatchDialog(m_Document).showDialog();
       }      
     });    
     
@@ -278,6 +299,7 @@ public class DraftWindow extends DocumentWindow
     
     tools.add(imp);
     tools.add(exp);
+    tools.add(xml);
     tools.add(new JSeparator());
     tools.add(backGrounds);
     tools.add(new JSeparator());
@@ -286,6 +308,7 @@ public class DraftWindow extends DocumentWindow
     tools.add(register);
     settings.add(docparams);
     settings.add(fillPatternsItem);
+    settings.add(hatchStylesItem);
     settings.add(gridItem);
     settings.add(coordinateSysItem);
     settings.add(layersItem);    

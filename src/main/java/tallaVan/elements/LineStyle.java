@@ -16,6 +16,10 @@ import java.awt.font.LineMetrics;
 import java.awt.geom.Line2D;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.util.ArrayList;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Serializable style of a line: name, width, color and an optional dash pattern. Stroke and
@@ -46,6 +50,27 @@ final public class LineStyle implements Serializable, Cloneable
      */
     public static boolean           m_OnepixelWidth = false; // Draw with 1 pixel width if true.
 
+    private transient ArrayList<ChangeListener> m_ChangeListeners; // Told when name, width, color or dashes change.
+
+    public void addChangeListener(ChangeListener l)
+    {
+        if (m_ChangeListeners == null) m_ChangeListeners = new ArrayList<ChangeListener>();
+        m_ChangeListeners.add(l);
+    }
+
+    public void removeChangeListener(ChangeListener l)
+    {
+        if (m_ChangeListeners != null) m_ChangeListeners.remove(l);
+    }
+
+    /** Listeners may remove or add themselves while being told, so a copy is walked. */
+    private void fireStateChanged()
+    {
+        if (m_ChangeListeners == null) return;
+        ChangeEvent e = new ChangeEvent(this);
+        for (ChangeListener l : new ArrayList<ChangeListener>(m_ChangeListeners)) l.stateChanged(e);
+    }
+
  
     /** Copy source to this. */
     public void fix(LineStyle proto)
@@ -70,6 +95,7 @@ final public class LineStyle implements Serializable, Cloneable
         m_Name = proto.m_Name;
         if (proto.m_Width!=m_Width) {System.out.println("fix width");}    
         m_Width = proto.m_Width;
+        fireStateChanged();
     }
     
     
@@ -266,6 +292,7 @@ private void updateStrokeCache()
         this.m_Dashes  = dashes;
         // The color cache is left as is, but it is rebuilt together with the stroke on next use.
         this.m_StrokeCache = null;
+        fireStateChanged();
     }
 
     public boolean equals(Object x)
@@ -295,6 +322,7 @@ private void updateStrokeCache()
             // Shallow copy: the clone shares the dash array and color with this style.
             LineStyle c = (LineStyle) super.clone();
             c.m_StrokeCache = null;
+            c.m_ChangeListeners = null;
             return c;
         }
         catch (CloneNotSupportedException e) {System.out.println("Failed to clone"+this.getClass()); return null;}
@@ -314,6 +342,7 @@ private void updateStrokeCache()
     public void setName(String name)
     {
         m_Name = name;
+        fireStateChanged();
     }
     
 }

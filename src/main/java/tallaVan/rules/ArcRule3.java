@@ -1,0 +1,24 @@
+package tallaVan.rules;
+
+import jApp.Point2d;
+
+import tallaVan.elements.ArcShape;
+
+/**
+	Arc from P centre, Radius, Angle (start) and Arc angle.
+*/
+
+public class ArcRule3 extends DrawRule
+{
+	public void solve(boolean tentative)
+	{
+		Point2d c = solver.getArgPoint2d();
+		double r = solver.getArgRadius();
+		double a = solver.getArgAngle();
+		double da = solver.getArgDeltaAngle();
+		solver.argsDone();
+		ArcShape arc = new ArcShape(getStyle());
+		arc.set(c, r, a, da);
+		insert(arc, tentative);
+	}
+}

@@ -1,0 +1,26 @@
+package tallaVan.rules;
+
+import jApp.Point2d;
+
+import tallaVan.DraftArgument;
+import tallaVan.elements.CircleShape;
+
+/**
+	Circle from P centre and Diameter; guide circle when built with true.
+*/
+
+public class CircleRule3 extends DrawRule
+{
+	public CircleRule3(boolean guide)
+	{
+		super(guide);
+	}
+
+	public void solve(boolean tentative)
+	{
+		Point2d c = solver.getArgPoint2d();
+		DraftArgument d = solver.getArg(3, "");
+		solver.argsDone();
+		insert(new CircleShape(getStyle(), c, (Double) d.getValue() / 2), tentative);
+	}
+}

@@ -1,0 +1,35 @@
+package tallaVan.rules;
+
+import jApp.Point2d;
+
+import tallaVan.GeoMath;
+import tallaVan.RuleArgDetails;
+import tallaVan.elements.CircleShape;
+
+/**
+	Circle of given Radius tangent to two lines: Tangent-to line twice, Radius (the candidate
+	nearest the middle of the pick points); guide circle when built with true.
+*/
+
+public class CircleRule7_1 extends DrawRule
+{
+	public CircleRule7_1(boolean guide)
+	{
+		super(guide);
+	}
+
+	public void solve(boolean tentative)
+	{
+		RuleArgDetails d1 = new RuleArgDetails();
+		RuleArgDetails d2 = new RuleArgDetails();
+		solver.getArgLine(12, d1);
+		solver.getArgLine(12, d2);
+		double r = solver.getArgRadius();
+		solver.argsDone();
+		Point2d[] f = GeoMath.fillet(segment(d1), segment(d2), d1.point.add(d2.point).scale(0.5), r);
+		if (f != null)
+		{
+			insert(new CircleShape(getStyle(), f[0], r), tentative);
+		}
+	}
+}

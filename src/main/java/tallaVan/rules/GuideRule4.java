@@ -1,0 +1,20 @@
+package tallaVan.rules;
+
+import jApp.Point2d;
+
+import tallaVan.GeoMath;
+
+/**
+	Free guide through P at Angle.
+*/
+
+public class GuideRule4 extends GuideRule1
+{
+	public void solve(boolean tentative)
+	{
+		Point2d p = solver.getArgPoint2d("guide point");
+		double a = solver.getArgAngle("direction");
+		solver.argsDone();
+		guide(p, GeoMath.vector(a, 1), tentative);
+	}
+}

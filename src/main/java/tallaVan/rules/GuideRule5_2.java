@@ -1,0 +1,22 @@
+package tallaVan.rules;
+
+import jApp.Point2d;
+
+import tallaVan.GeoMath;
+
+/**
+	Guide of the set's direction at distance Length from P (typed before the click): above P
+	for horizontal guides, right of it for vertical ones; a negative length takes the other side.
+*/
+
+public class GuideRule5_2 extends GuideRule1
+{
+	public void solve(boolean tentative)
+	{
+		double d = solver.getArgLength("offset");
+		Point2d p = solver.getArgPoint2d("point");
+		solver.argsDone();
+		boolean v = vertical();
+		guide(p.add(GeoMath.vector(axis(!v), d)), axis(v), tentative);
+	}
+}

@@ -1,0 +1,24 @@
+package tallaVan.rules;
+
+import jApp.Point2d;
+import jApp.TransformFactory;
+
+import tallaVan.GeoMath;
+
+/**
+	Moves the selection by a distance in a direction.
+	Arguments: base point, length, angle (the point only anchors the move, as the first point of MoveRule1).
+*/
+
+public class MoveRule2 extends SelectionTransformRule
+{
+	public void solve(boolean tentative)
+	{
+		solver.getArgPoint2d("from");
+		double length = solver.getArgLength();
+		double angle = solver.getArgAngle();
+		solver.argsDone();
+		Point2d d = GeoMath.vector(angle, length);
+		transformSelection(TransformFactory.getTranslateInstance(d.x, d.y), tentative, "Move");
+	}
+}

@@ -1,0 +1,23 @@
+package tallaVan.rules;
+
+import jApp.Point2d;
+
+import tallaVan.GeoMath;
+import tallaVan.elements.ArcShape;
+
+/**
+	Radius of a picked arc (Pk arc) along the direction given by Angle (typed before the
+	second click), dimension line through P.
+*/
+
+public class RadiusRule5 extends DimRule
+{
+	public void solve(boolean tentative)
+	{
+		ArcShape s = solver.getArgArc(PICKSHAPE, "arc", null);
+		double a = solver.getArgAngle("direction");
+		Point2d px = solver.getArgPoint2d("dimension position");
+		solver.argsDone();
+		circleDim(s.getCenter(), s.getRadius(), GeoMath.vector(a, 1), px, true, tentative);
+	}
+}

@@ -1,0 +1,26 @@
+package tallaVan.rules;
+
+import tallaVan.RuleArgDetails;
+import tallaVan.elements.DraftShape;
+
+/**
+	As SplitRule3_1, for two arcs.
+*/
+
+public class SplitRule3_4 extends SplitRule3_1
+{
+	public SplitRule3_4(boolean split)
+	{
+		super(split);
+	}
+
+	public void solve(boolean tentative)
+	{
+		RuleArgDetails d1 = new RuleArgDetails();
+		RuleArgDetails d2 = new RuleArgDetails();
+		DraftShape s1 = solver.getArgArc(13, d1);
+		DraftShape s2 = solver.getArgArc(13, d2);
+		solver.argsDone();
+		cutPair(s1, d1, s2, d2, tentative);
+	}
+}

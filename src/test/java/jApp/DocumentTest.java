@@ -1,0 +1,158 @@
+package jApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.io.File;
+import java.util.LinkedList;
+
+import javax.swing.Action;
+import javax.swing.JOptionPane;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Saving and opening documents, and undo and redo of their edits.
+ */
+public class DocumentTest {
+	@Rule
+	public TemporaryFolder m_Folder = new TemporaryFolder();
+
+	/** A document type with one saved variable; it saves to m_SaveTo instead of asking. */
+	public static class TestDocument extends Document {
+		final StringVariable m_Title = addVariable("TITLE", new StringVariable("untitled"));
+		File m_SaveTo;
+
+		protected File getSaveToFile() {
+			return m_SaveTo;
+		}
+
+		protected void createWindows() {
+			addWindow(new DocumentWindow(this));
+		}
+	}
+
+	/** An application of TestDocuments that records its dialogs instead of showing them and answers No. */
+	public static class TestApplication extends Application {
+		final LinkedList<String> m_Dialogs = new LinkedList<String>();
+		final Variable m_Setting = addVariable("TEST_SETTING", new StringVariable("default"));
+
+		public TestApplication() {
+			super(new String[0]);
+			getFileTypeRegistry().registerFileType(TestDocument.class, ".tst", "application/x-test", "Test document");
+		}
+
+		public void showMessageDialog(Component component, Object message, String title, int type) {
+			m_Dialogs.add(title);
+		}
+
+		public int showConfirmDialog(Component component, Object message, String title, int optionType) {
+			m_Dialogs.add(title);
+			return JOptionPane.NO_OPTION;
+		}
+	}
+
+	private TestApplication m_App = new TestApplication();
+
+	private TestDocument savedDocument(String title) throws Exception {
+		TestDocument document = (TestDocument) m_App.openNewDocument(".tst");
+		document.m_Title.setValue(title);
+		document.markDirty("Title");
+		document.m_SaveTo = new File(m_Folder.getRoot(), "plan.tst");
+		assertTrue(document.save(Document.SaveOptions.SAVE));
+		return document;
+	}
+
+	@Test
+	public void savedDocumentOpensWithItsVariablesAndWindow() throws Exception {
+		TestDocument document = savedDocument("plan A");
+		assertFalse(document.isDirty());
+		document.detachFile();
+		TestDocument opened = (TestDocument) m_App.openOldDocument(document.m_SaveTo.getPath(), false);
+		assertEquals("plan A", opened.m_Title.getValue());
+		assertEquals(1, opened.getWindows().size());
+		assertFalse(opened.isDirty());
+	}
+
+	@Test
+	public void fileOpenInAnotherDocumentIsBusy() throws Exception {
+		TestDocument document = savedDocument("plan B");
+		LinkedList<Document> before = new LinkedList<Document>();
+		m_App.getDocuments().forEach(before::add);
+		assertNull(m_App.tryOpenOldDocument(document.m_SaveTo.getPath(), false));
+		assertEquals("File Busy...", m_App.m_Dialogs.getLast());
+		LinkedList<Document> after = new LinkedList<Document>();
+		m_App.getDocuments().forEach(after::add);
+		assertEquals(before, after);
+	}
+
+	@Test
+	public void executedEditIsUndoneAndRedone() {
+		Document document = m_App.openNewDocument(".tst");
+		final StringBuilder text = new StringBuilder("a");
+		document.execute(new UndoableTask() {
+			public String getName() {
+				return "Append";
+			}
+
+			public void execute() {
+				text.append("b");
+			}
+
+			public void undo() {
+				text.setLength(1);
+			}
+		});
+		assertEquals("ab", text.toString());
+		assertTrue(document.isDirty());
+		assertEquals("Undo Append", document.getUndoAction().getValue(Action.NAME));
+		document.getUndoAction().actionPerformed(null);
+		assertEquals("a", text.toString());
+		assertFalse(document.isDirty());
+		document.getRedoAction().actionPerformed(null);
+		assertEquals("ab", text.toString());
+		assertTrue(document.isDirty());
+	}
+
+	/** Neither Cloneable nor with a public clone, like the program's view positions. */
+	static class Position implements UndoableInterface {
+		double m_X;
+		final int[] m_Restored = new int[1];
+
+		protected Object clone() {
+			throw new UnsupportedOperationException();
+		}
+
+		public void stateRestored() {
+			m_Restored[0]++;
+		}
+	}
+
+	@Test
+	public void recordedChangeIsRestoredInPlace() {
+		Document document = m_App.openNewDocument(".tst");
+		Position position = new Position();
+		document.getUndoer().aboutToChange(position);
+		position.m_X = 5;
+		document.getUndoer().hasChanged(position);
+		document.markDirty("Move");
+		document.getUndoAction().actionPerformed(null);
+		assertEquals(0, position.m_X, 0);
+		assertEquals(1, position.m_Restored[0]);
+		document.getRedoAction().actionPerformed(null);
+		assertEquals(5, position.m_X, 0);
+	}
+
+	@Test
+	public void nothingToUndo() {
+		Document document = m_App.openNewDocument(".tst");
+		assertFalse(document.getUndoAction().isEnabled());
+		document.getUndoAction().actionPerformed(null);
+		assertFalse(document.isDirty());
+	}
+}
