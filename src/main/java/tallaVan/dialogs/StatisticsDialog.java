@@ -23,7 +23,7 @@ import javax.swing.JTextArea;
 public class StatisticsDialog extends ModalDialog
 {
 	private DraftDocument m_Document;
-	private JTextArea m_Text = new JTextArea(16, 32);
+	private JTextArea m_Text = new JTextArea(16, 40);
 
 	public StatisticsDialog(DraftDocument document)
 	{

@@ -6,8 +6,8 @@ import jApp.TransformFactory;
 import tallaVan.GeoMath;
 
 /**
-	Moves the selection by a distance in a direction.
-	Arguments: base point, length, angle (the point only anchors the move, as the first point of MoveRule1).
+	Moves the selection by a distance in a direction. Arguments: base point, length, angle; the
+	point only anchors the move, as the first point of MoveRule1 does.
 */
 
 public class MoveRule2 extends SelectionTransformRule

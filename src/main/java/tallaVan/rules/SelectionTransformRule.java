@@ -17,7 +17,7 @@ import tallaVan.elements.DraftShape;
 public abstract class SelectionTransformRule extends DraftRule
 {
 	/**
-		Transformed clones of the selection shown while the arguments are tentative.
+		Transformed clones shown while the arguments are tentative.
 	*/
 
 	private LinkedList<DraftShape> m_Clones = new LinkedList<DraftShape>();
