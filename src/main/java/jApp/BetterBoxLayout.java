@@ -177,7 +177,8 @@ public class BetterBoxLayout implements LayoutManager
                 setWidth(m_PreferredSize, getWidth(s) + getWidth(m_PreferredSize));
                 s = c.getMaximumSize();
                 setHeight(m_MaxSize, Math.max(getHeight(s), getHeight(m_MaxSize)));
-                setWidth(m_MaxSize, getWidth(s) + getWidth(m_MaxSize));
+                // Summed in long: an unbounded child (Integer.MAX_VALUE) would overflow the total.
+                setWidth(m_MaxSize, (int) Math.min(Integer.MAX_VALUE, (long) getWidth(s) + getWidth(m_MaxSize)));
             }
         }
     }
