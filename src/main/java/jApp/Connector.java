@@ -122,7 +122,10 @@ public class Connector implements ChangeListener, ComponentListener
   	m_Connected = true;
     ListIterator i = m_Variables.listIterator();
     while(i.hasNext()) {
-    	((ValueInterface)i.next()).addChangeListener(this);
+    	ValueInterface variable = (ValueInterface)i.next();
+    	variable.addChangeListener(this);
+    	// Changes made while hidden were not heard, so the component catches up now.
+    	stateChanged(new ChangeEvent(variable));
     }
   }
 

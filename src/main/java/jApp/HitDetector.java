@@ -26,7 +26,8 @@ public class HitDetector {
 		int size = 2 * radius + 1;
 		m_Buffer = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
 		m_Graphics = m_Buffer.createGraphics();
-		m_Graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+		// Antialiased, a line thinner than a pixel still marks the pixels it crosses.
+		m_Graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		m_Graphics.translate(radius - p.x, radius - p.y);
 		m_Graphics.transform(tf);
 	}

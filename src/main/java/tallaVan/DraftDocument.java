@@ -477,12 +477,13 @@ public class DraftDocument extends Document
 	}
 
 	/**
-		Paints the shapes; outside an active group they are drawn inactive. g carries the
+		Paints the visible background images, then the shapes; outside an active group they are drawn inactive. g carries the
 		world-to-device transform; bounds gives the device area to paint from its origin, or is
 		null for all. Printing paints the printable layers one after the other.
 	*/
 	public void paintShapes(Graphics2D g, boolean printing, Rectangle bounds)
 	{
+		for (Object image : (LinkedList)m_BackgroundImagesDialog.backGroundImages.getValue()) ((tallaVan.elements.BackGroundImage)image).paint(g, getFile());
 		Rectangle2d roi = null;
 		if (bounds != null)
 		{

@@ -48,7 +48,7 @@ public class OptionManager
 	{
 		if (m_Key == null) return;
 		m_Chosen.put(m_Key, (getIndex() + 1) % m_Choices.length);
-		updatePanel();
+		m_Document.m_RuleSolver.getActiveRuleSet().getOptions();
 		m_Document.m_RuleSolver.argumentsChanged();
 		m_Document.causeRegen();
 	}

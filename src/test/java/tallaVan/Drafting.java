@@ -2,12 +2,20 @@ package tallaVan;
 
 import jApp.Point2d;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedList;
+import java.util.Vector;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
@@ -22,6 +30,9 @@ public class Drafting
 {
 	static TallaVanApplication s_Application;
 
+	/** The titles of the messages the program showed; they are closed as a user closes them. */
+	public static final Vector<String> s_Messages = new Vector<String>();
+
 	/** A new drawing of the application's default type, with its window. */
 	public static DraftDocument newDocument() throws Exception
 	{
@@ -29,6 +40,15 @@ public class Drafting
 		{
 			System.setProperty("user.home", Files.createTempDirectory("home").toString());
 			s_Application = new TallaVanApplication(new String[] {"-nofileassociations"});
+			Thread closer = new Thread(() -> {
+				while (true)
+				{
+					LockSupport.parkNanos(50000000);
+					SwingUtilities.invokeLater(Drafting::closeMessages);
+				}
+			});
+			closer.setDaemon(true);
+			closer.start();
 		}
 		return (DraftDocument) s_Application.openNewDocument(s_Application.getFileTypeRegistry().getDefaultType());
 	}
@@ -80,6 +100,37 @@ public class Drafting
 		for (java.util.Iterator i = d.getShapeSpace().listIterator(); i.hasNext();)
 			list.add((DraftShape) i.next());
 		return list;
+	}
+
+	/** Answers the next file dialog with file, as a user picks it and approves. */
+	public static void chooseFile(final File file)
+	{
+		final JFileChooser chooser = s_Application.getFileChooser();
+		new Thread(() -> {
+			while (!chooser.isShowing()) LockSupport.parkNanos(20000000);
+			SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+		}).start();
+	}
+
+	/** Closes the message dialogs that show (not those asking a question) with OK. */
+	private static void closeMessages()
+	{
+		for (Window w : Window.getWindows())
+		{
+			System.err.println("DBG " + w.getClass() + " " + w.isShowing() + " " + w.isVisible());
+			if (!w.isShowing() || !(w instanceof JDialog)) continue;
+			for (Component c : ((JDialog) w).getContentPane().getComponents())
+			{
+				if (c instanceof JOptionPane && ((JOptionPane) c).getOptionType() == JOptionPane.DEFAULT_OPTION)
+				{
+					s_Messages.add(((JDialog) w).getTitle());
+					((JOptionPane) c).setValue(JOptionPane.OK_OPTION);
+				}
+			}
+		}
 	}
 
 	/** A file name in a fresh temporary folder. */

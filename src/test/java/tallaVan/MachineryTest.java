@@ -5,35 +5,356 @@ import static tallaVan.Drafting.*;
 
 import jApp.DocumentView;
 import jApp.Point2d;
+import jApp.Unit;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.PathIterator;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import tallaVan.commands.ZoomCommand;
 import tallaVan.elements.DraftShape;
+import tallaVan.elements.Layer;
+import tallaVan.elements.LineShape;
+import tallaVan.elements.ReferenceMark;
+import tallaVan.elements.ShapeGroup;
+import tallaVan.elements.Spline;
+import tallaVan.rules.PolylineRuleSet;
 
+/**
+ * The machinery the tools rest on: numeric entry, options, select mode with the mouse, the
+ * clipboard, delete, the selection-bound actions, nudge, zoom and group editing.
+ */
 public class MachineryTest
 {
 	@Test
-	public void probe() throws Exception
+	public void typedLengthAndAngleDrawALine() throws Exception
 	{
 		DraftDocument d = newDocument();
-		System.out.println("UNIT " + d.getPreferredUnit() + " " + d.getPreferredAngleUnit() + " " + d.fromPrefUnits(1));
-		use(d, d.m_RuleSolver.m_RefmarkdivnAction);
-		System.out.println("NUMBEROF " + field(d, "Number Of").getText() + " en " + field(d, "Number Of").isEnabled() + " radius " + field(d, "Radius").isEnabled());
+		use(d, d.m_RuleSolver.m_LineAction);
+		assertFalse(field(d, "Radius").isEnabled());
 		click(d, 0, 0);
-		click(d, 100, 0);
-		for (DraftShape s : shapes(d)) System.out.println("SHAPE " + s + " " + java.util.Arrays.toString(s.getHandles()));
-		DocumentView v = d.getWindows().getFirst().getViews().getFirst();
-		System.out.println("VIEW " + v + " " + v.getSize() + " " + v.isShowing() + " " + v.getViewTransform());
+		enter(field(d, "Length"), "30");
+		enter(field(d, "Angle"), "90");
+		LineShape line = (LineShape) shapes(d).getFirst();
+		System.out.println("LINE " + line.getPoint(0) + " " + line.getPoint(1));
+		assertEquals(Unit.MM.convertFrom(30), line.getPoint(0).distance(line.getPoint(1)), 1e-9);
+		assertEquals(0, line.getPoint(1).x, 1e-9);
+		use(d, d.m_RuleSolver.m_Circle1Action);
+		assertTrue(field(d, "Radius").isEnabled());
 	}
 
-	static JTextField field(DraftDocument d, String title)
+	@Test
+	public void divideToolPresetsTheLastNumberOfParts() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_RefmarkdivnAction);
+		assertEquals("2", field(d, "Number Of").getText());
+		enter(field(d, "Number Of"), "4");
+		click(d, 0, 0);
+		click(d, 100, 0);
+		assertEquals("4", field(d, "Number Of").getText());
+		click(d, 0, 10);
+		click(d, 100, 10);
+		assertEquals(6, shapes(d).size());
+		assertEquals(new Point2d(75, 10), ((ReferenceMark) shapes(d).getLast()).getPoint());
+	}
+
+	@Test
+	public void spaceSwitchesTheSplineToStraightSegments() throws Exception
+	{
+		DraftDocument d = newDocument();
+		PolylineRuleSet spline = (PolylineRuleSet) d.m_RuleSolver.m_SplineAction1;
+		use(d, spline);
+		click(d, 0, 0);
+		hover(d, 50, 50);
+		assertTrue(bends((Spline) spline.getPolyline()) > 0);
+		d.m_OptionManager.toggleOption();
+		assertEquals(0, bends((Spline) spline.getPolyline()));
+		d.m_OptionManager.toggleOption();
+		d.m_OptionManager.toggleOption();
+		click(d, 50, 50);
+		click(d, 100, 0);
+		click(d, 150, 50);
+		assertEquals(0, bends((Spline) shapes(d).getFirst()));
+	}
+
+	@Test
+	public void selectModeClicksDragsAndStretchesWithTheMouse() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DocumentView v = view(d);
+		LineShape line = drawLine(d, v.viewToWorld(new Point(200, 300)), v.viewToWorld(new Point(400, 300)));
+		use(d, d.m_RuleSolver.m_SelectAction);
+		Point p = toView(v, line.getPoint(0).add(line.getPoint(1)).scale(0.5));
+		mouse(v, MouseEvent.MOUSE_PRESSED, p.x, p.y);
+		mouse(v, MouseEvent.MOUSE_RELEASED, p.x, p.y);
+		assertTrue(d.getSelection().contains(line));
+
+		Point2d a = line.getPoint(0);
+		mouse(v, MouseEvent.MOUSE_PRESSED, p.x, p.y);
+		mouse(v, MouseEvent.MOUSE_DRAGGED, p.x + 3, p.y);
+		mouse(v, MouseEvent.MOUSE_DRAGGED, p.x + 20, p.y + 40);
+		mouse(v, MouseEvent.MOUSE_RELEASED, p.x + 20, p.y + 40);
+		assertEquals(a.add(v.viewToWorld(new Point(p.x + 20, p.y + 40)).substract(v.viewToWorld(new Point(p.x + 3, p.y)))), line.getPoint(0));
+
+		use(d, d.m_RuleSolver.m_SelectAction);
+		Point end = toView(v, line.getPoint(1));
+		mouse(v, MouseEvent.MOUSE_PRESSED, end.x, end.y);
+		mouse(v, MouseEvent.MOUSE_RELEASED, end.x, end.y);
+		mouse(v, MouseEvent.MOUSE_MOVED, 500, 200);
+		mouse(v, MouseEvent.MOUSE_PRESSED, 500, 200);
+		mouse(v, MouseEvent.MOUSE_RELEASED, 500, 200);
+		assertEquals(v.viewToWorld(new Point(500, 200)), line.getPoint(1));
+		assertSame(d.m_RuleSolver.m_SelectAction, d.m_RuleSolver.getActiveRuleSet());
+	}
+
+	@Test
+	public void copyCutAndPasteThroughTheClipboard() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape line = drawLine(d, new Point2d(0, 0), new Point2d(100, 0));
+		select(d, line);
+		d.m_RuleSolver.m_CopyAction.actionPerformed(null);
+		click(d, 100, 50);
+		d.m_RuleSolver.m_PasteAction.actionPerformed(null);
+		assertEquals(2, shapes(d).size());
+		LineShape copy = (LineShape) shapes(d).getLast();
+		assertEquals(new Point2d(0, 50), copy.getPoint(0));
+		assertEquals(new Point2d(100, 50), copy.getPoint(1));
+		assertTrue(d.getSelection().contains(copy) && !d.getSelection().contains(line));
+		assertSame(d.m_RuleSolver.m_SelectAction, d.m_RuleSolver.getActiveRuleSet());
+
+		d.m_RuleSolver.m_CutAction.actionPerformed(null);
+		assertEquals(1, shapes(d).size());
+		d.m_RuleSolver.m_PasteAction.actionPerformed(null);
+		assertEquals(new Point2d(0, 50), ((LineShape) shapes(d).getLast()).getPoint(0));
+	}
+
+	@Test
+	public void deleteRemovesTheSelection() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape line = drawLine(d, new Point2d(0, 0), new Point2d(100, 0));
+		drawLine(d, new Point2d(0, 10), new Point2d(100, 10));
+		select(d, line);
+		d.m_RuleSolver.m_DeleteAction.actionPerformed(null);
+		assertEquals(1, shapes(d).size());
+		assertFalse(shapes(d).contains(line));
+		assertTrue(d.getSelection().isEmpty());
+	}
+
+	@Test
+	public void selectionActionsAreEnabledOnlyWithASelection() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DraftRuleSolver s = d.m_RuleSolver;
+		LineShape line = drawLine(d, new Point2d(0, 0), new Point2d(100, 0));
+		javax.swing.Action[] actions = {s.m_CopyAction, s.m_CutAction, s.m_DeleteAction, s.m_MoveAction, s.m_GroupItemsAction};
+		for (javax.swing.Action a : actions) assertFalse(a.isEnabled());
+		select(d, line);
+		for (javax.swing.Action a : actions) assertTrue(a.isEnabled());
+		assertFalse(s.m_EditGroupAction.isEnabled());
+		select(d);
+		for (javax.swing.Action a : actions) assertFalse(a.isEnabled());
+	}
+
+	@Test
+	public void nudgeMovesTheSelectionOneGridStep() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape line = drawLine(d, new Point2d(0, 0), new Point2d(100, 0));
+		select(d, line);
+		double step = d.getGrid().m_Spacing;
+		d.m_NudgeRightAction.actionPerformed(null);
+		d.m_NudgeUpAction.actionPerformed(null);
+		assertEquals(new Point2d(step, -step), line.getPoint(0));
+	}
+
+	@Test
+	public void editGroupEntersTheSelectedGroup() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DraftRuleSolver s = d.m_RuleSolver;
+		select(d, drawLine(d, new Point2d(0, 0), new Point2d(100, 0)), drawLine(d, new Point2d(0, 10), new Point2d(100, 10)));
+		s.m_GroupItemsAction.actionPerformed(null);
+		ShapeGroup group = (ShapeGroup) shapes(d).getFirst();
+		assertTrue(s.m_EditGroupAction.isEnabled());
+		s.m_EditGroupAction.actionPerformed(null);
+		assertSame(group, d.getShapeSpace().getActiveGroup());
+		assertTrue(d.getSelection().isEmpty());
+		s.m_ExitGroupAction.actionPerformed(null);
+		assertSame(d.getShapeSpace().getRootGroup(), d.getShapeSpace().getActiveGroup());
+	}
+
+	@Test
+	public void zoomActionZoomsOnceAtTheClick() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_SelectAction);
+		DocumentView v = view(d);
+		double zoom = ((DraftView) v).getZoom();
+		d.m_ZoomAction.actionPerformed(null);
+		assertTrue(d.getCommand() instanceof ZoomCommand);
+		mouse(v, MouseEvent.MOUSE_PRESSED, 100, 100);
+		mouse(v, MouseEvent.MOUSE_RELEASED, 100, 100);
+		assertEquals(zoom * Math.sqrt(2), ((DraftView) v).getZoom(), 1e-9);
+		System.out.println("ZOOM after " + d.getCommand());
+		assertFalse(d.getCommand() instanceof ZoomCommand);
+	}
+
+	@Test
+	public void eGuideFollowsTheActiveCommand() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_LineAction);
+		d.m_GuideSystem.showGuide();
+		JLabel text = (JLabel) find("eGuide").getContentPane().getComponent(0);
+		assertTrue(text.getText(), text.getText().endsWith(((DraftCommand) d.getCommand()).getGuideText()));
+		d.m_RuleSolver.m_SnapCenterCommand.actionPerformed(null);
+		assertTrue(text.getText(), text.getText().endsWith(((DraftCommand) d.m_RuleSolver.m_SnapCenterCommand).getGuideText()));
+	}
+
+	/** Kinds no rule asks for are dropped; a move replaces the last move; a release commits only after a press. */
+	@Test
+	public void mouseArgumentsReachTheSolverOnlyAsTheRulesAsk() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DocumentView v = view(d);
+		use(d, d.m_RuleSolver.m_LineAction);
+		type(d, ArgTypes.RADIUS, 5);
+		assertTrue(d.m_RuleSolver.getActualArgs().isEmpty());
+		mouse(v, MouseEvent.MOUSE_MOVED, 100, 100);
+		mouse(v, MouseEvent.MOUSE_MOVED, 120, 100);
+		assertEquals(1, d.m_RuleSolver.getActualArgs().size());
+		DraftArgument arg = d.m_RuleSolver.getActualArgs().getFirst();
+		assertTrue(arg.tentative);
+		assertEquals(v.viewToWorld(new Point(120, 100)), arg.getValue());
+		((DraftCommand) d.getCommand()).clearMousePressedStatus();
+		mouse(v, MouseEvent.MOUSE_RELEASED, 120, 100);
+		assertTrue(d.m_RuleSolver.getActualArgs().getFirst().tentative);
+		mouse(v, MouseEvent.MOUSE_PRESSED, 120, 100);
+		mouse(v, MouseEvent.MOUSE_RELEASED, 120, 100);
+		assertFalse(d.m_RuleSolver.getActualArgs().getFirst().tentative);
+	}
+
+	/** Typing sends tentative values that the next keystroke replaces; unreadable text sends nothing; a finished line empties the fields. */
+	@Test
+	public void numericFieldsSendWhatIsTyped() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_LineAction);
+		click(d, 0, 0);
+		JTextField length = field(d, "Length");
+		length.setText("3");
+		length.setText("30");
+		assertEquals(2, d.m_RuleSolver.getActualArgs().size());
+		DraftArgument typed = d.m_RuleSolver.getActualArgs().getLast();
+		assertTrue(typed.tentative);
+		assertEquals(d.fromPrefUnits(30), (Double) typed.getValue(), 1e-9);
+		enter(length, "3x");
+		assertSame(typed, d.m_RuleSolver.getActualArgs().getLast());
+		assertTrue(typed.tentative);
+		enter(length, "30");
+		enter(field(d, "Angle"), "0");
+		assertEquals(new Point2d(d.fromPrefUnits(30), 0), ((LineShape) shapes(d).getFirst()).getPoint(1));
+		assertEquals("", length.getText());
+	}
+
+	/** Foreign data is refused; pasting into another drawing brings the shape's layer along; a drop can be undone. */
+	@Test
+	public void transferHandlerPastesOnlyShapes() throws Exception
+	{
+		DraftDocument d = newDocument();
+		ShapeTransferHandler h = (ShapeTransferHandler) d.getDataTransferHandler();
+		assertFalse(h.importData(new java.awt.datatransfer.StringSelection("x"), (javax.swing.JComponent) null, null));
+		Layer parts = new Layer("Parts", d.getShapeSpace());
+		d.getShapeSpace().addLayer(parts);
+		d.m_CurrentLayer.setValue(parts);
+		select(d, drawLine(d, new Point2d(0, 0), new Point2d(100, 0)));
+		java.awt.datatransfer.Transferable t = h.createTransferable(null, null);
+
+		DraftDocument other = newDocument();
+		assertTrue(((ShapeTransferHandler) other.getDataTransferHandler()).importData(t, (javax.swing.JComponent) null, null));
+		Layer layer = shapes(other).getFirst().getLayer();
+		assertEquals("Parts", layer.getName());
+		assertTrue(other.getShapeSpace().getLayers().contains(layer));
+		other.getUndoer().undo();
+		assertTrue(shapes(other).isEmpty());
+	}
+
+	/** The number of path vertices drawn off the clicked points, which lie on a 50 grid. */
+	private static int bends(Spline s)
+	{
+		int n = 0;
+		double[] c = new double[6];
+		for (PathIterator i = s.getShape().getPathIterator(null); !i.isDone(); i.next())
+		{
+			i.currentSegment(c);
+			if (c[0] % 50 != 0 || c[1] % 50 != 0) n++;
+		}
+		return n;
+	}
+
+	private static LineShape drawLine(DraftDocument d, Point2d a, Point2d b)
+	{
+		use(d, d.m_RuleSolver.m_LineAction);
+		click(d, a.x, a.y);
+		click(d, b.x, b.y);
+		return (LineShape) shapes(d).getLast();
+	}
+
+	/** Makes shapes the selection, as the select tool does. */
+	private static void select(DraftDocument d, DraftShape... shapes)
+	{
+		d.getSelection().clear();
+		for (DraftShape shape : shapes) d.getSelection().add(shape);
+		d.getSelection().fireSelectionChangedEvent();
+	}
+
+	/** The document's view, once the window has been laid out. */
+	private static DocumentView view(DraftDocument d) throws Exception
+	{
+		for (int i = 0; i < 3; i++) javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		return d.getWindows().getFirst().getViews().getFirst();
+	}
+
+	private static Point toView(DocumentView v, Point2d w)
+	{
+		Point2d p = v.getViewTransform().transform(w);
+		return new Point((int) Math.round(p.x), (int) Math.round(p.y));
+	}
+
+	private static void mouse(DocumentView v, int id, int x, int y)
+	{
+		int mods = id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+		v.dispatchEvent(new MouseEvent(v, id, System.currentTimeMillis(), mods, x, y, 1, false, id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+	}
+
+	private static javax.swing.JFrame find(String title)
+	{
+		for (java.awt.Frame f : java.awt.Frame.getFrames())
+		{
+			if (title.equals(f.getTitle()) && f.isShowing()) return (javax.swing.JFrame) f;
+		}
+		return null;
+	}
+
+	/** Types text into a numeric entry field and presses Enter. */
+	private static void enter(JTextField f, String text)
+	{
+		f.setText(text);
+		f.postActionEvent();
+	}
+
+	private static JTextField field(DraftDocument d, String title)
 	{
 		return find(d.getWindows().getFirst(), title + ":");
 	}

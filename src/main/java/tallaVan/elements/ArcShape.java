@@ -146,7 +146,7 @@ public final class ArcShape extends ArrowedShape implements Serializable, AreaBo
 			t = new Point2d[] {cs.toUCS(getStartPoint()), cs.toUCS(getEndPoint())};
 			break;
 		case SNAP_TO_CENTER:
-			t = new Point2d[] {cs.toUCS(m_Center), cs.toUCS(getMidPoint())};
+			t = new Point2d[] {cs.toUCS(m_Center)};
 			break;
 		default:
 			throw new RuntimeException("UNIMPLEMENTED SnapMode");

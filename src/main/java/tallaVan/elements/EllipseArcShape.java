@@ -77,13 +77,13 @@ public final class EllipseArcShape extends PrimitiveShape implements Serializabl
 
     public Point2d[] getHandles(){
 
-		// Angles are negated to match the y-flipped sense used by Arc2D in getShape.
+		// Angles are negated as in getShape, and B is turned over where its shear turns it (A x B > 0).
 		final double cos1 = Math.cos(-m_StartAngle);
 		final double sin1 = Math.sin(-m_StartAngle);
 		final double cos2 = Math.cos(-m_StartAngle-m_ArcAngle);
 		final double sin2 = Math.sin(-m_StartAngle-m_ArcAngle);
 		final Point2d a = m_RadiusA;
-		final Point2d b = m_RadiusB;
+		final Point2d b = a.x * m_RadiusB.y > a.y * m_RadiusB.x ? m_RadiusB.scale(-1) : m_RadiusB;
 		return new Point2d[] {
 			m_Center,
 			m_Center.add(m_RadiusA),
@@ -166,7 +166,7 @@ public final class EllipseArcShape extends PrimitiveShape implements Serializabl
 			final double cos2 = Math.cos(-m_StartAngle-m_ArcAngle);
 			final double sin2 = Math.sin(-m_StartAngle-m_ArcAngle);
 			final Point2d a = m_RadiusA;
-			final Point2d b = m_RadiusB;
+			final Point2d b = a.x * m_RadiusB.y > a.y * m_RadiusB.x ? m_RadiusB.scale(-1) : m_RadiusB;
 			t = new Point2d[]{
                     cs.toUCS(m_Center.add(m_RadiusA)),
                     cs.toUCS(m_Center.add(m_RadiusB)),
@@ -208,7 +208,7 @@ public final class EllipseArcShape extends PrimitiveShape implements Serializabl
         // double check that nothings == 0 or is NaN
         if (ra == 0 || Double.isInfinite(ra) || Double.isNaN(ra)) ra = Double.MIN_NORMAL;
         if (rb == 0 || Double.isInfinite(rb) || Double.isNaN(rb)) rb = Double.MIN_NORMAL;
-        if (shx == 0 || Double.isInfinite(shx) || Double.isNaN(shx)) shx = 1;
+        if (shx == 0 || Double.isInfinite(shx) || Double.isNaN(shx)) shx = 0;
 
         AffineTransform tf = new AffineTransform();
         // preConcatenate applies in call order: shear, then rotate to A's direction, then move to

@@ -221,9 +221,9 @@ public final class EllipseShape extends PrimitiveShape
 			ra = Double.MIN_NORMAL;
 		if (rb == 0 || Double.isInfinite(rb) || Double.isNaN(rb))
 			rb = Double.MIN_NORMAL;
-		// A zero, infinite or NaN shear falls back to 1.
+		// An infinite or NaN shear (B along A) falls back to none.
 		if (shr == 0 || Double.isInfinite(shr) || Double.isNaN(shr))
-			shr = 1;
+			shr = 0;
 
 		Shape t = new Ellipse2D.Double(-1, -1, 2, 2);
 		AffineTransform tf = new AffineTransform();

@@ -42,8 +42,18 @@ public abstract class CutRule extends DraftRule
 		if (s instanceof LineShape)
 		{
 			LineShape l = (LineShape)s;
-			int i = l.getSegmentIndex(p);
-			return i + Math.max(0, Math.min(1, fraction(l.getSegment(i), p)));
+			double best = 0, dist = Double.MAX_VALUE;
+			for (int i = 0; i < end(l); i++)
+			{
+				double u = i + Math.max(0, Math.min(1, fraction(l.getSegment(i), p)));
+				double d = pointAt(l, u).distance(p);
+				if (d < dist)
+				{
+					best = u;
+					dist = d;
+				}
+			}
+			return best;
 		}
 		double a = GeoMath.angle(center(s), p) - start(s);
 		a = (sweep(s) < 0 ? -a : a) % (2 * Math.PI);
@@ -237,9 +247,11 @@ public abstract class CutRule extends DraftRule
 
 	protected void replace(DraftShape s, List<DraftShape> pieces)
 	{
+		DraftShape after = s;
 		for (DraftShape p : pieces)
 		{
-			m_Document.insertAfter(p, s, s.getLayer());
+			m_Document.insertAfter(p, after, s.getLayer());
+			after = p;
 		}
 		m_Document.remove(s);
 	}

@@ -44,6 +44,7 @@ public class LineAssembler
 		if (m_Lines.isEmpty()) return;
 		LineShape first = m_Lines.getFirst();
 		LinkedList<LineShape> joined = new LinkedList<LineShape>();
+		LineShape after = first;
 		while (!m_Segments.isEmpty())
 		{
 			Point2d[] f = m_Segments.removeFirst();
@@ -57,8 +58,9 @@ public class LineAssembler
 				l.removePoint(n - 1);
 				l.closePolyline();
 			}
-			document.insertAfter(l, first, first.getLayer());
+			document.insertAfter(l, after, first.getLayer());
 			joined.add(l);
+			after = l;
 		}
 		for (LineShape line : m_Lines)
 		{

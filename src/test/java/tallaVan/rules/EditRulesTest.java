@@ -212,9 +212,8 @@ public class EditRulesTest
 		assertEquals(4, starts.size());
 		assertPoint(10, 0, starts.getFirst());
 		assertPoint(-10, 0, starts.getLast());
-		for (Point2d p : starts) assertEquals(10, p.distance(new Point2d(0, 0)), 1e-9);
-		assertEquals(Math.abs(starts.get(1).y), Math.abs(starts.get(2).y), 1e-9);
-		assertEquals(10 * Math.sin(Math.PI / 3), Math.abs(starts.get(1).y), 1e-9);
+		assertPoint(5, -10 * Math.sin(Math.PI / 3), starts.get(1));
+		assertPoint(-5, -10 * Math.sin(Math.PI / 3), starts.get(2));
 	}
 
 	@Test
@@ -228,6 +227,44 @@ public class EditRulesTest
 		LinkedList<Point2d> starts = pastedStarts(d);
 		assertEquals(8, starts.size());
 		for (int i = 0; i < 8; i++) assertPoint(10 * (i % 4), 10 * (i / 4), starts.get(i));
+	}
+
+	@Test
+	public void pasteFormationsFollowThePasteDialog() throws Exception
+	{
+		// incremental: the two points give the step between copies
+		DraftDocument d = withClipboard();
+		d.getVariables().get("PASTE_COUNT").setValue(3L);
+		d.getVariables().get("PASTE_DISTRIBUTION").setValue(2L);
+		use(d, d.m_RuleSolver.m_PasteOnLineAction);
+		click(d, 0, 0);
+		click(d, 5, 0);
+		LinkedList<Point2d> starts = pastedStarts(d);
+		assertEquals(3, starts.size());
+		for (int i = 0; i < 3; i++) assertPoint(5 * i, 0, starts.get(i));
+
+		// clockwise from the first point to the end point
+		d = withClipboard();
+		d.getVariables().get("PASTE_COUNT").setValue(3L);
+		d.getVariables().get("PASTE_CLOCKWISE").setValue(true);
+		use(d, d.m_RuleSolver.m_PasteOnArcAction);
+		click(d, 0, 0);
+		click(d, 10, 0);
+		click(d, -10, 0);
+		assertPoint(0, 10, pastedStarts(d).get(1));
+
+		// a typed arc angle, each copy turned with the formation
+		d = withClipboard();
+		d.getVariables().get("PASTE_COUNT").setValue(3L);
+		d.getVariables().get("PASTE_ROTATE_EACH").setValue(true);
+		use(d, d.m_RuleSolver.m_PasteOnArcAction);
+		click(d, 0, 0);
+		click(d, 10, 0);
+		type(d, 8, -Math.PI);
+		LinkedList<DraftShape> s = shapes(d);
+		assertEquals(4, s.size());
+		assertLine(0, -10, 0, -11, s.get(2));
+		assertLine(-10, 0, -11, 0, s.get(3));
 	}
 
 	@Test
