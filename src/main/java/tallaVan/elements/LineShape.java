@@ -330,9 +330,8 @@ public final class LineShape extends ArrowedShape implements Serializable, AreaB
 	public int pickSegment(Point2d p)
 	{
 		int n = m_Points.length;
-		// This counts n segments when closed and n+1 when open, so the open case also tests the
-		// segment from the last point back to the first.
-		int nc = n + (m_IsClosed ? 1 : 0);
+		// n segments when closed, n-1 when open.
+		int nc = n + (m_IsClosed ? 0 : -1);
 		int s=-1;
 		double pd = 0;
 		for(int i=0; i<nc; i++)
