@@ -26,11 +26,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.Format;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ListIterator;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 import javax.swing.text.DefaultStyledDocument;
@@ -286,7 +288,7 @@ public final class DXFExporter extends Porter {
 				// Color
 				m_Out.println("999");  
 				Color c = l.getColor();
-				m_Out.println("TALLAVAN-COLOR: "+c.getRed()+
+				m_Out.println(DXFImporter.COLOR_TAG+c.getRed()+
 							  " "+c.getGreen()+" "+c.getBlue());
 			}
 		}
@@ -641,7 +643,7 @@ public final class DXFExporter extends Porter {
 	 */
 	private Format getFormat(String s) {
 		try {
-			return new DecimalFormat(s);
+			return new DecimalFormat(s, DecimalFormatSymbols.getInstance(Locale.ROOT));
 		} catch (Exception e) {
 			return new DecimalFormat("0");
 		}

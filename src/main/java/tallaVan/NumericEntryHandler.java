@@ -46,6 +46,7 @@ public class NumericEntryHandler
 			final int index = i;
 			final JTextField field = m_Fields[i] = new JTextField(6);
 			field.setHorizontalAlignment(JTextField.RIGHT);
+			field.setEnabled(false);
 			field.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					send(index, false);
@@ -129,6 +130,7 @@ public class NumericEntryHandler
 		}
 		catch (NumberFormatException e)
 		{
+			withdraw(KINDS[index]);
 			return;
 		}
 		int kind = KINDS[index];
@@ -137,5 +139,23 @@ public class NumericEntryHandler
 		else if (!tentative) m_LastNumberOf = text;
 		m_Solver.addArg(new DraftArgument("", null, kind, new Double(v), tentative));
 		m_Document.causeRegen();
+	}
+
+	/**
+		Takes back the live value of kind sent from here once its field holds no number.
+	*/
+
+	private void withdraw(int kind)
+	{
+		for (DraftArgument a : m_Solver.getActualArgs())
+		{
+			if (a.tentative && a.kind == kind && a.getSource() == null)
+			{
+				m_Solver.removeArg(a);
+				m_Solver.argumentsChanged();
+				m_Document.causeRegen();
+				return;
+			}
+		}
 	}
 }

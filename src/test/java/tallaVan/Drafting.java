@@ -50,7 +50,17 @@ public class Drafting
 			closer.setDaemon(true);
 			closer.start();
 		}
-		return (DraftDocument) s_Application.openNewDocument(s_Application.getFileTypeRegistry().getDefaultType());
+		DraftDocument d = (DraftDocument) s_Application.openNewDocument(s_Application.getFileTypeRegistry().getDefaultType());
+		// The earlier tests' drawings are closed unsaved, so each test's edits update one window.
+		LinkedList<jApp.Document> others = new LinkedList<jApp.Document>();
+		for (jApp.Document other : s_Application.getDocuments())
+			if (other != d) others.add(other);
+		for (jApp.Document other : others)
+		{
+			other.markNotDirty();
+			other.tryCloseDocument();
+		}
+		return d;
 	}
 
 	/** Chooses a tool as its toolbar button does. */
@@ -120,7 +130,6 @@ public class Drafting
 	{
 		for (Window w : Window.getWindows())
 		{
-			System.err.println("DBG " + w.getClass() + " " + w.isShowing() + " " + w.isVisible());
 			if (!w.isShowing() || !(w instanceof JDialog)) continue;
 			for (Component c : ((JDialog) w).getContentPane().getComponents())
 			{

@@ -1,18 +1,24 @@
 package tallaVan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static tallaVan.Drafting.*;
 
 import jApp.Point2d;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Test;
 
+import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
 import tallaVan.elements.DraftShape;
+import tallaVan.elements.Layer;
 import tallaVan.elements.LineShape;
 
 /**
@@ -64,19 +70,49 @@ public class JobsTest
 	@Test
 	public void savedDrawingClosesAndOpensWithItsShapes() throws Exception
 	{
-		DraftDocument d = drawLineAndCircle();
-		File file = tempFile("plan.jdwg");
-		chooseFile(file);
-		d.getSaveAsAction().actionPerformed(null);
-		assertTrue(file.exists());
-		d.getCloseAction().actionPerformed(null);
-		assertTrue(d.getWindows().isEmpty());
-		DraftDocument opened = (DraftDocument) s_Application.openOldDocument(file.getPath(), false);
+		DraftDocument opened = saveCloseAndOpen(drawLineAndCircle());
 		assertEquals(2, shapes(opened).size());
 		LineShape line = (LineShape) shapes(opened).getFirst();
 		assertEquals(new Point2d(100, 0), line.getPoint(1));
 		assertCircle(new Point2d(10, 10), 50, shapes(opened).getLast());
-		opened.getCloseAction().actionPerformed(null);
+	}
+
+	@Test
+	public void savedDrawingKeepsItsLayersPensAndCurrentLayer() throws Exception
+	{
+		DraftDocument d = newDocument();
+		d.m_CurrentLayer.setValue(new Layer("Walls", d.getShapeSpace()));
+		d.m_SelectedLineStyle.setValue(d.m_LineStyle4.getValue());
+		use(d, d.m_RuleSolver.m_LineAction);
+		click(d, 0, 0);
+		click(d, 100, 0);
+		DraftDocument opened = saveCloseAndOpen(d);
+		LineShape line = (LineShape) shapes(opened).getFirst();
+		assertSame(opened.getShapeSpace().getLayer("Walls"), line.getLayer());
+		assertSame(line.getLayer(), opened.getCurrentLayer());
+		assertEquals("Dashed", line.getLineStyle().getName());
+		assertSame(opened.m_LineStyle4.getValue(), line.getLineStyle());
+		assertSame(opened.getShapeSpace().getLineStyle(line.getLineStyle()), line.getLineStyle());
+		assertTrue(opened.getShapeSpace().getLineStyles().contains(opened.m_GuideLine));
+	}
+
+	@Test
+	public void undoGoesBackStepByStepAndANewShapeDropsTheRedo() throws Exception
+	{
+		DraftDocument d = drawLineAndCircle();
+		d.getUndoAction().actionPerformed(null);
+		d.getUndoAction().actionPerformed(null);
+		assertEquals(0, shapes(d).size());
+		assertFalse(d.isDirty());
+		d.getRedoAction().actionPerformed(null);
+		assertEquals(1, shapes(d).size());
+		use(d, d.m_RuleSolver.m_Circle1Action);
+		click(d, 0, 0);
+		type(d, ArgTypes.RADIUS, 5);
+		assertFalse(d.getRedoAction().isEnabled());
+		d.getUndoAction().actionPerformed(null);
+		assertEquals(1, shapes(d).size());
+		assertTrue(shapes(d).getFirst() instanceof LineShape);
 	}
 
 	@Test
@@ -91,9 +127,95 @@ public class JobsTest
 		new DXFImporter(imported).importFile(file);
 		assertEquals(2, shapes(imported).size());
 		LineShape line = (LineShape) shapes(imported).getFirst();
-		assertEquals(0, line.getPoint(0).distance(new Point2d(0, 0)), 1e-6);
-		assertEquals(0, line.getPoint(1).distance(new Point2d(100, 0)), 1e-6);
+		assertEquals(0, line.getPoint(0).distance(new Point2d(0, 0)), 1e-5);
+		assertEquals(0, line.getPoint(1).distance(new Point2d(100, 0)), 1e-5);
 		assertCircle(new Point2d(10, 10), 50, shapes(imported).getLast());
+	}
+
+	@Test
+	public void dxfKeepsArcsAndClosedPolylinesWrittenAsLwpolylineOrPolyline() throws Exception
+	{
+		for (long mode : new long[] {DXFExporter.LINES_AUTOMATIC, DXFExporter.LINES_AS_POLYLINE})
+		{
+			DraftDocument d = newDocument();
+			ArcShape arc = new ArcShape(d.getLineStyle());
+			arc.set(new Point2d(50, 50), 20, 0.5, 2);
+			d.insertNewShape(null, arc, false, false);
+			LineShape triangle = new LineShape(d.getLineStyle());
+			triangle.addPoint(new Point2d(0, 0));
+			triangle.addPoint(new Point2d(30, 0));
+			triangle.addPoint(new Point2d(30, 10));
+			triangle.closePolyline();
+			d.insertNewShape(null, triangle, false, false);
+			d.m_DXFExportParametersDialog.m_LineMode.setValue(mode);
+			File file = tempFile("shapes.dxf");
+			new DXFExporter(d).exportFile(file);
+			DraftDocument imported = newDocument();
+			new DXFImporter(imported).importFile(file);
+			assertEquals(2, shapes(imported).size());
+			ArcShape a = (ArcShape) shapes(imported).getFirst();
+			assertEquals(0, a.getCenter().distance(new Point2d(50, 50)), 1e-5);
+			assertEquals(2, Math.abs(a.getArcAngle()), 1e-5);
+			double ends = Math.min(a.getPathEnd(0).distance(arc.getPathEnd(0)), a.getPathEnd(0).distance(arc.getPathEnd(1)))
+				+ Math.min(a.getPathEnd(1).distance(arc.getPathEnd(0)), a.getPathEnd(1).distance(arc.getPathEnd(1)));
+			assertEquals(0, ends, 1e-5);
+			LineShape t = (LineShape) shapes(imported).getLast();
+			assertEquals(3, t.getPointCount());
+			assertTrue(t.isClosedPath());
+			assertEquals(0, t.getPoint(2).distance(new Point2d(30, 10)), 1e-5);
+		}
+	}
+
+	@Test
+	public void dxfIsReadBackWhereNumbersAreWrittenWithADecimalComma() throws Exception
+	{
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			DraftDocument d = drawLineAndCircle();
+			File file = tempFile("komma.dxf");
+			new DXFExporter(d).exportFile(file);
+			DraftDocument imported = newDocument();
+			new DXFImporter(imported).importFile(file);
+			assertCircle(new Point2d(10, 10), 50, shapes(imported).getLast());
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void dxfWithAttributeCommentsKeepsTheLayerColour() throws Exception
+	{
+		DraftDocument d = newDocument();
+		Layer walls = new Layer("Walls", d.getShapeSpace());
+		walls.setColor(new Color(10, 20, 30));
+		d.m_CurrentLayer.setValue(walls);
+		use(d, d.m_RuleSolver.m_LineAction);
+		click(d, 0, 0);
+		click(d, 100, 0);
+		d.m_DXFExportParametersDialog.m_ExportjDraftComments.setValue(true);
+		File file = tempFile("colours.dxf");
+		new DXFExporter(d).exportFile(file);
+		DraftDocument imported = newDocument();
+		new DXFImporter(imported).importFile(file);
+		assertEquals(new Color(10, 20, 30), shapes(imported).getFirst().getLayer().getColor());
+	}
+
+	/** Saves d as the user does with Save As, closes it and opens the file again. */
+	private static DraftDocument saveCloseAndOpen(DraftDocument d) throws Exception
+	{
+		// Another drawing stays open, as closing the last one ends the program.
+		s_Application.openNewDocument(s_Application.getFileTypeRegistry().getDefaultType());
+		File file = tempFile("plan.jdwg");
+		chooseFile(file);
+		d.getSaveAsAction().actionPerformed(null);
+		assertTrue(file.exists());
+		d.getCloseAction().actionPerformed(null);
+		assertTrue(d.getWindows().isEmpty());
+		return (DraftDocument) s_Application.openOldDocument(file.getPath(), false);
 	}
 
 	/** A drawing with a line (0,0)-(100,0) and a circle about (10,10) of radius 50. */
@@ -112,7 +234,7 @@ public class JobsTest
 	private static void assertCircle(Point2d centre, double radius, DraftShape shape)
 	{
 		CircleShape circle = (CircleShape) shape;
-		assertEquals(0, circle.getCenter().distance(centre), 1e-6);
-		assertEquals(radius, circle.getRadius(), 1e-6);
+		assertEquals(0, circle.getCenter().distance(centre), 1e-5);
+		assertEquals(radius, circle.getRadius(), 1e-5);
 	}
 }

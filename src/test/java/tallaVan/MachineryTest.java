@@ -43,10 +43,10 @@ public class MachineryTest
 		click(d, 0, 0);
 		enter(field(d, "Length"), "30");
 		enter(field(d, "Angle"), "90");
-		LineShape line = (LineShape) shapes(d).getFirst();
-		System.out.println("LINE " + line.getPoint(0) + " " + line.getPoint(1));
-		assertEquals(Unit.MM.convertFrom(30), line.getPoint(0).distance(line.getPoint(1)), 1e-9);
-		assertEquals(0, line.getPoint(1).x, 1e-9);
+		Point2d end = ((LineShape) shapes(d).getFirst()).getPoint(1);
+		assertEquals(0, end.x, 1e-9);
+		assertEquals(Unit.MM.convertFrom(30), end.y, 1e-9);
+		assertEquals("", field(d, "Length").getText());
 		use(d, d.m_RuleSolver.m_Circle1Action);
 		assertTrue(field(d, "Radius").isEnabled());
 	}
@@ -104,8 +104,8 @@ public class MachineryTest
 		mouse(v, MouseEvent.MOUSE_DRAGGED, p.x + 20, p.y + 40);
 		mouse(v, MouseEvent.MOUSE_RELEASED, p.x + 20, p.y + 40);
 		assertEquals(a.add(v.viewToWorld(new Point(p.x + 20, p.y + 40)).substract(v.viewToWorld(new Point(p.x + 3, p.y)))), line.getPoint(0));
+		assertSame(d.m_RuleSolver.m_SelectAction, d.m_RuleSolver.getActiveRuleSet());
 
-		use(d, d.m_RuleSolver.m_SelectAction);
 		Point end = toView(v, line.getPoint(1));
 		mouse(v, MouseEvent.MOUSE_PRESSED, end.x, end.y);
 		mouse(v, MouseEvent.MOUSE_RELEASED, end.x, end.y);
@@ -206,8 +206,10 @@ public class MachineryTest
 		mouse(v, MouseEvent.MOUSE_PRESSED, 100, 100);
 		mouse(v, MouseEvent.MOUSE_RELEASED, 100, 100);
 		assertEquals(zoom * Math.sqrt(2), ((DraftView) v).getZoom(), 1e-9);
-		System.out.println("ZOOM after " + d.getCommand());
-		assertFalse(d.getCommand() instanceof ZoomCommand);
+		assertTrue(d.getCommand() instanceof tallaVan.commands.SelectionCommand);
+		d.m_ZoomAction.actionPerformed(null);
+		d.m_ZoomAction.actionPerformed(null);
+		assertTrue(d.getCommand() instanceof tallaVan.commands.SelectionCommand);
 	}
 
 	@Test
@@ -245,7 +247,7 @@ public class MachineryTest
 		assertFalse(d.m_RuleSolver.getActualArgs().getFirst().tentative);
 	}
 
-	/** Typing sends tentative values that the next keystroke replaces; unreadable text sends nothing; a finished line empties the fields. */
+	/** Typing sends tentative values that the next keystroke replaces; text that is no number takes the value back. */
 	@Test
 	public void numericFieldsSendWhatIsTyped() throws Exception
 	{
@@ -260,12 +262,7 @@ public class MachineryTest
 		assertTrue(typed.tentative);
 		assertEquals(d.fromPrefUnits(30), (Double) typed.getValue(), 1e-9);
 		enter(length, "3x");
-		assertSame(typed, d.m_RuleSolver.getActualArgs().getLast());
-		assertTrue(typed.tentative);
-		enter(length, "30");
-		enter(field(d, "Angle"), "0");
-		assertEquals(new Point2d(d.fromPrefUnits(30), 0), ((LineShape) shapes(d).getFirst()).getPoint(1));
-		assertEquals("", length.getText());
+		assertEquals(1, d.m_RuleSolver.getActualArgs().size());
 	}
 
 	/** Foreign data is refused; pasting into another drawing brings the shape's layer along; a drop can be undone. */

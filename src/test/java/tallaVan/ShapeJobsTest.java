@@ -100,9 +100,7 @@ public class ShapeJobsTest
 		assertEquals(-100, snap(d, d.m_RuleSolver.m_SnapEndCommand, 0, -100).y, 1);
 		assertNear(new Point2d(0, 0), snap(d, d.m_RuleSolver.m_SnapCenterCommand, 71, 71));
 		// dragging the end handle on along the circle lengthens the arc
-		Point2d[] h = arc.getHandles();
-		h[2] = new Point2d(0, -100);
-		arc.setHandles(h, 2);
+		drag(arc, 2, new Point2d(0, -100));
 		assertEquals(1.5 * Math.PI, arc.getArcAngle(), E);
 		// move, turn a quarter and double
 		Transform2d t = TransformFactory.getTranslateInstance(10, 0);

@@ -5,7 +5,7 @@ import jApp.Point2d;
 import tallaVan.GeoMath;
 
 /**
-	Free guide through P at Angle.
+	Free guide through P at Angle (in the UCS).
 */
 
 public class GuideRule4 extends GuideRule1
@@ -15,6 +15,6 @@ public class GuideRule4 extends GuideRule1
 		Point2d p = solver.getArgPoint2d("guide point");
 		double a = solver.getArgAngle("direction");
 		solver.argsDone();
-		guide(p, GeoMath.vector(a, 1), tentative);
+		guide(p, GeoMath.vector(m_Document.getCoordinateSystem().toWCSa(a), 1), tentative);
 	}
 }

@@ -2,11 +2,10 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
-import tallaVan.GeoMath;
-
 /**
-	Guide of the set's direction at distance Length from P (typed before the click): above P
-	for horizontal guides, right of it for vertical ones; a negative length takes the other side.
+	Guide of the set's direction at distance Length (in the UCS, typed before the click) from P:
+	above P for horizontal guides, right of it for vertical ones; a negative length takes the other
+	side.
 */
 
 public class GuideRule5_2 extends GuideRule1
@@ -17,6 +16,6 @@ public class GuideRule5_2 extends GuideRule1
 		Point2d p = solver.getArgPoint2d("point");
 		solver.argsDone();
 		boolean v = vertical();
-		guide(p.add(GeoMath.vector(axis(!v), d)), axis(v), tentative);
+		guide(p.add(axis(!v).scale(d)), axis(v), tentative);
 	}
 }

@@ -52,14 +52,16 @@ public abstract class PolylineRuleSet extends RuleSet
 	public abstract void paint(Graphics2D g);
 
 	/**
-		Last vertex of the committed shape, or null when no shape is being continued.
+		Last vertex of the committed shape, or null when no shape is being continued (also once
+		undo has taken it out of the drawing).
 	*/
 
 	public Point2d getLastVertex()
 	{
 		boolean t = tentative;
 		tentative = false;
-		Point2d p = getPolyline() == null ? null : getPoint(getPointCount() - 1);
+		DraftShape s = getPolyline();
+		Point2d p = s == null || !m_Document.getShapeSpace().getRootGroup().contains(s) ? null : getPoint(getPointCount() - 1);
 		tentative = t;
 		return p;
 	}

@@ -6,8 +6,8 @@ import tallaVan.GeoMath;
 import tallaVan.elements.ArcShape;
 
 /**
-	Radius of a picked arc (Pk arc) along the direction given by Angle (typed before the
-	second click), dimension line through P.
+	Radius of a picked arc (Pk arc) along the direction given by Angle (in the UCS,
+	typed before the second click), dimension line through P.
 */
 
 public class RadiusRule5 extends DimRule
@@ -18,6 +18,6 @@ public class RadiusRule5 extends DimRule
 		double a = solver.getArgAngle("direction");
 		Point2d px = solver.getArgPoint2d("dimension position");
 		solver.argsDone();
-		circleDim(s.getCenter(), s.getRadius(), GeoMath.vector(a, 1), px, true, tentative);
+		circleDim(s.getCenter(), s.getRadius(), GeoMath.vector(m_Document.getCoordinateSystem().toWCSa(a), 1), px, true, tentative);
 	}
 }

@@ -5,9 +5,11 @@ import jApp.Point2d;
 import tallaVan.GeoMath;
 import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
+import tallaVan.elements.CoordinateSystem;
 
 /**
-	Reference marks dividing a circle or arc into NumberOf equal parts (a circle from angle 0).
+	Reference marks dividing a circle or arc into NumberOf equal parts (a circle from the UCS
+	x axis); typed values are in the UCS.
 	Modes: 0 Pk circle, 1 Pk arc, 2 P centre + Radius, 3 P centre + P start + Arc Angle,
 	4 P start + P through + P end.
 */
@@ -54,9 +56,10 @@ public class RefMarkArcnRule extends RefMarkRule1
 		int n = solver.getArgNumberOf("parts");
 		solver.argsDone();
 
+		CoordinateSystem cs = m_Document.getCoordinateSystem();
 		Point2d c = p1;
-		double r = v;
-		double start = 0;
+		double r = v * cs.getScale();
+		double start = cs.toWCSa(0);
 		double arc = GeoMath.PIx2;
 		switch (m_Mode)
 		{
@@ -73,7 +76,7 @@ public class RefMarkArcnRule extends RefMarkRule1
 			case 3:
 				r = p1.distance(p2);
 				start = GeoMath.angle(p1, p2);
-				arc = v;
+				arc = cs.toWCSa(v) - cs.toWCSa(0);
 				break;
 			default:
 				c = DrawRule.circumcenter(p1, p2, p3);

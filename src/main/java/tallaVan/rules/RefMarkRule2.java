@@ -4,7 +4,7 @@ import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 
 /**
-	Reference mark on a picked line (Pk line) at distance Length from the end nearer the pick.
+	Reference mark on a picked line (Pk line) at distance Length (in the UCS) from the end nearer the pick.
 */
 
 public class RefMarkRule2 extends RefMarkRule1
@@ -16,6 +16,6 @@ public class RefMarkRule2 extends RefMarkRule1
 		double l = solver.getArgLength("distance");
 		solver.argsDone();
 		GeoMath.Line s = DrawRule.segment(d);
-		marks(tentative, GeoMath.split(s.getP1(), s.getP2(), d.point, l)[1]);
+		marks(tentative, GeoMath.split(s.getP1(), s.getP2(), d.point, l * m_Document.getCoordinateSystem().getScale())[1]);
 	}
 }

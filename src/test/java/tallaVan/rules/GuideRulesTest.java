@@ -170,6 +170,23 @@ public class GuideRulesTest implements ArgTypes
 	}
 
 	@Test
+	public void typedAnglesAndLengthsAreTakenInTheUcs() throws Exception
+	{
+		DraftDocument d = newDocument();
+		d.getCoordinateSystem().setWorldDim(2);
+		LineShape l = line(d, 0, 0, 100, 0);
+		use(d, d.m_RuleSolver.m_FreeguideAction);
+		click(d, 0, 0);
+		type(d, ANGLE, Math.PI / 6);
+		Point2d v = guide(d).getPoint(1).substract(guide(d).getPoint(0));
+		assertEquals(-Math.tan(Math.PI / 6), v.y / v.x, E);
+		use(d, d.m_RuleSolver.m_RefmarkAction);
+		pick(d, PICKSHAPE, l, 90, 0);
+		type(d, LENGTH, 30);
+		assertEquals(points(85, 0), marks(d));
+	}
+
+	@Test
 	public void refmarkAtTheClickTemporaryAsTheDialogSays() throws Exception
 	{
 		DraftDocument d = newDocument();
