@@ -205,6 +205,17 @@ public class JobsTest
 	}
 
 	/** Saves d as the user does with Save As, closes it and opens the file again. */
+	@Test
+	public void performanceTestDrawingIsInstalledAsATemplateThatOpens() throws Exception
+	{
+		newDocument();
+		s_Application.installTemplates();
+		DraftDocument t = (DraftDocument) s_Application.openOldDocument(
+			s_Application.getTemplateDirName() + "/" + TallaVanApplication.PERFORMANCE_TEST_TEMPLATE, true);
+		assertTrue(shapes(t).size() > 100);
+		assertEquals(null, t.getFile());
+	}
+
 	private static DraftDocument saveCloseAndOpen(DraftDocument d) throws Exception
 	{
 		// Another drawing stays open, as closing the last one ends the program.
