@@ -6,8 +6,6 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.FlavorListener;
 import java.awt.datatransfer.Transferable;
-import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.IOException;
 
 /**
  * The document's clipboard: it passes everything on to the system clipboard, so data can be
@@ -43,27 +41,11 @@ public class ProxyClipboard extends Clipboard {
 		return m_System != null ? m_System.getAvailableDataFlavors() : super.getAvailableDataFlavors();
 	}
 
-	public boolean isDataFlavorAvailable(DataFlavor flavor) {
-		return m_System != null ? m_System.isDataFlavorAvailable(flavor) : super.isDataFlavorAvailable(flavor);
-	}
-
-	public Object getData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
-		return m_System != null ? m_System.getData(flavor) : super.getData(flavor);
-	}
-
 	public synchronized void addFlavorListener(FlavorListener listener) {
 		if (m_System != null) {
 			m_System.addFlavorListener(listener);
 		} else {
 			super.addFlavorListener(listener);
-		}
-	}
-
-	public synchronized void removeFlavorListener(FlavorListener listener) {
-		if (m_System != null) {
-			m_System.removeFlavorListener(listener);
-		} else {
-			super.removeFlavorListener(listener);
 		}
 	}
 }

@@ -6,11 +6,8 @@ import java.awt.image.VolatileImage;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Keeps a view's regeneration buffer: an image of the design that the view draws with regen(),
- * in world coordinates through the view transform, over the view background. The view copies it
- * at paint time under a lock, so it is never redrawn while it is copied. In background mode the
- * buffer is redrawn on a thread of its own after each request, which then repaints the view; in
- * foreground mode the view calls regenerate() from paint when needRegen() says so.
+ * Keeps a view's regeneration buffer, the image of the design the view copies when it paints,
+ * redrawn on request: on a thread of its own in background mode, else from the view's paint.
  */
 public class Regenerator {
 	private DocumentView m_View;

@@ -17,12 +17,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Undo and redo by snapshots. Before an object changes, aboutToChange records the values of its
- * fields (or the elements of an array); hasChanged records them after the change; markDirty
- * closes the changes since the last step into one named step. Undo and redo write the recorded
- * values back into the same objects, so object identity is kept and no object needs to be
- * Cloneable. Tasks run through execute are undone and redone by themselves. Only the last
- * levels steps are kept; saving (clear) starts a new history.
+ * Undo and redo by snapshots of the changed objects' fields (or array elements), written back into
+ * the same objects; markDirty closes the pending changes into one named step.
  */
 public class Undoer {
 	private Selection m_Selection;

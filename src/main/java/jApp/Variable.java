@@ -21,7 +21,6 @@ public class Variable implements ValueInterface, Serializable {
 	static final long serialVersionUID = 1;
 
 	private Object m_Value;
-	private boolean m_Enabled = true;
 	private transient LinkedList<ChangeListener> m_Listeners;
 
 	public Variable() {
@@ -40,14 +39,9 @@ public class Variable implements ValueInterface, Serializable {
 		fireChangeEvent();
 	}
 
+	/** No variable is ever disabled. */
 	public boolean isEnabled() {
-		return m_Enabled;
-	}
-
-	/** Enables or disables the controls bound to this variable. */
-	public void setEnabled(boolean enabled) {
-		m_Enabled = enabled;
-		fireChangeEvent();
+		return true;
 	}
 
 	public String stringValue() {

@@ -22,7 +22,6 @@ public interface ArgTypes
 	int PICKSHAPE = 13;
 	int NUMBEROF = 14;
 
-	int OTHER = 0x100;
 	int LINE = 0x200;
 	int ARC = 0x400;
 	int CIRCLE = 0x800;

@@ -13,7 +13,6 @@ import tallaVan.icons.Icons;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
-import java.io.InputStream;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -25,9 +24,7 @@ import javax.swing.JOptionPane;
  */
 public class TallaVanApplication extends Application
 {
-	/**
-	 * The template drawing PerformanceTest opens, shipped beside this class when available.
-	 */
+	/** The template drawing PerformanceTest opens, shipped beside this class. */
 	public static final String PERFORMANCE_TEST_TEMPLATE = ".performancetest.jdwg";
 
 	public ConfigParameters m_ConfigParameters;
@@ -114,8 +111,6 @@ public class TallaVanApplication extends Application
 	@Override
 	protected void installTemplates()
 	{
-		InputStream template = TallaVanApplication.class.getResourceAsStream(PERFORMANCE_TEST_TEMPLATE);
-		if (template != null)
-			installTemplate(PERFORMANCE_TEST_TEMPLATE, template);
+		installTemplate(PERFORMANCE_TEST_TEMPLATE, TallaVanApplication.class.getResourceAsStream(PERFORMANCE_TEST_TEMPLATE));
 	}
 }

@@ -81,7 +81,7 @@ public class Drafting
 		d.m_RuleSolver.addArg(new DraftArgument("", (DraftCommand) d.m_RuleSolver.m_SnapEndCommand, 1, new Point2d(x, y), 0, true));
 	}
 
-	/** A value typed into the numeric entry field of kind, in world units or radians. */
+	/** A value typed into the numeric entry field of kind, in the UCS, in internal units or radians. */
 	public static void type(DraftDocument d, int kind, double value)
 	{
 		d.m_RuleSolver.addArg(new DraftArgument("", null, kind, new Double(value), false));

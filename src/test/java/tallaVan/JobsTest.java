@@ -222,7 +222,8 @@ public class JobsTest
 		s_Application.openNewDocument(s_Application.getFileTypeRegistry().getDefaultType());
 		File file = tempFile("plan.jdwg");
 		chooseFile(file);
-		d.getSaveAsAction().actionPerformed(null);
+		// Run on the event thread, as the menu item runs it; the file chooser is modal there.
+		javax.swing.SwingUtilities.invokeAndWait(() -> d.getSaveAsAction().actionPerformed(null));
 		assertTrue(file.exists());
 		d.getCloseAction().actionPerformed(null);
 		assertTrue(d.getWindows().isEmpty());

@@ -45,7 +45,7 @@ public class MachineryTest
 		enter(field(d, "Angle"), "90");
 		Point2d end = ((LineShape) shapes(d).getFirst()).getPoint(1);
 		assertEquals(0, end.x, 1e-9);
-		assertEquals(Unit.MM.convertFrom(30), end.y, 1e-9);
+		assertEquals(-Unit.MM.convertFrom(30), end.y, 1e-9);
 		assertEquals("", field(d, "Length").getText());
 		use(d, d.m_RuleSolver.m_Circle1Action);
 		assertTrue(field(d, "Radius").isEnabled());

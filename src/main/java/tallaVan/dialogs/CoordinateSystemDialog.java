@@ -50,8 +50,8 @@ public class CoordinateSystemDialog extends ModalDialog
 
 		public void addRow(int row)
 		{
-			m_Systems.add(row + 1, new CoordinateSystem());
-			m_Originals.add(row + 1, null);
+			m_Systems.add(row, new CoordinateSystem());
+			m_Originals.add(row, null);
 		}
 
 		public boolean canRemove(JTable table)

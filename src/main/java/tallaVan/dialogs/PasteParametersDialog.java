@@ -13,11 +13,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Parameters of the multiple paste tools, stored with the document: how many copies (and rows,
- * for an array), whether the picked points bound the whole formation (distributed) or give the
- * step between copies (incremental), whether copies turn with the formation, the sweep direction
- * on an arc and a rotation applied to each copy first. The formation itself (line, arc, array)
- * is set by the paste tool that is active.
+ * Parameters of the multiple paste tools, stored with the document: counts, spacing mode, rotation
+ * and arc direction; the active paste tool sets the formation.
  */
 public class PasteParametersDialog extends ModalDialog
 {

@@ -17,10 +17,6 @@ public final class Assert {
 		if (Double.isNaN(value) || Double.isInfinite(value)) throw new IllegalStateException("Invalid value " + value);
 	}
 
-	public static void VALIDATE(float value) {
-		VALIDATE((double) value);
-	}
-
 	public static void VALIDATE(Point2d p) {
 		ASSERT(p != null);
 		VALIDATE(p.x);

@@ -23,7 +23,7 @@ public class ArcRule2 extends DrawRule
 	{
 		Point2d c = solver.getArgPoint2d();
 		Point2d s = solver.getArgPoint2d();
-		double da = solver.getArgDeltaAngle();
+		double da = wcsArcAngle(m_Document, solver.getArgDeltaAngle());
 		solver.argsDone();
 		ArcShape arc = new ArcShape(getStyle());
 		arc.set(c, c.distance(s), GeoMath.angle(c, s), m_Clockwise ? da : -da);

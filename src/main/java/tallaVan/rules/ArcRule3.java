@@ -13,9 +13,9 @@ public class ArcRule3 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		Point2d c = solver.getArgPoint2d();
-		double r = solver.getArgRadius();
-		double a = solver.getArgAngle();
-		double da = solver.getArgDeltaAngle();
+		double r = wcsLength(m_Document, solver.getArgRadius());
+		double a = wcsAngle(m_Document, solver.getArgAngle());
+		double da = wcsArcAngle(m_Document, solver.getArgDeltaAngle());
 		solver.argsDone();
 		ArcShape arc = new ArcShape(getStyle());
 		arc.set(c, r, a, da);

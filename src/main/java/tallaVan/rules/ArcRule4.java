@@ -15,7 +15,7 @@ public class ArcRule4 extends DrawRule
 	{
 		Point2d s = solver.getArgPoint2d();
 		Point2d e = solver.getArgPoint2d();
-		double a = solver.getArgAngle();
+		double a = wcsAngle(m_Document, solver.getArgAngle());
 		solver.argsDone();
 		// The centre is s + k*n, n the normal of the direction, at equal distance from s and e.
 		Point2d n = GeoMath.orthoVector(GeoMath.vector(a, 1));

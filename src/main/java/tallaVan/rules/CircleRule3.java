@@ -21,6 +21,6 @@ public class CircleRule3 extends DrawRule
 		Point2d c = solver.getArgPoint2d();
 		DraftArgument d = solver.getArg(3, "");
 		solver.argsDone();
-		insert(new CircleShape(getStyle(), c, (Double) d.getValue() / 2), tentative);
+		insert(new CircleShape(getStyle(), c, wcsLength(m_Document, (Double) d.getValue() / 2)), tentative);
 	}
 }

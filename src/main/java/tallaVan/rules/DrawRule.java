@@ -5,12 +5,14 @@ import jApp.Point2d;
 
 import java.awt.Graphics2D;
 
+import tallaVan.DraftDocument;
 import tallaVan.DraftRule;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 import tallaVan.RuleSet;
 import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
+import tallaVan.elements.CoordinateSystem;
 import tallaVan.elements.DraftShape;
 import tallaVan.elements.LineShape;
 import tallaVan.elements.LineStyle;
@@ -204,5 +206,34 @@ public abstract class DrawRule extends DraftRule
 		Point2d[] c = GeoMath.intersect(GeoMath.orthoLine(p0.add(p1).scale(0.5), p1.substract(p0)),
 			GeoMath.orthoLine(p0.add(p2).scale(0.5), p2.substract(p0)));
 		return c == null ? null : c[0];
+	}
+
+	/**
+		A typed length, direction angle or arc angle (in the UCS of doc) in world terms.
+	*/
+
+	static double wcsLength(DraftDocument doc, double l)
+	{
+		return l * doc.getCoordinateSystem().getScale();
+	}
+
+	static double wcsAngle(DraftDocument doc, double a)
+	{
+		return doc.getCoordinateSystem().toWCSa(a);
+	}
+
+	static double wcsArcAngle(DraftDocument doc, double da)
+	{
+		return wcsAngle(doc, da) - wcsAngle(doc, 0);
+	}
+
+	/**
+		p moved by the typed UCS offset (h, v).
+	*/
+
+	static Point2d wcsOffset(DraftDocument doc, Point2d p, double h, double v)
+	{
+		CoordinateSystem cs = doc.getCoordinateSystem();
+		return cs.toWCS(cs.toUCS(p).add(new Point2d(h, v)));
 	}
 }

@@ -14,7 +14,7 @@ public class LineRule10_1 extends DrawRule
 	{
 		RuleArgDetails d = new RuleArgDetails();
 		solver.getArgLine(9, d);
-		double l = solver.getArgLength();
+		double l = wcsLength(m_Document, solver.getArgLength());
 		solver.argsDone();
 		GeoMath.Line s = segment(d);
 		GeoMath.Line o = new GeoMath.Line(s, s.side(d.point) > 0 ? -l : l);

@@ -13,8 +13,8 @@ public class LineRule2 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		Point2d p1 = getArgStart();
-		double l = solver.getArgLength();
-		double a = solver.getArgAngle();
+		double l = wcsLength(m_Document, solver.getArgLength());
+		double a = wcsAngle(m_Document, solver.getArgAngle());
 		solver.argsDone();
 		drawSegment(p1, p1.add(GeoMath.vector(a, l)), tentative);
 	}

@@ -3,7 +3,7 @@ package tallaVan.rules;
 import jApp.Point2d;
 
 /**
-	Relative line: P start, Horizontal (dx), Vertical (dy).
+	Relative line: P start, Horizontal (dx), Vertical (dy), in the UCS.
 */
 
 public class LineRule3 extends DrawRule
@@ -14,6 +14,6 @@ public class LineRule3 extends DrawRule
 		double dx = solver.getArgHorizontal();
 		double dy = solver.getArgVertical();
 		solver.argsDone();
-		drawSegment(p1, p1.add(new Point2d(dx, dy)), tentative);
+		drawSegment(p1, wcsOffset(m_Document, p1, dx, dy), tentative);
 	}
 }

@@ -17,7 +17,7 @@ public class LineRule4 extends DrawRule
 		Point2d p1 = getArgStart();
 		RuleArgDetails d = new RuleArgDetails();
 		solver.getArgLine(9, d);
-		double l = solver.getArgLength();
+		double l = wcsLength(m_Document, solver.getArgLength());
 		solver.argsDone();
 		drawSegment(p1, p1.add(GeoMath.vector(direction(d), l)), tentative);
 	}

@@ -15,7 +15,7 @@ public class LineRule7 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		Point2d p1 = getArgStart();
-		double a = solver.getArgAngle();
+		double a = wcsAngle(m_Document, solver.getArgAngle());
 		RuleArgDetails d = new RuleArgDetails();
 		solver.getArgValue(0xE0A, d);
 		solver.argsDone();

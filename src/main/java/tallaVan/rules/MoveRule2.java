@@ -15,8 +15,8 @@ public class MoveRule2 extends SelectionTransformRule
 	public void solve(boolean tentative)
 	{
 		solver.getArgPoint2d("from");
-		double length = solver.getArgLength();
-		double angle = solver.getArgAngle();
+		double length = DrawRule.wcsLength(m_Document, solver.getArgLength());
+		double angle = DrawRule.wcsAngle(m_Document, solver.getArgAngle());
 		solver.argsDone();
 		Point2d d = GeoMath.vector(angle, length);
 		transformSelection(TransformFactory.getTranslateInstance(d.x, d.y), tentative, "Move");

@@ -6,7 +6,7 @@ import tallaVan.DraftRule;
 
 /**
 	Rectangle from a corner and its size: P, Horizontal (width), Vertical (height); the opposite
-	corner is P + (width, height).
+	corner is P + (width, height) in the UCS.
 */
 
 public class RectRule2 extends DraftRule
@@ -17,6 +17,6 @@ public class RectRule2 extends DraftRule
 		double w = solver.getArgHorizontal();
 		double h = solver.getArgVertical();
 		solver.argsDone();
-		commit(RectRule1.rectangle(m_Document, p, p.add(new Point2d(w, h))), tentative, null, "Rectangle");
+		commit(RectRule1.rectangle(m_Document, p, DrawRule.wcsOffset(m_Document, p, w, h)), tentative, null, "Rectangle");
 	}
 }

@@ -13,7 +13,7 @@ public class RescaleRule2 extends SelectionTransformRule
 	{
 		Point2d base = solver.getArgPoint2d("base");
 		Point2d ref = solver.getArgPoint2d("reference");
-		double length = solver.getArgLength();
+		double length = DrawRule.wcsLength(m_Document, solver.getArgLength());
 		solver.argsDone();
 		double f = length / base.distance(ref);
 		transformSelection(RescaleRule1.scaling(base, f, f), tentative, "Rescale");

@@ -14,8 +14,8 @@ public class RescaleRule3 extends SelectionTransformRule
 	{
 		Point2d base = solver.getArgPoint2d("base");
 		Point2d ref = solver.getArgPoint2d("reference");
-		double h = solver.getArgHorizontal();
-		double v = solver.getArgVertical();
+		double h = m_Document.getCoordinateSystem().toWCSx(solver.getArgHorizontal());
+		double v = m_Document.getCoordinateSystem().toWCSy(solver.getArgVertical());
 		solver.argsDone();
 		transformSelection(RescaleRule1.scaling(base, h / (ref.x - base.x), v / (ref.y - base.y)), tentative, "Rescale");
 	}

@@ -12,7 +12,7 @@ public class RotateRule1 extends SelectionTransformRule
 	public void solve(boolean tentative)
 	{
 		Point2d c = solver.getArgPoint2d("center");
-		double angle = solver.getArgAngle();
+		double angle = DrawRule.wcsArcAngle(m_Document, solver.getArgAngle());
 		solver.argsDone();
 		transformSelection(TransformFactory.getRotateInstance(angle, c.x, c.y), tentative, "Rotate");
 	}

@@ -66,12 +66,14 @@ public class DrawRulesTest implements ArgTypes
 	public void lineToolDrawsATypedLengthAndAngle() throws Exception
 	{
 		DraftDocument d = newDocument();
+		d.getCoordinateSystem().setWorldDim(2);
 		use(d, d.m_RuleSolver.m_LineAction);
 		click(d, 10, 10);
 		type(d, LENGTH, 50);
 		type(d, ANGLE, Math.PI / 2);
 		assertEquals(1, shapes(d).size());
-		assertLine(10, 10, 10, 60, shapes(d).getFirst());
+		// in the UCS: y up, 1:2
+		assertLine(10, 10, 10, -15, shapes(d).getFirst());
 	}
 
 	@Test
@@ -115,7 +117,7 @@ public class DrawRulesTest implements ArgTypes
 		assertPoint(40, 0, r.getPoint(1));
 		assertPoint(40, 30, r.getPoint(2));
 		assertPoint(0, 30, r.getPoint(3));
-		assertPoint(120, 110, ((LineShape) shapes(d).getLast()).getPoint(2));
+		assertPoint(120, 90, ((LineShape) shapes(d).getLast()).getPoint(2));
 	}
 
 	@Test
@@ -275,7 +277,7 @@ public class DrawRulesTest implements ArgTypes
 		LineShape first = (LineShape) s.get(0);
 		assertTrue(first.isClosedPath());
 		assertEquals(3, first.getPointCount());
-		assertPoint(100, 50, first.getPoint(2));
+		assertPoint(100, -50, first.getPoint(2));
 		assertLine(200, 0, 300, 0, s.get(1));
 		assertLine(400, 0, 500, 0, s.get(2));
 	}
@@ -314,7 +316,7 @@ public class DrawRulesTest implements ArgTypes
 		click(d, 200, -100);
 		pick(d, TANGENT, c, 250, 0);
 		click(d, 50, 50);
-		type(d, ANGLE, -Math.PI / 2);
+		type(d, ANGLE, Math.PI / 2);
 		pick(d, EXTENDSTO, base, 60, 0);
 		LinkedList<DraftShape> s = shapes(d);
 		assertEquals(8, s.size());
@@ -381,9 +383,9 @@ public class DrawRulesTest implements ArgTypes
 		LinkedList<DraftShape> s = shapes(d);
 		assertEquals(4, s.size());
 		double h = 5 * Math.sqrt(2);
-		assertArc(10, 0, 0, 10, h, h, s.get(0));
-		assertArc(100, 10, 100, -10, 90, 0, s.get(1));
-		assertArc(0, 100, 20, 100, 10, 110, s.get(2));
+		assertArc(10, 0, 0, -10, h, -h, s.get(0));
+		assertArc(100, -10, 100, 10, 90, 0, s.get(1));
+		assertArc(0, 100, 20, 100, 10, 90, s.get(2));
 		assertArc(0, 200, 20, 200, 10, 210 - 10 * Math.sqrt(2), s.get(3));
 	}
 

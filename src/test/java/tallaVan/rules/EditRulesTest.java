@@ -84,7 +84,7 @@ public class EditRulesTest
 		click(d, 0, 0);
 		type(d, 4, 10);
 		type(d, 7, Math.PI / 2);
-		assertLine(5, 15, 15, 15, l);
+		assertLine(5, -5, 15, -5, l);
 	}
 
 	@Test
@@ -108,9 +108,9 @@ public class EditRulesTest
 		use(d, d.m_RuleSolver.m_RotateAction);
 		click(d, 0, 0);
 		type(d, 7, Math.PI / 2);
-		assertLine(0, 10, 0, 20, l);
+		assertLine(0, -10, 0, -20, l);
 		click(d, 0, 0);
-		click(d, 0, 10);
+		click(d, 0, -10);
 		click(d, -10, 0);
 		assertLine(-10, 0, -20, 0, l);
 	}
@@ -129,7 +129,7 @@ public class EditRulesTest
 		click(d, 0, 0);
 		click(d, 40, 20);
 		type(d, 6, 20);
-		type(d, 5, 40);
+		type(d, 5, -40);
 		assertLine(10, 40, 20, 40, l);
 	}
 
@@ -263,7 +263,7 @@ public class EditRulesTest
 		type(d, 8, -Math.PI);
 		LinkedList<DraftShape> s = shapes(d);
 		assertEquals(4, s.size());
-		assertLine(0, -10, 0, -11, s.get(2));
+		assertLine(0, 10, 0, 11, s.get(2));
 		assertLine(-10, 0, -11, 0, s.get(3));
 	}
 
