@@ -188,10 +188,12 @@ public class CutRulesTest
 	public void polyPlusToolAddsAVertexOnThePickedSegment() throws Exception
 	{
 		DraftDocument d = newDocument();
-		LineShape l = line(d, 0, 0, 10, 0);
+		// The pick lies nearest the line from the last point back to the first, which an open
+		// polyline does not have.
+		LineShape l = polyline(d, false, 0, 0, 10, 0, 10, 10);
 		use(d, d.m_RuleSolver.m_PolyPlusAction);
-		pick(d, 13, l, 4, 1);
-		assertEquals(3, l.getPointCount());
+		pick(d, 13, l, 4, 3);
+		assertEquals(4, l.getPointCount());
 		assertPoint(4, 0, l.getPoint(1));
 	}
 
