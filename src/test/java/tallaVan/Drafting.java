@@ -3,6 +3,8 @@ package tallaVan;
 import jApp.Point2d;
 
 import java.awt.Component;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -16,6 +18,9 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
@@ -32,6 +37,38 @@ public class Drafting
 
 	/** The titles of the messages the program showed; they are closed as a user closes them. */
 	public static final Vector<String> s_Messages = new Vector<String>();
+
+	/** Runs each test on the event thread, where the program runs what a user does: a dialog it
+	 * shows then waits in a nested event loop, where the helpers answer it. */
+	public static TestRule onEventThread()
+	{
+		return (base, description) -> new Statement()
+		{
+			public void evaluate() throws Throwable
+			{
+				final Throwable[] thrown = new Throwable[1];
+				SwingUtilities.invokeAndWait(() -> {
+					try
+					{
+						base.evaluate();
+					}
+					catch (Throwable t)
+					{
+						thrown[0] = t;
+					}
+				});
+				if (thrown[0] != null) throw thrown[0];
+			}
+		};
+	}
+
+	/** Lets the event thread handle the events queued so far, as it does between a user's actions. */
+	public static void settle()
+	{
+		SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		SwingUtilities.invokeLater(loop::exit);
+		loop.enter();
+	}
 
 	/** A new drawing of the application's default type, with its window. */
 	public static DraftDocument newDocument() throws Exception

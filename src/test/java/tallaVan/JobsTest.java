@@ -13,7 +13,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
@@ -26,6 +28,9 @@ import tallaVan.elements.LineShape;
  */
 public class JobsTest
 {
+	@Rule
+	public final TestRule m_OnEventThread = onEventThread();
+
 	@Test
 	public void lineToolDrawsALineBetweenTwoClicks() throws Exception
 	{
@@ -222,8 +227,7 @@ public class JobsTest
 		s_Application.openNewDocument(s_Application.getFileTypeRegistry().getDefaultType());
 		File file = tempFile("plan.jdwg");
 		chooseFile(file);
-		// Run on the event thread, as the menu item runs it; the file chooser is modal there.
-		javax.swing.SwingUtilities.invokeAndWait(() -> d.getSaveAsAction().actionPerformed(null));
+		d.getSaveAsAction().actionPerformed(null);
 		assertTrue(file.exists());
 		d.getCloseAction().actionPerformed(null);
 		assertTrue(d.getWindows().isEmpty());

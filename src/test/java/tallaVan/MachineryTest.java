@@ -17,7 +17,9 @@ import java.awt.geom.PathIterator;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import tallaVan.commands.ZoomCommand;
 import tallaVan.elements.DraftShape;
@@ -34,6 +36,9 @@ import tallaVan.rules.PolylineRuleSet;
  */
 public class MachineryTest
 {
+	@Rule
+	public final TestRule m_OnEventThread = onEventThread();
+
 	@Test
 	public void typedLengthAndAngleDrawALine() throws Exception
 	{
@@ -319,7 +324,7 @@ public class MachineryTest
 	/** The document's view, once the window has been laid out. */
 	private static DocumentView view(DraftDocument d) throws Exception
 	{
-		for (int i = 0; i < 3; i++) javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		settle();
 		return d.getWindows().getFirst().getViews().getFirst();
 	}
 

@@ -28,7 +28,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import tallaVan.elements.*;
 
@@ -38,6 +40,9 @@ import tallaVan.elements.*;
  */
 public class ShapeJobsTest
 {
+	@Rule
+	public final TestRule m_OnEventThread = onEventThread();
+
 	static final double E = 1e-6;
 
 	/** The point the given snap command makes of a mouse at world (x, y) in the document's view. */
@@ -257,7 +262,7 @@ public class ShapeJobsTest
 		LineStyle style = (LineStyle) d.m_LineStyle1.getValue();
 		AbstractButton button = null;
 		// the buttons take up their styles once the window is shown
-		for (int i = 0; i < 100 && button == null; i++, Thread.sleep(50)) button = findButton(d.getActiveWindow(), style.getName());
+		for (int i = 0; i < 100 && button == null; i++, settle()) button = findButton(d.getActiveWindow(), style.getName());
 		assertNotNull(button);
 		style.resetStyle("Bold pen", 2, style.getDashes(), Color.red);
 		assertEquals("Bold pen", button.getToolTipText());

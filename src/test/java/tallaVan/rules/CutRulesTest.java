@@ -11,7 +11,9 @@ import jApp.Point2d;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import tallaVan.DraftDocument;
 import tallaVan.elements.ArcShape;
@@ -25,6 +27,9 @@ import tallaVan.elements.LineShape;
  */
 public class CutRulesTest
 {
+	@Rule
+	public final TestRule m_OnEventThread = onEventThread();
+
 	static LineShape polyline(DraftDocument d, boolean closed, double... xy)
 	{
 		LineShape l = new LineShape(d.getLineStyle());

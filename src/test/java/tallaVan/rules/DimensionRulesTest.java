@@ -11,7 +11,9 @@ import java.awt.image.BufferedImage;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import tallaVan.ArgTypes;
 import tallaVan.DraftDocument;
@@ -28,6 +30,9 @@ import tallaVan.elements.TextPrimitive;
  */
 public class DimensionRulesTest implements ArgTypes
 {
+	@Rule
+	public final TestRule m_OnEventThread = onEventThread();
+
 	static <T extends DraftShape> T add(DraftDocument d, T shape)
 	{
 		d.insertNewShape(null, shape, false, false);

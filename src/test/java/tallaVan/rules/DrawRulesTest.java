@@ -14,7 +14,9 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.util.LinkedList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import tallaVan.ArgTypes;
 import tallaVan.DraftDocument;
@@ -33,6 +35,9 @@ import tallaVan.elements.Spline;
  */
 public class DrawRulesTest implements ArgTypes
 {
+	@Rule
+	public final TestRule m_OnEventThread = onEventThread();
+
 	static final double E = 1e-9;
 
 	static void assertPoint(double x, double y, Point2d p)

@@ -8,7 +8,9 @@ import jApp.Point2d;
 
 import java.util.LinkedList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import tallaVan.DraftDocument;
 import tallaVan.ShapeTransferHandler;
@@ -22,6 +24,9 @@ import tallaVan.elements.LineShape;
  */
 public class EditRulesTest
 {
+	@Rule
+	public final TestRule m_OnEventThread = onEventThread();
+
 	static LineShape line(DraftDocument d, double x1, double y1, double x2, double y2)
 	{
 		LineShape l = new LineShape(d.getLineStyle(), new Point2d(x1, y1), new Point2d(x2, y2));

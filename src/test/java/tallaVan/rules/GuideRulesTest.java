@@ -22,7 +22,9 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import tallaVan.ArgTypes;
 import tallaVan.DraftDocument;
@@ -41,6 +43,9 @@ import tallaVan.elements.TextPrimitive;
  */
 public class GuideRulesTest implements ArgTypes
 {
+	@Rule
+	public final TestRule m_OnEventThread = onEventThread();
+
 	static final double E = 1e-9;
 
 	static Point2d round(double x, double y)
