@@ -10,7 +10,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedList;
-import java.util.Vector;
 import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.Action;
@@ -34,9 +33,6 @@ import tallaVan.elements.LineShape;
 public class Drafting
 {
 	static TallaVanApplication s_Application;
-
-	/** The titles of the messages the program showed; they are closed as a user closes them. */
-	public static final Vector<String> s_Messages = new Vector<String>();
 
 	/** Runs each test on the event thread, where the program runs what a user does: a dialog it
 	 * shows then waits in a nested event loop, where the helpers answer it. */
@@ -171,10 +167,7 @@ public class Drafting
 			for (Component c : ((JDialog) w).getContentPane().getComponents())
 			{
 				if (c instanceof JOptionPane && ((JOptionPane) c).getOptionType() == JOptionPane.DEFAULT_OPTION)
-				{
-					s_Messages.add(((JDialog) w).getTitle());
 					((JOptionPane) c).setValue(JOptionPane.OK_OPTION);
-				}
 			}
 		}
 	}
