@@ -6,6 +6,7 @@ import jApp.Point2d;
 import jApp.Rectangle2d;
 
 import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -32,6 +33,9 @@ public abstract class DraftCommand extends Command<DraftDocument>
 
 	/** When m_LatestCommand was replaced, in ms. */
 	public static long m_LatestTime;
+
+	/** The key code whose press replaced m_LatestCommand, or 0 when no key press did. */
+	public static int m_LatestKey;
 
 	private static boolean s_AltDown;
 	private static boolean s_ShiftDown;
@@ -91,6 +95,8 @@ public abstract class DraftCommand extends Command<DraftDocument>
 		{
 			m_LatestCommand = previous;
 			m_LatestTime = System.currentTimeMillis();
+			AWTEvent event = EventQueue.getCurrentEvent();
+			m_LatestKey = event != null && event.getID() == KeyEvent.KEY_PRESSED ? ((KeyEvent)event).getKeyCode() : 0;
 		}
 		super.actionPerformed(e);
 	}

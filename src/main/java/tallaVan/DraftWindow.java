@@ -23,10 +23,12 @@ import tallaVan.elements.ViewState;
 import tallaVan.icons.Icons;
 import tallaVan.plugins.Plugins;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -1055,18 +1057,23 @@ public class DraftWindow extends DocumentWindow
  }
 
  /**
-  * Runs on the key release of each "temp" shortcut. It repeats DraftCommand.m_LatestCommand only
-  * if that command is enabled and more than 500 ms have passed since DraftCommand.m_LatestTime.
-  * For example, with m_LatestTime at 10000, a release at 10600 runs it again, while a release at
-  * 10300 does nothing. A quick tap leaves the command as it was, and a long hold runs it a second
-  * time when the key comes up.
+  * Runs on the key release of each "temp" shortcut. It goes back to DraftCommand.m_LatestCommand
+  * only if the press of this same key chose the current command (DraftCommand.m_LatestKey), that
+  * command is enabled and more than 500 ms have passed since DraftCommand.m_LatestTime.
+  * For example, with m_LatestTime at 10000, a release at 10600 goes back, while a release at
+  * 10300 does nothing. A quick tap leaves the key's command chosen, and a long hold returns to the
+  * earlier one when the key comes up. The release of a letter pressed with Ctrl does nothing.
   */
  Action onReleaseShortCutAction = new AbstractAction()
  {
    public void actionPerformed(ActionEvent e)
    {    
      Command x = DraftCommand.m_LatestCommand;
+     AWTEvent key = EventQueue.getCurrentEvent();
+     boolean own = key instanceof KeyEvent && ((KeyEvent)key).getKeyCode() == DraftCommand.m_LatestKey;
+     DraftCommand.m_LatestKey = 0;
      if(    
+       own &&
        x!= null &&
        x.isEnabled() && 
        e.getWhen() - DraftCommand.m_LatestTime > 500)
@@ -1092,7 +1099,7 @@ public class DraftWindow extends DocumentWindow
      
       if(temp)
       {
-        //also bind the key release, which re-runs the latest command when the key was held long enough
+        //also bind the key release, which returns to the latest command when this key's press chose the current one and was held long enough
         String s = down.toString().replaceFirst("pressed","released");
         // Swaps the word in the keystroke's text form and keeps the modifiers, so "pressed S"
         // becomes "released S" and "ctrl pressed G" becomes "ctrl released G".
