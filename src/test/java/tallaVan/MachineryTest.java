@@ -108,7 +108,7 @@ public class MachineryTest
 		mouse(v, MouseEvent.MOUSE_DRAGGED, p.x + 3, p.y);
 		mouse(v, MouseEvent.MOUSE_DRAGGED, p.x + 20, p.y + 40);
 		mouse(v, MouseEvent.MOUSE_RELEASED, p.x + 20, p.y + 40);
-		assertEquals(a.add(v.viewToWorld(new Point(p.x + 20, p.y + 40)).substract(v.viewToWorld(new Point(p.x + 3, p.y)))), line.getPoint(0));
+		assertEquals(a.add(v.viewToWorld(new Point(p.x + 20, p.y + 40)).substract(v.viewToWorld(p))), line.getPoint(0));
 		assertSame(d.m_RuleSolver.m_SelectAction, d.m_RuleSolver.getActiveRuleSet());
 
 		Point end = toView(v, line.getPoint(1));

@@ -169,7 +169,7 @@ public class SelectionCommand extends AbstractSelectionCommand<DraftDocument>
 	protected void dragStart( MouseEvent e)
     {
         ((DraftDocument)getDocument()).m_RuleSolver.activateDrag();
-        Point2d p = getView().viewToWorld( e.getPoint());
+        Point2d p = getView().viewToWorld( getMousePressedEvent().getPoint());
         ((DraftDocument)getDocument()).m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
     }
 
