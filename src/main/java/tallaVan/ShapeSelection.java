@@ -103,8 +103,8 @@ public class ShapeSelection extends AbstractSelection<DraftShape>
 	{
 		if (!isEmpty())
 		{
-			menu.add(new JMenuItem(m_Document.m_RuleSolver.m_CutAction));
-			menu.add(new JMenuItem(m_Document.m_RuleSolver.m_CopyAction));
+			menu.add(new JMenuItem(m_Document.getCutAction()));
+			menu.add(new JMenuItem(m_Document.getCopyAction()));
 			menu.add(new JMenuItem(m_Document.m_RuleSolver.m_DeleteAction));
 		}
 	}

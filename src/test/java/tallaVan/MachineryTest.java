@@ -375,4 +375,28 @@ public class MachineryTest
 		}
 		return null;
 	}
+
+	/** Copy from the right-click menu of another tool, then Edit > Paste, puts the copy where the shape is. */
+	@Test
+	public void rightClickCopyIsTheEditMenuCopy() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape line = drawLine(d, new Point2d(0, 0), new Point2d(100, 0));
+		select(d, line);
+		use(d, d.m_RuleSolver.m_MoveAction);
+		click(d, 100, 50);
+		javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+		d.addItemsToRightClick(menu);
+		for (Component c : menu.getComponents())
+		{
+			if (c instanceof javax.swing.JMenuItem && "Copy".equals(((javax.swing.JMenuItem) c).getText()))
+			{
+				((javax.swing.JMenuItem) c).doClick();
+				break;
+			}
+		}
+		d.getPasteAction().actionPerformed(null);
+		assertEquals(2, shapes(d).size());
+		assertEquals(line.getPoint(0), ((LineShape) shapes(d).getLast()).getPoint(0));
+	}
 }
