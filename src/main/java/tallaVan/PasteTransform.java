@@ -76,22 +76,22 @@ public class PasteTransform {
             deltaAngle = -(a2 - a1);
             if ((mode & DISTRIBUTED) != 0) {
                 // DISTRIBUTED spreads the sweep over N copies with both ends included, e.g. 180
-                // degrees and N = 4 gives 60 degrees apart; N = 1 divides by zero.
-                deltaAngle = deltaAngle / (N - 1);
+                // degrees and N = 4 gives 60 degrees apart; N = 1 keeps the one copy at the start.
+                deltaAngle = deltaAngle / Math.max(N - 1, 1);
             }
         }
 
         if ((mode & (LINEAR + ARRAY)) != 0) {
             delta1 = Func.delta(points[0], points[1]);
             if ((mode & DISTRIBUTED) != 0) {
-                delta1 = Func.scale(delta1, 1.0 / (N - 1)); // calc delta LINEAR TO EDGE1
+                delta1 = Func.scale(delta1, 1.0 / Math.max(N - 1, 1)); // calc delta LINEAR TO EDGE1
             }
             if ((mode & ARRAY) != 0) {
                 delta2 = Func.delta(points[0], points[2]);
                 if ((mode & DISTRIBUTED) != 0) {
-                    // Same end-inclusive split along the second edge over M rows; M = 1 divides by
-                    // zero.
-                    delta2 = Func.scale(delta2, 1.0 / (M - 1)); // calc delta LINEAR TO EDGE2
+                    // Same end-inclusive split along the second edge over M rows; M = 1 keeps the
+                    // one row at the base point.
+                    delta2 = Func.scale(delta2, 1.0 / Math.max(M - 1, 1)); // calc delta LINEAR TO EDGE2
                 }
             }
         }

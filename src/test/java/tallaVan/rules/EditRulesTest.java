@@ -300,4 +300,25 @@ public class EditRulesTest
 		assertFalse(shapes(d).contains(c));
 		assertEquals(0, shapes(d).size());
 	}
+
+	@Test
+	public void spanningPasteOfOneCopyPutsItAtTheFirstPoint() throws Exception
+	{
+		DraftDocument d = withClipboard();
+		d.getVariables().get("PASTE_COUNT").setValue(1L);
+		d.getVariables().get("PASTE_ROWS").setValue(1L);
+		use(d, d.m_RuleSolver.m_PasteOnGridAction);
+		click(d, 0, 0);
+		click(d, 30, 0);
+		click(d, 0, 10);
+		use(d, d.m_RuleSolver.m_PasteOnArcAction);
+		click(d, 0, 0);
+		click(d, 10, 0);
+		click(d, -10, 0);
+		LinkedList<Point2d> starts = pastedStarts(d);
+		assertEquals(2, starts.size());
+		assertPoint(0, 0, starts.getFirst());
+		assertPoint(10, 0, starts.getLast());
+	}
+
 }
