@@ -32,7 +32,7 @@ public class PasteRule1 extends SelectionTransformRule
 	{
 		PasteParametersDialog d = m_Document.m_PasteParametersDialog;
 		int mode = (d.getMode() & ~PasteTransform.FORMATION) | formation;
-		return new PasteTransform(d.getN(), d.getM(), points, mode, cw, d.getPreRotate());
+		return new PasteTransform(d.getN(), d.getM(), points, mode, cw, DrawRule.wcsArcAngle(m_Document, d.getPreRotate()));
 	}
 
 	/**

@@ -321,4 +321,17 @@ public class EditRulesTest
 		assertPoint(10, 0, starts.getLast());
 	}
 
+	@Test
+	public void preRotateTurnsTheCopiesTheWayRotateDoes() throws Exception
+	{
+		DraftDocument d = withClipboard();
+		d.getVariables().get("PASTE_COUNT").setValue(2L);
+		d.getVariables().get("PASTE_ROTATE_EACH").setValue(true);
+		d.getVariables().get("PASTE_PREROTATE").setValue(Math.PI / 2);
+		use(d, d.m_RuleSolver.m_PasteOnLineAction);
+		click(d, 0, 0);
+		click(d, 30, 0);
+		assertLine(0, 0, 0, -1, shapes(d).get(1));
+		assertLine(30, 0, 30, -1, shapes(d).get(2));
+	}
 }
