@@ -1042,8 +1042,11 @@ public class DraftRuleSolver implements ArgTypes {
 			doAutoClick();
 		}
 		if (!arg.tentative) {
-			// A committed argument turns every earlier tentative argument into a real one.
-			for (Argument t : getActualArgs()) {
+			// A committed argument turns every earlier tentative typed value into a real one, and
+			// takes the place of the pointer's preview (a tentative argument from a command), which
+			// is dropped rather than made an extra real argument.
+			for (DraftArgument t : (LinkedList<DraftArgument>) getActualArgs().clone()) {
+				if (t.tentative && t.getSource() != null) removeArg(t);
 				t.tentative = false;
 			}
 			// Only kind 1 (Point) updates lastPoint and only kind 7 (Angle) updates lastAngle, and

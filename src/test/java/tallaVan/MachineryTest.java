@@ -375,4 +375,45 @@ public class MachineryTest
 		}
 		return null;
 	}
+
+	/** A shape picked after the pointer crossed empty drawing: the pick command's preview point goes, so
+	 * the hover previews and the click draws the perpendicular from the clicked point alone. */
+	@Test
+	public void pickAfterThePointerCrossedEmptyDrawingUsesOnlyThePick() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DocumentView v = view(d);
+		drawLine(d, v.viewToWorld(new Point(200, 300)), v.viewToWorld(new Point(400, 300)));
+		mouse(v, MouseEvent.MOUSE_MOVED, 300, 150);
+		mouse(v, MouseEvent.MOUSE_PRESSED, 300, 150);
+		mouse(v, MouseEvent.MOUSE_RELEASED, 300, 150);
+		use(d, d.m_RuleSolver.m_SnapOrthogonalToCommand);
+		mouse(v, MouseEvent.MOUSE_MOVED, 330, 220);
+		mouse(v, MouseEvent.MOUSE_MOVED, 330, 300);
+		assertTrue(d.m_RuleSolver.getMatchinRule() instanceof tallaVan.rules.LineRule5_1);
+		mouse(v, MouseEvent.MOUSE_PRESSED, 330, 300);
+		mouse(v, MouseEvent.MOUSE_RELEASED, 330, 300);
+		assertEquals(2, shapes(d).size());
+		LineShape perpendicular = (LineShape) shapes(d).getLast();
+		assertEquals(v.viewToWorld(new Point(300, 150)), perpendicular.getPoint(0));
+		assertEquals(v.viewToWorld(new Point(300, 300)).y, perpendicular.getPoint(1).y, 1e-9);
+		assertEquals(perpendicular.getPoint(0).x, perpendicular.getPoint(1).x, 1e-9);
+	}
+
+	/** Values typed after the pointer moved over the drawing take the place of its preview point. */
+	@Test
+	public void typedValuesAfterPointerMovesDrawALine() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_LineAction);
+		click(d, 0, 0);
+		hover(d, 50, 50);
+		enter(field(d, "Length"), "30");
+		hover(d, 60, 20);
+		enter(field(d, "Angle"), "90");
+		assertEquals(1, shapes(d).size());
+		Point2d end = ((LineShape) shapes(d).getFirst()).getPoint(1);
+		assertEquals(0, end.x, 1e-9);
+		assertEquals(-Unit.MM.convertFrom(30), end.y, 1e-9);
+	}
 }

@@ -46,6 +46,9 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
 	protected void handleMouse( MouseEvent e, boolean isMovePhase)
     {
         DraftShape hit = pickShapes( e);
+        // The preview this command sent last goes first, a hit's as a miss's, so a point the
+        // pointer passed over is never committed with the pick.
+        removeTentativeArg();
         if (hit != null)
         {
             Point2d p = toWorldPoint( e);
@@ -80,7 +83,6 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
         }
         else
         {
-            removeTentativeArg();
             // A miss becomes a plain point argument (type 1), if the solver accepts points.
             if (m_Solver.getEnabled( 1))
             {
