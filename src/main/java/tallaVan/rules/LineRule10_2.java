@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.DraftArgument;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 
@@ -15,8 +16,13 @@ public class LineRule10_2 extends DrawRule
 	{
 		RuleArgDetails d = new RuleArgDetails();
 		solver.getArgLine(9, d);
-		Point2d p = solver.getArgPoint2d();
+		DraftArgument a = solver.getArg(1, "");
+		// The point comes after the pick. A point clicked first starts a line parallel to the pick
+		// (LineRule4, LineRule8) that waits for its Length or Extends-to, so then this rule asks
+		// for a kind no command supplies and does not complete.
+		if (a != null && a.orderNo < d.orderNo) solver.getArg(0, "");
 		solver.argsDone();
+		Point2d p = (Point2d) a.getValue();
 		GeoMath.Line s = segment(d);
 		Point2d v = p.substract(foot(p, s));
 		drawSegment(s.getP1().add(v), s.getP2().add(v), tentative);

@@ -440,4 +440,34 @@ public class DrawRulesTest implements ArgTypes
 		assertEquals(3, l.getPointCount());
 		assertPoint(100, 70, l.getPoint(2));
 	}
+
+	/** The three ways with a parallel line, in their natural order and with the pointer moved before
+	 * each pick and value: P, Parallel, Length; P, Parallel, Extends-to; Parallel, P. */
+	@Test
+	public void parallelLinesTakeTheirArgumentsInTheNaturalOrder() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape base = line(d, 0, 0, 100, 0);
+		LineShape limit = line(d, 70, -50, 70, 100);
+		use(d, d.m_RuleSolver.m_LineAction);
+		click(d, 10, 30);
+		hover(d, 40, 10);
+		pick(d, PARALLEL, base, 50, 0);
+		hover(d, 30, 60);
+		type(d, LENGTH, 40);
+		click(d, 10, 50);
+		hover(d, 40, 10);
+		pick(d, PARALLEL, base, 50, 0);
+		hover(d, 60, 60);
+		pick(d, EXTENDSTO, limit, 70, 60);
+		hover(d, 40, 10);
+		pick(d, PARALLEL, base, 50, 0);
+		hover(d, 30, 70);
+		click(d, 20, 80);
+		LinkedList<DraftShape> s = shapes(d);
+		assertEquals(5, s.size());
+		assertLine(10, 30, 50, 30, s.get(2));
+		assertLine(10, 50, 70, 50, s.get(3));
+		assertLine(0, 80, 100, 80, s.get(4));
+	}
 }
