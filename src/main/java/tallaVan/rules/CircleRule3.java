@@ -2,7 +2,6 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
-import tallaVan.DraftArgument;
 import tallaVan.elements.CircleShape;
 
 /**
@@ -19,8 +18,8 @@ public class CircleRule3 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		Point2d c = solver.getArgPoint2d();
-		DraftArgument d = solver.getArg(3, "");
+		double d = getArgSize(3);
 		solver.argsDone();
-		insert(new CircleShape(getStyle(), c, wcsLength(m_Document, (Double) d.getValue() / 2)), tentative);
+		insert(new CircleShape(getStyle(), c, d / 2), tentative);
 	}
 }
