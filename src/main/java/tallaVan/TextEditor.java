@@ -79,6 +79,7 @@ public class TextEditor extends ModalDialog {
 
     // Undo
     private UndoManager m_Undo = new UndoManager();
+    private Undoer m_Undoer;
     private Action m_UndoAction;
     private Action m_RedoAction;
     private String[] m_FontNames;
@@ -132,9 +133,8 @@ public class TextEditor extends ModalDialog {
 
         m_Start = 0;
         // Remembered so a toolbar change made before the pane ever has focus still applies to the
-        // whole text. For a 5-character document this selects offsets 0 to 4, which leaves the
-        // last character out.
-        m_Finish = styledDocument.getLength() - 1;
+        // whole text, and so the pane opens with all of it selected, to be typed over.
+        m_Finish = styledDocument.getLength();
 
         // Focus is requested after the current event is handled, because the dialog only becomes
         // visible inside showDialog below.
@@ -554,9 +554,11 @@ public class TextEditor extends ModalDialog {
     }
 
     public void setDocument(DefaultStyledDocument doc) {
-        // Only the reference is swapped; the undo listener and any selection saved for the
-        // previous document are not moved over.
+        // The undo listener moves over to the new document with a fresh history; any selection
+        // saved for the previous document is not moved over.
+        m_StyledDoc.removeUndoableEditListener(m_Undoer);
         m_StyledDoc = doc;
+        m_StyledDoc.addUndoableEditListener(m_Undoer = new Undoer());
         m_EditorPane.setDocument(m_StyledDoc);
     }
 

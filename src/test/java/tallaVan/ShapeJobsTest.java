@@ -466,4 +466,46 @@ public class ShapeJobsTest
 		assertEquals(100, (h[1].y + h[2].y) / 2, E);
 		assertEquals(100, h[1].x, E);
 	}
+
+	/** Double-clicking a placed text in select mode opens the editor on it; what is typed there is the text. */
+	@Test
+	public void placedTextIsEditedAgainByDoubleClick() throws Exception
+	{
+		final DraftDocument d = newDocument();
+		settle();
+		DocumentView v = d.getWindows().getFirst().getViews().getFirst();
+		TextPrimitive t = new TextPrimitive(v.viewToWorld(new java.awt.Point(300, 300)));
+		t.insertString("Hello", "Dialog", 12);
+		d.insertNewShape(null, t, false, false);
+		use(d, d.m_RuleSolver.m_SelectAction);
+		java.awt.geom.Rectangle2D b = t.getOutline().getBounds2D();
+		java.awt.Point p = v.worldToView(new Point2d(b.getCenterX(), b.getCenterY()));
+		Thread typist = new Thread(() -> {
+			long end = System.currentTimeMillis() + 10000;
+			while (!d.m_TextEditor.isVisible() && System.currentTimeMillis() < end) java.util.concurrent.locks.LockSupport.parkNanos(20000000);
+			SwingUtilities.invokeLater(() -> {
+				try
+				{
+					d.m_TextEditor.getDocument().replace(0, d.m_TextEditor.getDocument().getLength(), "World", null);
+				}
+				catch (Exception e) {throw new RuntimeException(e);}
+				d.m_TextEditor.closeDialog();
+			});
+		});
+		typist.setDaemon(true);
+		typist.start();
+		press(v, MouseEvent.MOUSE_PRESSED, p, 1);
+		press(v, MouseEvent.MOUSE_RELEASED, p, 1);
+		press(v, MouseEvent.MOUSE_PRESSED, p, 2);
+		press(v, MouseEvent.MOUSE_RELEASED, p, 2);
+		typist.join();
+		settle();
+		assertEquals("World", t.getStyledDocument().getText(0, t.getStyledDocument().getLength()));
+	}
+
+	/** A left button event at p on the view, as the mouse sends it. */
+	private static void press(DocumentView v, int id, java.awt.Point p, int clicks)
+	{
+		v.dispatchEvent(new MouseEvent(v, id, System.currentTimeMillis(), 0, p.x, p.y, clicks, false, MouseEvent.BUTTON1));
+	}
 }

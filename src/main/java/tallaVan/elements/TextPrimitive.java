@@ -4,6 +4,7 @@ import jApp.Point2d;
 import jApp.Transform2d;
 import jApp.TransformFactory;
 
+import tallaVan.DraftDocument;
 import tallaVan.GeoMath;
 import tallaVan.RenderContext;
 import tallaVan.StyledDocumentPainter;
@@ -12,6 +13,7 @@ import tallaVan.commands.SnapMode;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
@@ -310,5 +312,12 @@ public final class TextPrimitive extends PrimitiveShape implements Serializable 
 	@Override
 	public String getName() {
 		return "Text";
+	}
+
+	/** A double click in select mode opens the text editor on this text; the drawing is then regenerated. */
+	@Override
+	public void doubleClick(DraftDocument d, MouseEvent e) {
+		d.m_TextEditor.edit(this);
+		d.causeRegen();
 	}
 }
