@@ -1,5 +1,6 @@
 package tallaVan;
 
+import java.awt.Dimension;
 import java.util.Hashtable;
 
 import javax.swing.JComponent;
@@ -67,6 +68,8 @@ public class OptionManager
 	public JComponent newOptionPanel(int width)
 	{
 		m_Label = new JLabel(" ");
+		// As wide as the tools above it, whatever option it shows, so the window's parts keep their size.
+		m_Label.setPreferredSize(new Dimension(width, m_Label.getPreferredSize().height));
 		m_Label.setToolTipText("SPACE selects the next option");
 		updatePanel();
 		return m_Label;
