@@ -134,6 +134,12 @@ public class NumericEntryHandler
 			return;
 		}
 		int kind = KINDS[index];
+		// A radius or diameter is positive: zero or less is refused as a non-number is.
+		if ((kind == 2 || kind == 3) && v <= 0)
+		{
+			withdraw(kind);
+			return;
+		}
 		if (kind == 7 || kind == 8) v = m_Document.getPreferredAngleUnit().convertFrom(v);
 		else if (kind != 14) v = m_Document.fromPrefUnits(v);
 		else if (!tentative) m_LastNumberOf = text;

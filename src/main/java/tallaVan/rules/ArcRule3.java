@@ -13,7 +13,7 @@ public class ArcRule3 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		Point2d c = solver.getArgPoint2d();
-		double r = getArgSize(2);
+		double r = wcsLength(m_Document, solver.getArgRadius());
 		double a = wcsAngle(m_Document, solver.getArgAngle());
 		double da = wcsArcAngle(m_Document, solver.getArgDeltaAngle());
 		solver.argsDone();

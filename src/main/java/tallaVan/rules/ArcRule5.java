@@ -23,7 +23,7 @@ public class ArcRule5 extends DrawRule
 	{
 		Point2d s = solver.getArgPoint2d();
 		Point2d e = solver.getArgPoint2d();
-		double r = getArgSize(2);
+		double r = wcsLength(m_Document, solver.getArgRadius());
 		solver.argsDone();
 		Point2d[] c = GeoMath.intersect(new GeoMath.Circle(s.x, s.y, r), new GeoMath.Circle(e.x, e.y, r));
 		if (c == null)

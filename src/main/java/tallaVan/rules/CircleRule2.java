@@ -18,7 +18,7 @@ public class CircleRule2 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		Point2d c = solver.getArgPoint2d();
-		double r = getArgSize(2);
+		double r = wcsLength(m_Document, solver.getArgRadius());
 		solver.argsDone();
 		insert(new CircleShape(getStyle(), c, r), tentative);
 	}

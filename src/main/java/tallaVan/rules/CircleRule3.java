@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.DraftArgument;
 import tallaVan.elements.CircleShape;
 
 /**
@@ -18,8 +19,8 @@ public class CircleRule3 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		Point2d c = solver.getArgPoint2d();
-		double d = getArgSize(3);
+		DraftArgument d = solver.getArg(3, "");
 		solver.argsDone();
-		insert(new CircleShape(getStyle(), c, d / 2), tentative);
+		insert(new CircleShape(getStyle(), c, wcsLength(m_Document, (Double) d.getValue() / 2)), tentative);
 	}
 }

@@ -25,7 +25,7 @@ public class CircleRule7_2 extends DrawRule
 		RuleArgDetails d2 = new RuleArgDetails();
 		solver.getArgLine(12, d1);
 		solver.getArgValue(0xC0C, d2);
-		double r = getArgSize(2);
+		double r = wcsLength(m_Document, solver.getArgRadius());
 		solver.argsDone();
 		Point2d[] f = GeoMath.fillet(segment(d1), circle(d2.shape), d1.point.add(d2.point).scale(0.5), r);
 		if (f != null)

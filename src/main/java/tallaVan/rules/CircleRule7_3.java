@@ -24,7 +24,7 @@ public class CircleRule7_3 extends DrawRule
 		RuleArgDetails d2 = new RuleArgDetails();
 		solver.getArgValue(0xC0C, d1);
 		solver.getArgValue(0xC0C, d2);
-		double r = getArgSize(2);
+		double r = wcsLength(m_Document, solver.getArgRadius());
 		solver.argsDone();
 		Point2d[] f = GeoMath.fillet(circle(d1.shape), circle(d2.shape), d1.point.add(d2.point).scale(0.5), r);
 		if (f != null)

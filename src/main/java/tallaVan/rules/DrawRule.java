@@ -5,7 +5,6 @@ import jApp.Point2d;
 
 import java.awt.Graphics2D;
 
-import tallaVan.DraftArgument;
 import tallaVan.DraftDocument;
 import tallaVan.DraftRule;
 import tallaVan.GeoMath;
@@ -216,22 +215,6 @@ public abstract class DrawRule extends DraftRule
 	static double wcsLength(DraftDocument doc, double l)
 	{
 		return l * doc.getCoordinateSystem().getScale();
-	}
-
-	/**
-		A typed radius (kind 2) or diameter (kind 3) in world terms. The radius of a circle or arc
-		is positive: a value of zero or less is refused, and the rule goes on asking for one.
-	*/
-
-	protected double getArgSize(int kind)
-	{
-		DraftArgument a = solver.getArg(kind, "");
-		while (a != null && (Double) a.getValue() <= 0)
-		{
-			a = solver.getArg(kind, "");
-		}
-
-		return a == null ? 0 : wcsLength(m_Document, (Double) a.getValue());
 	}
 
 	static double wcsAngle(DraftDocument doc, double a)
