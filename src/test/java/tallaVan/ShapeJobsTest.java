@@ -466,4 +466,17 @@ public class ShapeJobsTest
 		assertEquals(100, (h[1].y + h[2].y) / 2, E);
 		assertEquals(100, h[1].x, E);
 	}
+
+	@Test
+	public void referenceSnapTakesTheMarkOrHandleWithinReachElseTheClick() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_RefmarkAction);
+		click(d, 50, 60);
+		line(d, 100, 100, 300, 100);
+		Object ref = d.m_RuleSolver.m_SnapRefCommand;
+		assertNear(new Point2d(50, 60), snap(d, ref, 51, 61));
+		assertNear(new Point2d(100, 100), snap(d, ref, 102, 100));
+		assertEquals(200, snap(d, ref, 200, 100).x, 1);
+	}
 }

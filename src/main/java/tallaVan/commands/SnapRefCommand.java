@@ -31,12 +31,11 @@ public class SnapRefCommand extends SnapCommand
         if ( shape != null )
         {
             Point2d[] handles = shape.getHandles();
-            // Starts at index 1, so the first handle is never a candidate.
-            for ( int i = 1; i < handles.length; i++ )
+            // Every handle is a candidate, a reference mark's only one too; a handle is taken only
+            // when closer than limit and than the current best.
+            for ( int i = 0; i < handles.length; i++ )
             {
-                // The first handle checked is always taken, even beyond limit; after that a handle
-                // must be closer than the current best.
-                if ( best == null || handles[i].distance( hitpoint ) < min )
+                if ( handles[i].distance( hitpoint ) < min )
                 {
                     min = handles[i].distance( hitpoint );
                     best = handles[i];
