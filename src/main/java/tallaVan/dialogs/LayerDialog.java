@@ -68,9 +68,9 @@ public class LayerDialog extends ModalDialog
 	    
             if (cnt > 0)
 		{
-                    document.showErrorMessage("Delete Layer...",
-					      "You can only delete empty layers.\nThis layer contains "+cnt+" objects"+", "+
-					      "it cannot be deleted.");
+                    document.showErrorMessage("You can only delete empty layers.\nThis layer contains "+cnt+" objects"+", "+
+					      "it cannot be deleted.",
+					      "Delete Layer...");
 		}
 	    else
 		document.getShapeSpace().getLayerListModel().removeLayer(layer);
@@ -160,8 +160,8 @@ public class LayerDialog extends ModalDialog
 		layer.setName(newName);
 	    else
 		{
-		    document.showErrorMessage("Rename Layer...",
-					      "Duplicate/invalid layer name, choose an other one.");
+		    document.showErrorMessage("Duplicate/invalid layer name, choose an other one.",
+					      "Rename Layer...");
 		}
 	}
     

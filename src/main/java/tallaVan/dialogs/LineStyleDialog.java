@@ -117,14 +117,14 @@ public class LineStyleDialog extends ModalDialog
 	    // Neither a style used by any shape nor the guide line style can be deleted.
 	    if (inUse(ls, document.m_ShapeSpace.getRootGroup()))
 		{
-		    document.showErrorMessage("Delete Line Style...",
-					      "This line style is in use, you cannot delete it.");
+		    document.showErrorMessage("This line style is in use, you cannot delete it.",
+					      "Delete Line Style...");
 		    return;
 		}
 	    if (ls == document.m_GuideLine)
 		{
-		    document.showErrorMessage("Delete Line Style...",
-					      "You can not delete the styled used for Guide Lines.");
+		    document.showErrorMessage("You can not delete the styled used for Guide Lines.",
+					      "Delete Line Style...");
 		    return;
 		}
 	    ii.remove();
@@ -245,8 +245,8 @@ public class LineStyleDialog extends ModalDialog
 	    if (oldname.equals(newname)) return newname;
 	    if (freeName(newname)) return newname;
 	    
-	    document.showErrorMessage("Rename Line Style...",
-				      "Duplicate Line Style name\n, choose an other one.");
+	    document.showErrorMessage("Duplicate Line Style name\n, choose an other one.",
+				      "Rename Line Style...");
 	    return oldname;
 	}
     }   
