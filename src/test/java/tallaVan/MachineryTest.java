@@ -375,4 +375,50 @@ public class MachineryTest
 		}
 		return null;
 	}
+
+	/** Drawing Size: From Selection fits the area to the selection, whichever anchor is chosen. */
+	@Test
+	public void drawingSizeFromSelectionFitsTheSelectionWithAMiddleAnchor() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape line = drawLine(d, new Point2d(10, 20), new Point2d(90, 50));
+		select(d, line);
+		d.getVariables().get("DOCUMENT_HORIZONTAL_ANCHOR").setValue(1L);
+		d.getVariables().get("DOCUMENT_VERTICAL_ANCHOR").setValue(1L);
+		final tallaVan.dialogs.DocumentSizeDialog dialog = d.m_DocumentSizeDialog;
+		new Thread(() -> {
+			while (!dialog.isShowing()) java.util.concurrent.locks.LockSupport.parkNanos(20000000);
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				try
+				{
+					button(dialog, "From Selection").doClick();
+					button(dialog, "OK").doClick();
+				}
+				finally
+				{
+					dialog.closeDialog();
+				}
+			});
+		}).start();
+		assertEquals(0, dialog.showDialog());
+		jApp.Rectangle2d r = line.getExtents(new jApp.Transform2d()), area = dialog.getDocumentRect();
+		assertEquals(r.x1, area.x1, 1e-9);
+		assertEquals(r.y1, area.y1, 1e-9);
+		assertEquals(r.x2, area.x2, 1e-9);
+		assertEquals(r.y2, area.y2, 1e-9);
+	}
+
+	private static javax.swing.AbstractButton button(Container c, String text)
+	{
+		for (Component x : c.getComponents())
+		{
+			if (x instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) x).getText())) return (javax.swing.AbstractButton) x;
+			if (x instanceof Container)
+			{
+				javax.swing.AbstractButton b = button((Container) x, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
 }

@@ -50,8 +50,8 @@ public final class DocumentSizeDialog extends ModalDialog
 		private DoubleVariable m_OriginX,m_OriginY;
 		private DoubleVariable m_Width;
 		/**
-		 * Size when showDialog opened. The anchor preview and the origin shift on OK both compare
-		 * against it.
+		 * Size when showDialog opened or From Selection set it. The anchor preview and the origin
+		 * shift on OK both compare against it.
 		 */
 		private double m_OriginalWidth;
 		private DoubleVariable m_Height;
@@ -298,6 +298,10 @@ public final class DocumentSizeDialog extends ModalDialog
 								extents = st.getExtents(ut).union(extents);
 							}
 							setDocumentSize(extents);
+							// The selection gives the origin itself, so OK shifts it only by a
+							// later change of size.
+							m_OriginalWidth = m_Width.doubleValue();
+							m_OriginalHeight = m_Height.doubleValue();
 					}
 				});
 
