@@ -479,4 +479,31 @@ public class ShapeJobsTest
 		assertNear(new Point2d(100, 100), snap(d, ref, 102, 100));
 		assertEquals(200, snap(d, ref, 200, 100).x, 1);
 	}
+
+	@Test
+	public void layerUseColorPaintsItsShapesInTheLayerColourOnScreenAndOnPaper() throws Exception
+	{
+		DraftDocument d = newDocument();
+		d.m_SelectedLineStyle.setValue(d.m_LineStyle3.getValue());
+		line(d, 20, 100, 180, 100);
+		assertEquals(ColoredImage.colorTransform(Color.black).getRGB(), paint(d).getRGB(100, 100));
+		javax.swing.JTable layers = table(d.m_LayerDialog);
+		layers.setValueAt(Color.blue, 0, 1);
+		layers.setValueAt(Boolean.TRUE, 0, 2);
+		assertEquals(Color.blue.getRGB(), paint(d).getRGB(100, 100));
+		BufferedImage paper = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+		d.paintShapes(paper.createGraphics(), true, null);
+		assertEquals(Color.blue.getRGB(), paper.getRGB(100, 100));
+	}
+
+	static javax.swing.JTable table(Container c)
+	{
+		for (Component x : c.getComponents())
+		{
+			if (x instanceof javax.swing.JTable) return (javax.swing.JTable) x;
+			javax.swing.JTable t = x instanceof Container ? table((Container) x) : null;
+			if (t != null) return t;
+		}
+		return null;
+	}
 }

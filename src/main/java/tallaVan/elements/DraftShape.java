@@ -9,6 +9,7 @@ import jApp.UndoableInterface;
 import jApp.Undoer;
 import jApp.Unit;
 
+import tallaVan.ColoredImage;
 import tallaVan.DraftDocument;
 import tallaVan.GeoMath;
 import tallaVan.RenderContext;
@@ -373,6 +374,11 @@ public abstract class DraftShape implements UndoableInterface, Cloneable, Serial
             if ((visitor != null) && (!visitor.visit(this))) return; // let visitor look at the shape
 
             if ((m_Layer == null || m_Layer.m_Visible) && intersectsExtents(hints.m_RegionOfInterest)) {
+                // With its layer's Use Color on, a shape shown in its own colour takes the layer's,
+                // on screen and on paper; selected, highlighted and inactive shapes keep theirs.
+                if (m_Layer != null && m_Layer.getUseColor() && hints.m_Active && hints.m_Color == null)
+                    hints = new RenderContext(ColoredImage.colorTransform(m_Layer.getColor()), hints.m_Selected, true, hints.m_Hilite,
+                            hints.m_Layer, hints.m_Printing, hints.m_RegionOfInterest, hints.m_MinFontSize);
                 paint2(g2, hints);
             }
         }

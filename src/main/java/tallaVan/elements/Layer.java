@@ -14,8 +14,9 @@ public class Layer implements Serializable, Cloneable
 	public boolean	m_Visible = true;			
 	/** the color of this layer*/
 	private Color	m_Color = Color.GREEN;	
-	/** whither shapes use color from ShapeIcon or from their layer */
-    private boolean	m_UseColor = true;
+	/** whether this layer's shapes are painted in its color instead of their line style's; off
+	 * for a new layer, so its shapes keep their pens' colors until the user turns it on */
+    private boolean	m_UseColor = false;
 	/** whether shapes in this layer are printed */
 	private boolean	m_Printable = true;
 	private boolean	m_Locked = false;
