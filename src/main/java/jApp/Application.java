@@ -380,6 +380,13 @@ public class Application {
       String name = m_UsePlatformLAF.getValue().equals(Boolean.TRUE)
         ? UIManager.getSystemLookAndFeelClassName()
         : UIManager.getCrossPlatformLookAndFeelClassName();
+      // An installed look and feel named by the application's LOOK_AND_FEEL setting wins.
+      Variable chosen = (Variable) m_Variables.get("LOOK_AND_FEEL");
+      for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
+        if (chosen != null && info.getName().equals(chosen.getValue())) {
+          name = info.getClassName();
+        }
+      }
       UIManager.setLookAndFeel(name);
       // Affects only frames created afterwards.
       JFrame.setDefaultLookAndFeelDecorated(true);
@@ -586,9 +593,10 @@ public class Application {
 
   /**
    * The order inside matters. Variables are loaded before setLookAndFeel, which reads
-   * m_UsePlatformLAF, and before checkDesktopIntegration, which reads m_FirstRun. The look and
-   * feel is set before the JFrame is created, so default decoration applies to it. The about and
-   * preferences actions exist before handleAppleEvents enables the menus from them.
+   * m_UsePlatformLAF and LOOK_AND_FEEL, and before checkDesktopIntegration, which reads
+   * m_FirstRun. The look and feel is set before the JFrame is created, so default decoration
+   * applies to it. The about and preferences actions exist before handleAppleEvents enables the
+   * menus from them.
    */
   public void run() {
     SwingUtilities.invokeLater(new Runnable() {

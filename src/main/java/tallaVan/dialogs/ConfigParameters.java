@@ -159,9 +159,6 @@ public final class ConfigParameters
       box2.add(new JLabel("(applies to new views/windows only)"));
       box2.add(PartFactory.createCheckBox(aligner, "Double Buffering", m_UseDoubleBuffering));
       box2.add(PartFactory.createCheckBox(aligner, "Background Regen", m_UseBackgroundRegeneration));
-      JPanel boxx = PartFactory.createVerticalBox("Statistics Collection");
-      left.add(boxx);
-      boxx.add(PartFactory.createCheckBox(aligner, "Logging Enabled", m_LoggingEnabled));
 
       JPanel box5 = PartFactory.createVerticalBox("Display");
       right.add(box5);
@@ -191,7 +188,6 @@ public final class ConfigParameters
       }
       box3.add(PartFactory.createComboBox(aligner, "Look and Feel", m_LookAndFeel, LAFNames));
       box3.add(PartFactory.createCheckBox(aligner, "Use Toolbar Buttons", m_UseMouseRollOverEffect));
-      box3.add(PartFactory.createCheckBox(aligner, "Use Native File Dialogs", m_UseNativeFileDialogs));
 
       JPanel box4 = PartFactory.createVerticalBox("Undo");
       right.add(box4);
