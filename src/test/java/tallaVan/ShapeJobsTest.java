@@ -508,4 +508,44 @@ public class ShapeJobsTest
 	{
 		v.dispatchEvent(new MouseEvent(v, id, System.currentTimeMillis(), 0, p.x, p.y, clicks, false, MouseEvent.BUTTON1));
 	}
+
+	@Test
+	public void referenceSnapTakesTheMarkOrHandleWithinReachElseTheClick() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_RefmarkAction);
+		click(d, 50, 60);
+		line(d, 100, 100, 300, 100);
+		Object ref = d.m_RuleSolver.m_SnapRefCommand;
+		assertNear(new Point2d(50, 60), snap(d, ref, 51, 61));
+		assertNear(new Point2d(100, 100), snap(d, ref, 102, 100));
+		assertEquals(200, snap(d, ref, 200, 100).x, 1);
+	}
+
+	@Test
+	public void layerUseColorPaintsItsShapesInTheLayerColourOnScreenAndOnPaper() throws Exception
+	{
+		DraftDocument d = newDocument();
+		d.m_SelectedLineStyle.setValue(d.m_LineStyle3.getValue());
+		line(d, 20, 100, 180, 100);
+		assertEquals(ColoredImage.colorTransform(Color.black).getRGB(), paint(d).getRGB(100, 100));
+		javax.swing.JTable layers = table(d.m_LayerDialog);
+		layers.setValueAt(Color.blue, 0, 1);
+		layers.setValueAt(Boolean.TRUE, 0, 2);
+		assertEquals(Color.blue.getRGB(), paint(d).getRGB(100, 100));
+		BufferedImage paper = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+		d.paintShapes(paper.createGraphics(), true, null);
+		assertEquals(Color.blue.getRGB(), paper.getRGB(100, 100));
+	}
+
+	static javax.swing.JTable table(Container c)
+	{
+		for (Component x : c.getComponents())
+		{
+			if (x instanceof javax.swing.JTable) return (javax.swing.JTable) x;
+			javax.swing.JTable t = x instanceof Container ? table((Container) x) : null;
+			if (t != null) return t;
+		}
+		return null;
+	}
 }
