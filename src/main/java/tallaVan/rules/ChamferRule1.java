@@ -36,10 +36,12 @@ public class ChamferRule1 extends CutRule
 		GeoMath.Line l2 = s2.getSegment(d2.segment);
 		Point2d[] x = GeoMath.intersect(l1, l2);
 		if (x == null) return;
+		Point2d p1 = DrawRule.foot(d1.point, l1);
+		Point2d p2 = DrawRule.foot(d2.point, l2);
 		FilletParametersDialog fp = m_Document.m_FilletParametersDialog;
 		double len = fp.getChamferLength();
 		double a = fp.getChamferAngle();
-		double ratio = Math.sin(a) / Math.sin(GeoMath.angle(x[0], d1.point, d2.point) + a);
+		double ratio = Math.sin(a) / Math.sin(GeoMath.angle(x[0], p1, p2) + a);
 		double e1 = len, e2 = len;
 		switch (fp.getChamferMode())
 		{
@@ -48,8 +50,8 @@ public class ChamferRule1 extends CutRule
 			case 3: e1 = fp.getChamferLength1(); e2 = fp.getChamferLength2(); break;
 			default: break;
 		}
-		Point2d t1 = x[0].add(GeoMath.vector(x[0], d1.point, e1));
-		Point2d t2 = x[0].add(GeoMath.vector(x[0], d2.point, e2));
+		Point2d t1 = x[0].add(GeoMath.vector(x[0], p1, e1));
+		Point2d t2 = x[0].add(GeoMath.vector(x[0], p2, e2));
 		if (!tentative) trimBoth(s1, d1, t1, s2, d2, t2);
 		commit(new LineShape(s1.getLineStyle(), t1, t2), tentative, s1.getLayer(), "Chamfer");
 	}

@@ -325,4 +325,20 @@ public class CutRulesTest
 		assertLine(20 - t, 0, 20, 5, chamfer(2));
 		assertLine(17, 0, 20, 4, chamfer(3));
 	}
+
+	@Test
+	public void chamferEndsLieOnTheLinesWhenPickedBesideThem() throws Exception
+	{
+		DraftDocument d = newDocument();
+		set(d, "CHAMFER_MODE", 1L);
+		set(d, "CHAMFER_LENGTH", 10.0);
+		set(d, "CHAMFER_ANGLE", Math.PI / 6);
+		LineShape l1 = line(d, 0, 0, 40, 0);
+		LineShape l2 = line(d, 40, 0, 40, 40);
+		use(d, d.m_RuleSolver.m_ChamferAction);
+		pick(d, 13, l1, 20, 0.5);
+		pick(d, 13, l2, 39.5, 20);
+		assertLine(30, 0, 40, 10 * Math.tan(Math.PI / 6), shapes(d).getLast());
+		assertLine(0, 0, 30, 0, l1);
+	}
 }
