@@ -73,6 +73,8 @@ public class RefMarkArcnRule extends RefMarkRule1
 				start = arcShape.getAngle();
 				arc = arcShape.getArcAngle();
 				break;
+			case 2:
+				break;
 			case 3:
 				r = p1.distance(p2);
 				start = GeoMath.angle(p1, p2);

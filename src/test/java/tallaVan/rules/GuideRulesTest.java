@@ -418,4 +418,16 @@ public class GuideRulesTest implements ArgTypes
 			assertEquals("Hi", ((TextPrimitive) s).getStyledDocument().getText(0, 2));
 		assertEquals(new Point2d(3, 4), ((TextPrimitive) shapes(d).getLast()).getPosition());
 	}
+
+	@Test
+	public void refmarkarcnDividesACircleGivenByCentreAndRadius() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_RefmarkarcnAction);
+		type(d, NUMBEROF, 6);
+		click(d, 0, 0);
+		type(d, RADIUS, 10);
+		double h = 5 * Math.sqrt(3);
+		assertEquals(points(10, 0, 5, h, -5, h, -10, 0, -5, -h, 5, -h), marks(d));
+	}
 }
