@@ -1,9 +1,13 @@
 package jApp;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentListener;
 import java.awt.event.KeyEvent;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -18,7 +22,8 @@ import javax.swing.KeyStroke;
 /**
  * Base of the application's modal dialogs. showDialog blocks until the dialog is closed and
  * returns its return value: OK_OPTION (0) for OK, CANCEL_OPTION (2) for Cancel or when the
- * window is closed, or a code a subclass set with setReturnValue.
+ * window is closed, or a code a subclass set with setReturnValue. Cancel leaves the values the
+ * dialog edits as they were when it opened; OK keeps them.
  */
 public class ModalDialog extends JDialog {
 	private Document m_Document;
@@ -40,12 +45,46 @@ public class ModalDialog extends JDialog {
 		return showDialog(m_Document != null ? m_Document.getActiveWindow() : null);
 	}
 
+	/**
+	 * Cancel (or closing the window) puts back the values that the document's variables and the
+	 * values bound to the dialog's controls had when it opened; the controls write into them as
+	 * the user edits.
+	 */
 	public int showDialog(Component parent) {
 		m_ReturnValue = JOptionPane.CANCEL_OPTION;
+		HashMap<ValueInterface, Object> values = new HashMap<ValueInterface, Object>();
+		if (m_Document != null) {
+			for (Variable variable : m_Document.getVariables().values()) {
+				values.put(variable, variable.getValue());
+			}
+		}
+		addBoundValues(getContentPane(), values);
 		pack();
 		setLocationRelativeTo(parent);
 		setVisible(true);
+		if (m_ReturnValue == JOptionPane.CANCEL_OPTION) {
+			for (Map.Entry<ValueInterface, Object> entry : values.entrySet()) {
+				if (!Variable.sameValue(entry.getKey().getValue(), entry.getValue())) {
+					entry.getKey().setValue(entry.getValue());
+				}
+			}
+		}
 		return m_ReturnValue;
+	}
+
+	/** Adds the values that the controls in container are bound to by their connectors. */
+	private static void addBoundValues(Container container, Map<ValueInterface, Object> values) {
+		for (ComponentListener listener : container.getComponentListeners()) {
+			ValueInterface value = listener instanceof Connector ? ((Connector) listener).m_Variable : null;
+			if (value != null) {
+				values.put(value, value.getValue());
+			}
+		}
+		for (Component child : container.getComponents()) {
+			if (child instanceof Container) {
+				addBoundValues((Container) child, values);
+			}
+		}
 	}
 
 	public int getReturnValue() {

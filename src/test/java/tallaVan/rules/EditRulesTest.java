@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static tallaVan.Drafting.*;
 
+import jApp.ModalDialog;
 import jApp.Point2d;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.LinkedList;
+
+import javax.swing.JTextField;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -299,5 +304,52 @@ public class EditRulesTest
 		pick(d, 13, c, 5, 0);
 		assertFalse(shapes(d).contains(c));
 		assertEquals(0, shapes(d).size());
+	}
+
+	/** The first text field in container, where the user types. */
+	private static JTextField firstField(Container container)
+	{
+		for (Component c : container.getComponents())
+		{
+			if (c instanceof JTextField) return (JTextField) c;
+			JTextField f = c instanceof Container ? firstField((Container) c) : null;
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	@Test
+	public void cancelInThePasteDialogLeavesTheNextPasteAsBefore() throws Exception
+	{
+		DraftDocument d = withClipboard();
+		final ModalDialog dialog = d.m_PasteParametersDialog;
+		Thread user = GuideRulesTest.whenShown(dialog, new Runnable()
+		{
+			public void run()
+			{
+				firstField(dialog).setText("7");
+				GuideRulesTest.press(dialog, "Give the step");
+				GuideRulesTest.press(dialog, "Cancel");
+			}
+		});
+		dialog.showDialog();
+		user.join(10000);
+		use(d, d.m_RuleSolver.m_PasteOnLineAction);
+		click(d, 0, 0);
+		click(d, 30, 0);
+		LinkedList<Point2d> starts = pastedStarts(d);
+		assertEquals(4, starts.size());
+		assertPoint(30, 0, starts.getLast());
+		user = GuideRulesTest.whenShown(dialog, new Runnable()
+		{
+			public void run()
+			{
+				firstField(dialog).setText("7");
+				GuideRulesTest.press(dialog, "OK");
+			}
+		});
+		dialog.showDialog();
+		user.join(10000);
+		assertEquals(7, d.m_PasteParametersDialog.getN());
 	}
 }
