@@ -2,11 +2,13 @@ package tallaVan.dialogs;
 
 import jApp.ModalDialog;
 import jApp.PartFactory;
+import jApp.Point2d;
 import jApp.PropertyEditor;
 import jApp.TableUtils;
 import jApp.Unit;
 
 import tallaVan.DraftDocument;
+import tallaVan.RenderContext;
 import tallaVan.elements.HatchPattern;
 import tallaVan.elements.LineStyle;
 
@@ -58,7 +60,8 @@ public class HatchDialog extends ModalDialog
                     HatchPattern pattern = (HatchPattern) hatches.listIterator(r).next();
                     Rectangle2D sample = new Rectangle2D.Double(0, 0, dim.width, dim.height);
                     Graphics2D g2 = (Graphics2D) g;
-                    pattern.paint(g2, sample, null);
+                    // Drawn as the hatch is drawn in the active part of the drawing.
+                    pattern.paint(g2, sample, new RenderContext(null, false, true, false, null, false));
                 }
         }
 
@@ -180,14 +183,22 @@ public class HatchDialog extends ModalDialog
             switch (col)
                 {
                     case  0:
+                        hatch.setOrigin(new Point2d(unit.convertFrom(((Double) value).doubleValue()), hatch.getOrigin().y));
+                        break;
                     case  1:
+                        hatch.setOrigin(new Point2d(hatch.getOrigin().x, unit.convertFrom(((Double) value).doubleValue())));
+                        break;
                     case  2:
+                        hatch.setAngle(aunit.convertFrom(((Double) value).doubleValue()));
+                        break;
                     case  3:
+                        hatch.setSpacing(unit.convertFrom(((Double) value).doubleValue()));
+                        break;
                     case  4:
                     default:
-                        fireTableCellUpdated(row, col);
                         break;
                 }
+            fireTableCellUpdated(row, col);
 
         }
     }   

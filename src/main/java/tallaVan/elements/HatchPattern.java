@@ -54,6 +54,18 @@ public class HatchPattern extends FillPattern implements Serializable, Cloneable
         return m_LineStyle;
     }
 
+    public void setAngle(double angle) {
+        m_Angle = angle;
+    }
+
+    public void setSpacing(double spacing) {
+        m_Spacing = spacing;
+    }
+
+    public void setOrigin(Point2d origin) {
+        m_Origin = origin;
+    }
+
     public String getName() {
         // Objects built by the four-argument constructor have no name; it is set to empty on first
         // read.
