@@ -814,9 +814,10 @@ public class DraftRuleSolver implements ArgTypes {
 		DraftRule nmr = resolve();
 		// if the matching rule is different from what it was before..
 		if (nmr != m_MatchingRule) {
-			// Options belong to the matching rule, so they are dropped whenever the match changes,
-			// and a newly matched rule is restarted.
+			// Options belong to the matching rule, so they are dropped whenever the match changes;
+			// the rule that stops matching drops its preview and a newly matched rule is restarted.
 			m_Document.m_OptionManager.disableOptions();
+			if (m_MatchingRule != null) m_MatchingRule.restart();
 			if (nmr != null) nmr.restart();
 		}
 		m_MatchingRule = nmr;

@@ -441,6 +441,23 @@ public class MachineryTest
 		assertEquals(-Unit.MM.convertFrom(30), end.y, 1e-9);
 	}
 
+	/** A preview shown before a typed value took the place of the pointer is not painted again. */
+	@Test
+	public void previewOfARuleThatStoppedMatchingIsNotPaintedAgain() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_Circle1Action);
+		click(d, 0, 0);
+		hover(d, 30, 0);
+		type(d, ArgTypes.RADIUS, 10);
+		hover(d, 100, 100);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		d.m_RuleSolver.paint(image.createGraphics(), view(d));
+		for (int x = 0; x < 100; x++)
+			for (int y = 0; y < 100; y++)
+				assertEquals(0, image.getRGB(x, y));
+	}
+
 	/** Drawing Size: From Selection fits the area to the selection, whichever anchor is chosen. */
 	@Test
 	public void drawingSizeFromSelectionFitsTheSelectionWithAMiddleAnchor() throws Exception
