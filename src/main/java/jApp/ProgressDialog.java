@@ -1,6 +1,7 @@
 package jApp;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.SecondaryLoop;
@@ -42,7 +43,8 @@ public class ProgressDialog {
 	 */
 	public ProgressDialog(Frame owner, int millisToPopup, boolean showBar, boolean showNote,
 			String title, String note, final LongTask task) {
-		m_Dialog = new JDialog(owner, title, true);
+		// Document-modal: a dialog the task shows (the print dialog) is not blocked by it.
+		m_Dialog = new JDialog(owner, title, Dialog.ModalityType.DOCUMENT_MODAL);
 		m_Dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		JPanel panel = new JPanel(new BorderLayout(8, 8));
 		panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
