@@ -197,6 +197,13 @@ public class DraftDocument extends Document
 			}
 		});
 		updateLineStylesMenu();
+		m_SelectedGrid.addChangeListener(new ChangeListener()
+		{
+			public void stateChanged(ChangeEvent e)
+			{
+				causeRegen();
+			}
+		});
 		createActions();
 	}
 

@@ -375,4 +375,40 @@ public class MachineryTest
 		}
 		return null;
 	}
+
+	/** A grid chosen in the toolbar's grid combo shows at once, not at the next zoom or edit. */
+	@Test
+	public void gridChosenInTheToolbarIsDrawnAtOnce() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DocumentView v = view(d);
+		int[] before = painted(v);
+		gridCombo(d.getWindows().getFirst()).setSelectedItem(((java.util.List) d.m_Grids.getValue()).get(0));
+		assertFalse(d.getGrid().m_Visible);
+		assertFalse(java.util.Arrays.equals(before, painted(v)));
+	}
+
+	/** The view's pixels as it paints them on screen. */
+	private static int[] painted(DocumentView v)
+	{
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(v.getWidth(), v.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		v.paint(g);
+		g.dispose();
+		return image.getRGB(0, 0, v.getWidth(), v.getHeight(), null, 0, v.getWidth());
+	}
+
+	private static javax.swing.JComboBox gridCombo(Container c)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof javax.swing.JComboBox && ((javax.swing.JComboBox) child).getItemAt(0) instanceof tallaVan.elements.Grid) return (javax.swing.JComboBox) child;
+			if (child instanceof Container)
+			{
+				javax.swing.JComboBox combo = gridCombo((Container) child);
+				if (combo != null) return combo;
+			}
+		}
+		return null;
+	}
 }
