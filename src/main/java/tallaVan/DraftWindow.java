@@ -1042,13 +1042,14 @@ public class DraftWindow extends DocumentWindow
      m_UndoViewChangeAction = new ViewAction(){
       public void viewChanged(DraftView view)
       {
-         
+        view.getViewUndoer().undo();
       }
      };
       
      m_RedoViewChangeAction = new ViewAction(){
       public void viewChanged(DraftView view)
       {
+        view.getViewUndoer().redo();
       }
      };    
 
