@@ -482,10 +482,12 @@ public final class DXFExporter extends Porter {
 		final TextPrimitive text = (TextPrimitive) shape;
 		DefaultStyledDocument doc = text.getStyledDocument();
 		StyledDocumentPainter painter = new StyledDocumentPainter() {
-			// Empty runs and newline runs produce no TEXT entity.
+			// A run's text goes out without the newline that ends its line, which would add a line
+			// and shift the code/value pairs after it; runs empty without it produce no TEXT entity.
 			public void render(TextRun rn, double x, double y) {
 				try {
-					if ("\n".equals(rn.m_Text) || rn.m_Text.length() == 0) return;
+					String line = rn.m_Text.endsWith("\n") ? rn.m_Text.substring(0, rn.m_Text.length() - 1) : rn.m_Text;
+					if (line.length() == 0) return;
 
                     // Compute the new text position, angle & height 
 					Transform2d tm = text.getTransform();
@@ -517,7 +519,7 @@ public final class DXFExporter extends Porter {
 					// not used.
 					outDXFPoint(0, text.getPosition());
 					m_Out.println("1");  
-					m_Out.println(rn.m_Text);
+					m_Out.println(line);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

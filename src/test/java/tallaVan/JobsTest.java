@@ -22,6 +22,7 @@ import tallaVan.elements.CircleShape;
 import tallaVan.elements.DraftShape;
 import tallaVan.elements.Layer;
 import tallaVan.elements.LineShape;
+import tallaVan.elements.TextPrimitive;
 
 /**
  * The program's first jobs, run as a user runs them: draw, undo and redo, save and open, DXF.
@@ -252,5 +253,34 @@ public class JobsTest
 		CircleShape circle = (CircleShape) shape;
 		assertEquals(0, circle.getCenter().distance(centre), 1e-5);
 		assertEquals(radius, circle.getRadius(), 1e-5);
+	}
+
+	/** Each text line goes out as one TEXT entity, without the line's newline, and comes back. */
+	@Test
+	public void dxfTextsOfOneAndTwoLinesImportAtTheirPlaces() throws Exception
+	{
+		DraftDocument d = newDocument();
+		insertText(d, new Point2d(10, 20), "One line");
+		insertText(d, new Point2d(50, 80), "Two\nlines");
+		File file = tempFile("texts.dxf");
+		new DXFExporter(d).exportFile(file);
+		DraftDocument imported = newDocument();
+		new DXFImporter(imported).importFile(file);
+		String[] texts = {"One line", "Two", "lines"};
+		Point2d[] places = {new Point2d(10, 20), new Point2d(50, 80), new Point2d(50, 80)};
+		assertEquals(3, shapes(imported).size());
+		for (int i = 0; i < 3; i++)
+		{
+			TextPrimitive t = (TextPrimitive) shapes(imported).get(i);
+			assertEquals(texts[i], t.getStyledDocument().getText(0, t.getStyledDocument().getLength()));
+			assertEquals(0, t.getPosition().distance(places[i]), 1e-5);
+		}
+	}
+
+	private static void insertText(DraftDocument d, Point2d at, String text)
+	{
+		TextPrimitive t = new TextPrimitive(at);
+		t.insertString(text, "Helvetica", 12);
+		d.insertNewShape(null, t, false, false);
 	}
 }
