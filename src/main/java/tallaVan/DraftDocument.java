@@ -429,14 +429,14 @@ public class DraftDocument extends Document
 	}
 
 	/**
-		Inserts shape into the active group, on layer (null: the current layer; groups get none).
+		Inserts shape into the active group, on layer (null: the current layer; a group given
+		none keeps its parts' layers, a group given one has all its parts put on it).
 		@param first put it ahead of (under) the other shapes of that layer
 		@param select make it the selection
 	*/
 	public void insertNewShape(Layer layer, DraftShape shape, boolean first, boolean select)
 	{
-		if (shape instanceof ShapeGroup) layer = null;
-		else if (layer == null) layer = getCurrentLayer();
+		if (layer == null && !(shape instanceof ShapeGroup)) layer = getCurrentLayer();
 		shape.beInSpace(m_ShapeSpace, layer);
 		ShapeGroup group = m_ShapeSpace.getActiveGroup();
 		DraftShape before = null;

@@ -1,6 +1,7 @@
 package tallaVan.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static tallaVan.Drafting.*;
 
@@ -20,6 +21,7 @@ import tallaVan.DraftDocument;
 import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
 import tallaVan.elements.DraftShape;
+import tallaVan.elements.Layer;
 import tallaVan.elements.LineShape;
 import tallaVan.elements.ShapeGroup;
 import tallaVan.elements.TextPrimitive;
@@ -254,5 +256,25 @@ public class DimensionRulesTest implements ArgTypes
 		assertTrue(paintsPreview(d));
 		click(d, 50, 20);
 		assertDim(d, 1, mm(100));
+	}
+
+	/** A dimension lies wholly on the current layer; grouping shapes drawn before keeps their layer. */
+	@Test
+	public void dimensionPartsLieOnTheCurrentLayer() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape line = line(d, 0, 0, 100, 0);
+		Layer layer2 = new Layer("LAYER-2", d.getShapeSpace());
+		d.m_CurrentLayer.setValue(layer2);
+		use(d, d.m_RuleSolver.m_DimensionLengthAction);
+		click(d, 0, 0);
+		click(d, 100, 0);
+		click(d, 50, 20);
+		for (Iterator<DraftShape> i = ((ShapeGroup) shapes(d).getLast()).iterator(); i.hasNext();)
+			assertSame(layer2, i.next().getLayer());
+		d.getSelection().add(line);
+		d.getSelection().fireSelectionChangedEvent();
+		d.m_RuleSolver.m_GroupItemsAction.actionPerformed(null);
+		assertSame(d.getShapeSpace().getLayer("LAYER-1"), line.getLayer());
 	}
 }
