@@ -238,7 +238,6 @@ public class PerformanceTest {
             wnd.setLocation(100, 100);
 
             // Perform test
-            Profiler.resetStats(100000, 500);
             // Counters and report buffers are reset here, so a second run does not inherit the
             // previous run's state.
             m_Count = 0;
@@ -469,6 +468,8 @@ public class PerformanceTest {
         // regen below.
         m_TestCase = m_TestCases.removeFirst();
         m_Count = m_TestCase.getCount();
+        // Each case's row gives that case's own figures.
+        Profiler.resetStats(100000, 500);
         m_TestCase.setUpTest(m_View);
 
         m_View.disposeRegenBuffer();
