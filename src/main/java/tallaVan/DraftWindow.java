@@ -1044,13 +1044,14 @@ public class DraftWindow extends DocumentWindow
      m_UndoViewChangeAction = new ViewAction(){
       public void viewChanged(DraftView view)
       {
-         
+        view.getViewUndoer().undo();
       }
      };
       
      m_RedoViewChangeAction = new ViewAction(){
       public void viewChanged(DraftView view)
       {
+        view.getViewUndoer().redo();
       }
      };    
 
