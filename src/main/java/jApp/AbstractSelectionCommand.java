@@ -178,7 +178,7 @@ public abstract class AbstractSelectionCommand<T extends Document> extends Comma
 			selection.clear();
 		}
 
-		if (m_Candidates.size() > 0) {
+		if (m_Candidates.size() > 0 || !e.isShiftDown()) {
 			for (Object obj : m_Candidates) {
 				if (selection.contains(obj)) {
 					selection.remove(obj);
@@ -186,7 +186,7 @@ public abstract class AbstractSelectionCommand<T extends Document> extends Comma
 					selection.add(obj);
 				}
 			}
-			// Listeners are notified only when the box caught something.
+			// Listeners are notified when the box caught something or the selection was cleared.
 			selection.fireSelectionChangedEvent();
 		}
 	}

@@ -1,6 +1,7 @@
 package tallaVan;
 
 import java.awt.Dimension;
+import java.awt.Font;
 import java.util.Hashtable;
 
 import javax.swing.JComponent;
@@ -68,8 +69,10 @@ public class OptionManager
 	public JComponent newOptionPanel(int width)
 	{
 		m_Label = new JLabel(" ");
-		// As wide as the tools above it, whatever option it shows, so the window's parts keep their size.
-		m_Label.setPreferredSize(new Dimension(width, m_Label.getPreferredSize().height));
+		m_Label.setFont(m_Label.getFont().deriveFont(Font.PLAIN, 10f));
+		// As wide as the tools above it, whatever option it shows, so the window's parts keep their
+		// size; the key and the choice wrap onto three lines within that width.
+		m_Label.setPreferredSize(new Dimension(width, 3 * m_Label.getPreferredSize().height));
 		m_Label.setToolTipText("SPACE selects the next option");
 		updatePanel();
 		return m_Label;
@@ -84,6 +87,7 @@ public class OptionManager
 	private void updatePanel()
 	{
 		if (m_Label == null) return;
-		m_Label.setText(m_Key == null ? " " : m_Key + ": " + m_Choices[getIndex()]);
+		// In words, so that it wraps: SPLINE_SEGMENT shows as "spline segment".
+		m_Label.setText(m_Key == null ? " " : "<html>" + m_Key + ": " + String.valueOf(m_Choices[getIndex()]).toLowerCase().replace('_', ' '));
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 
 import tallaVan.commands.ZoomCommand;
+import tallaVan.elements.ArcShape;
 import tallaVan.elements.DraftShape;
 import tallaVan.elements.Layer;
 import tallaVan.elements.LineShape;
@@ -102,6 +103,9 @@ public class MachineryTest
 		mouse(v, MouseEvent.MOUSE_PRESSED, p.x, p.y);
 		mouse(v, MouseEvent.MOUSE_RELEASED, p.x, p.y);
 		assertTrue(d.getSelection().contains(line));
+		mouse(v, MouseEvent.MOUSE_PRESSED, p.x, p.y + 100);
+		mouse(v, MouseEvent.MOUSE_RELEASED, p.x, p.y + 100);
+		assertFalse(d.getCopyAction().isEnabled());
 
 		Point2d a = line.getPoint(0);
 		mouse(v, MouseEvent.MOUSE_PRESSED, p.x, p.y);
@@ -422,6 +426,34 @@ public class MachineryTest
 		assertEquals(v.viewToWorld(new Point(300, 150)), perpendicular.getPoint(0));
 		assertEquals(v.viewToWorld(new Point(300, 300)).y, perpendicular.getPoint(1).y, 1e-9);
 		assertEquals(perpendicular.getPoint(0).x, perpendicular.getPoint(1).x, 1e-9);
+	}
+
+	/** The pick takes the arc under the pointer though the line of a dimension drawn across its
+	 * centre lies over it. */
+	@Test
+	public void pickTakesTheArcUnderADimensionLine() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DocumentView v = view(d);
+		Point2d c = v.viewToWorld(new Point(300, 300));
+		ArcShape arc = new ArcShape(d.getLineStyle());
+		arc.set(c, c.distance(v.viewToWorld(new Point(350, 300))), 0, Math.PI / 2);
+		d.insertNewShape(null, arc, false, false);
+		Point on = toView(v, c.add(GeoMath.vector(Math.PI / 4, arc.getRadius())));
+		use(d, d.m_RuleSolver.m_DimensionDiameterAction1);
+		moveAndClick(v, on.x, on.y);
+		moveAndClick(v, 2 * on.x - 300, 2 * on.y - 300);
+		use(d, d.m_RuleSolver.m_DimensionDiameterAction2);
+		moveAndClick(v, on.x, on.y);
+		moveAndClick(v, 500, 100);
+		assertEquals(3, shapes(d).size());
+	}
+
+	private static void moveAndClick(DocumentView v, int x, int y)
+	{
+		mouse(v, MouseEvent.MOUSE_MOVED, x, y);
+		mouse(v, MouseEvent.MOUSE_PRESSED, x, y);
+		mouse(v, MouseEvent.MOUSE_RELEASED, x, y);
 	}
 
 	/** Values typed after the pointer moved over the drawing take the place of its preview point. */

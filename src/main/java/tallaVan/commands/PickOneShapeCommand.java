@@ -42,38 +42,42 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
     }
 
 
+    /** The shape-kind bit sent for shape: later checks override earlier ones, and a shape the
+        mask does not name falls back to 256 (0x100). */
+    private int selector( DraftShape shape)
+    {
+        int x = 256;
+        if ((shapes & 0x200) != 0 && shape instanceof LineShape) x = 512;
+        if ((shapes & 0x400) != 0 && shape instanceof ArcShape) x = 1024;
+        if ((shapes & 0x800) != 0 && shape instanceof CircleShape) x = 2048;
+        return x;
+    }
+
+
+    /** The solver must accept the exact combined type. */
+    @Override
+    protected boolean takes( DraftShape shape)
+    {
+        return m_Solver.getEnabled( type + selector( shape));
+    }
+
+
     @Override
 	protected void handleMouse( MouseEvent e, boolean isMovePhase)
     {
-        DraftShape hit = pickShapes( e);
         // The preview this command sent last goes first, a hit's as a miss's, so a point the
         // pointer passed over is never committed with the pick.
         removeTentativeArg();
+        DraftShape hit = pickShapes( e);
         if (hit != null)
         {
             Point2d p = toWorldPoint( e);
-            int x = 0;
-            int s = 0;
-            // Later checks override earlier ones; an unmatched hit falls back to 256 (0x100).
-            if ((shapes & 0x200) != 0 && hit instanceof LineShape)
+            int x = selector( hit);
+            // s is the picked line segment, or 0 for other shapes.
+            int s = x == 512 ? ((LineShape)hit).pickSegment( p) : 0;
+            // A pick the solver does not accept is dropped and its highlight cleared.
+            if (takes( hit))
             {
-                x = 512;
-                s = ((LineShape)hit).pickSegment( p);
-            }
-            if ((shapes & 0x400) != 0 && hit instanceof ArcShape)
-            {
-                x = 1024;
-            }
-            if ((shapes & 0x800) != 0 && hit instanceof CircleShape)
-            {
-                x = 2048;
-            }
-            if (x == 0) x = 256;
-            // The solver must accept the exact combined type, otherwise the pick is dropped and
-            // its highlight cleared.
-            if (m_Solver.getEnabled( type + x))
-            {
-                // s is the picked line segment, or 0 for other shapes.
                 addArg( new DraftArgument( "", this, type + x, new PickRecord( null, hit, s, p), isMovePhase));
             }
             else

@@ -104,6 +104,12 @@ public abstract class PickShapesCommand extends DraftCommand
            in the next statement - and at the same time provide for "cyclic" switching
            between multiple candidatres. */
         DraftShape newPick = m_PickedShapes.isEmpty() ? null : (DraftShape)m_PickedShapes.get( m_PickCount % m_PickedShapes.size());
+        /* A candidate this command takes goes before one it does not, such as a dimension's
+           line drawn over the arc under the cursor. */
+        for (DraftShape shape : m_PickedShapes)
+        {
+            if (!takes( newPick) && takes( shape)) newPick = shape;
+        }
 
         /* Always remember the previously found(prioritized)
           shape for rendering in a hilited way. */
@@ -113,6 +119,13 @@ public abstract class PickShapesCommand extends DraftCommand
         }
         // Null when nothing was hit; the highlight is then cleared.
         return m_ShapeUnderCursor;
+    }
+
+
+    /** Whether this command can use shape as its pick; every shape by default. */
+    protected boolean takes( DraftShape shape)
+    {
+        return true;
     }
 
 

@@ -57,9 +57,9 @@ public class LayerDialog extends ModalDialog
         {
 	    int     cnt    = 0;
             Layer    layer  =  (Layer) document.getShapeSpace().getLayers().get(i);
-	    // Counts the shapes assigned to this layer. Only a layer with none is removed. Otherwise
-	    // the user gets the count and nothing changes.
-	    for (Iterator li = document.iterator(); li.hasNext(); )
+	    // Counts the shapes assigned to this layer, hidden ones too. Only a layer with none is
+	    // removed. Otherwise the user gets the count and nothing changes.
+	    for (Iterator li = document.getShapeSpace().listIterator(); li.hasNext(); )
 		{
 		    DraftShape shape = (DraftShape) li.next();
 		    if (shape.getLayer() == layer)
