@@ -338,9 +338,10 @@ public class AssociationService {
 		File temp = getTempFile();
 		PrintStream out = new PrintStream(new FileOutputStream(temp));
 		{
-			// Unlike the other writers, this includes associations with a null MIME type, printing
-			// "null" as the type line.
+			// Associations without a MIME type are left out, as in the other writers.
 			for (Association type : m_Associations) {
+				if (type.getMimeType() == null)
+					continue;
 				out.println(type.getMimeType());
 				out.print("\text:");
 				if (type.getExtension() != null)
@@ -505,9 +506,8 @@ public class AssociationService {
 			installMimeIcons();
 			// old style gnome files, only if the gnome directories exist
 			String gnomeDir = getGnomeDir();
-			// The legacy GNOME files are written only on install. Uninstall writes them too,
-			// because nothing here checks m_Install.
-			if (checkGnome(gnomeDir)) {
+			// The legacy GNOME files are written only on install.
+			if (m_Install && checkGnome(gnomeDir)) {
 				installDotMimeFile(gnomeDir);
 				installDotKeysFile(gnomeDir);
 				installDotApplicationsFile(gnomeDir);

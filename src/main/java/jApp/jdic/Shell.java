@@ -52,9 +52,8 @@ public class Shell {
      * @return String Output of command execution.
      */
     public String sudoExecute(String cmd, String input, String password, int timeout) throws Exception {
-        // password + input is never null in Java string concatenation, so the input (or null) is
-        // always sent, and the password is never written to stdin.
-        String shellOut = execute("sudo -S " + cmd, (password + input != null) ? input : "", timeout);
+        // sudo -S reads the password from the first line of stdin; the input, if any, follows it.
+        String shellOut = execute("sudo -S " + cmd, (password != null) ? password + (input != null ? "\n" + input : "") : input, timeout);
         return shellOut;
     }
 
@@ -99,16 +98,17 @@ public class Shell {
             // Stdout and stderr are drained on separate threads so the process cannot block on a
             // full pipe. Both streams go into the same buffer, so their order there is not
             // defined.
-            createForkedPipe(stdout, m_TraceCommands ? System.out : null, output);
+            Thread outPipe = createForkedPipe(stdout, m_TraceCommands ? System.out : null, output);
 
             InputStream errout = cmdproc.getErrorStream();
-            createForkedPipe(errout, m_TraceCommands ? System.err : null, output);
+            Thread errPipe = createForkedPipe(errout, m_TraceCommands ? System.err : null, output);
 
-            // Typically only sudo needs input.
+            // Typically only sudo needs input. Stdin is closed either way, so a command that
+            // reads it sees its end.
             if (input != null) {
                 stdin.println(input);
-                stdin.close();
             }
+            stdin.close();
 
             // The timer is always cancelled after waitFor, so its thread does not outlive the
             // call. When the timeout fires, destroy() makes waitFor return with a non-zero code.
@@ -128,6 +128,8 @@ public class Shell {
 
             int res = cmdproc.waitFor();
             timer.cancel();
+            outPipe.join();
+            errPipe.join();
             m_EditCode = res;
         } catch (java.io.IOException e) {
             m_Exception = e;
@@ -138,8 +140,6 @@ public class Shell {
         }
         if (m_TraceCommands)
             System.out.println("exit code: " + m_EditCode);
-        // The reader threads are not joined, so output still being piped may be missing from the
-        // returned string.
         return output.toString();
     }
 
@@ -167,8 +167,9 @@ public class Shell {
      *            - Outputstream to fork one copy of data to.
      * @param out2
      *            - Outputstream to fork other copy of data to.
+     * @return the started thread, joined once the process has ended.
      */
-    private void createForkedPipe(final InputStream in, final OutputStream out1, final OutputStream out2) {
+    private Thread createForkedPipe(final InputStream in, final OutputStream out1, final OutputStream out2) {
 
         Thread thread = new Thread() {
             @Override
@@ -190,5 +191,6 @@ public class Shell {
             }
         };
         thread.start();
+        return thread;
     }
 }
