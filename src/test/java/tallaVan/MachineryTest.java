@@ -571,4 +571,97 @@ public class MachineryTest
 		}
 		return null;
 	}
+
+	/** Snap Grid Editor: the last visible grid cannot be removed, and Cancel drops a typed origin. */
+	@Test
+	public void gridDialogKeepsOneVisibleGridAndCancelDropsATypedOrigin() throws Throwable
+	{
+		DraftDocument d = newDocument();
+		final tallaVan.dialogs.GridDialog dialog = d.m_GridDialog;
+		final javax.swing.JTable table = ShapeJobsTest.table(dialog);
+		tallaVan.elements.Grid grid = (tallaVan.elements.Grid) ((java.util.List) d.m_Grids.getValue()).get(1);
+		final Object[] seen = new Object[2];
+		assertEquals(2, inDialog(dialog, () -> {
+			table.setValueAt(5.0, 0, 1);
+			for (int i = 0; i < 2; i++)
+			{
+				table.setRowSelectionInterval(0, 0);
+				button(dialog, "Remove").doClick();
+			}
+			seen[0] = table.getRowCount();
+			seen[1] = table.getColumnClass(0);
+			button(dialog, "Cancel").doClick();
+		}));
+		assertEquals(1, seen[0]);
+		assertEquals(String.class, seen[1]);
+		assertEquals(0, grid.m_Origin.x, 1e-9);
+	}
+
+	/** Hatch Styles: a line style typed into the table is kept in the style after OK. */
+	@Test
+	public void hatchStylesKeepATypedLineStyle() throws Throwable
+	{
+		DraftDocument d = newDocument();
+		final tallaVan.dialogs.HatchDialog dialog = new tallaVan.dialogs.HatchDialog(d);
+		final javax.swing.JTable table = ShapeJobsTest.table(dialog);
+		assertEquals(0, inDialog(dialog, () -> {
+			button(dialog, "Add").doClick();
+			table.editCellAt(0, 4);
+			((JTextField) table.getEditorComponent()).setText("Thick");
+			table.getCellEditor().stopCellEditing();
+			button(dialog, "OK").doClick();
+		}));
+		tallaVan.elements.HatchPattern hatch = (tallaVan.elements.HatchPattern) ((java.util.List) d.getHatchPatterns().getValue()).get(0);
+		assertEquals("Thick", hatch.getLineStyle().getName());
+	}
+
+	/** Fill Patterns: Edit, Remove and the move buttons do nothing without a selected row. */
+	@Test
+	public void fillPatternButtonsNeedASelectedRow() throws Exception
+	{
+		DraftDocument d = newDocument();
+		javax.swing.DefaultListModel patterns = d.m_FillPatternsDialog.getListModel();
+		patterns.clear();
+		tallaVan.dialogs.FillPatternsDialog dialog = new tallaVan.dialogs.FillPatternsDialog(d);
+		java.util.List<javax.swing.AbstractButton> moves = new java.util.ArrayList<javax.swing.AbstractButton>();
+		for (Component c : button(dialog, "Edit").getParent().getComponents())
+			if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getText().isEmpty()) moves.add((javax.swing.AbstractButton) c);
+		javax.swing.JList list = (javax.swing.JList) ((javax.swing.JScrollPane) button(dialog, "Edit").getParent().getParent().getComponent(1)).getViewport().getView();
+		button(dialog, "Edit").doClick();
+		button(dialog, "Remove").doClick();
+		moves.get(0).doClick();
+		moves.get(1).doClick();
+		list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		button(dialog, "Add Solid").doClick();
+		button(dialog, "Add Solid").doClick();
+		button(dialog, "Remove").doClick();
+		moves.get(1).doClick();
+		assertEquals(1, patterns.getSize());
+	}
+
+	/** Shows dialog, takes steps in it as a user does, and returns what showDialog returns. */
+	private static int inDialog(final jApp.ModalDialog dialog, final Runnable steps) throws Throwable
+	{
+		final Throwable[] thrown = new Throwable[1];
+		new Thread(() -> {
+			while (!dialog.isShowing()) java.util.concurrent.locks.LockSupport.parkNanos(20000000);
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				try
+				{
+					steps.run();
+				}
+				catch (Throwable t)
+				{
+					thrown[0] = t;
+				}
+				finally
+				{
+					dialog.closeDialog();
+				}
+			});
+		}).start();
+		int result = dialog.showDialog();
+		if (thrown[0] != null) throw thrown[0];
+		return result;
+	}
 }

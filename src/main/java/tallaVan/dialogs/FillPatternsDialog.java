@@ -84,18 +84,20 @@ public class FillPatternsDialog extends ModalDialog
 		addSolidButton.setEnabled(true);
 		addHatchButton.setEnabled(true);
 		addPatternButton.setEnabled(true);
-		editPtterButton.setEnabled(true);
+		editPtterButton.setEnabled(i >= 0);
 		moveUpButton.setEnabled(i > 0);
-		moveDownButton.setEnabled(i < listComponent.getModel().getSize() - 1);
+		moveDownButton.setEnabled(i >= 0 && i < listComponent.getModel().getSize() - 1);
 		removePatternButton.setEnabled(i >= 0);
 		}
 
 	/**
-	 * Assumes a selected row; with no selection the index is -1 and listModel.get throws.
+	 * Edits the selected row; with no selection (a double-click on an empty list) it does nothing.
 	 */
 	public void showEditDialog()
 		{
 		int i = listComponent.getSelectedIndex();
+		if (i < 0)
+			return;
 
 		FillPattern edited = patternEditor.edit((FillPattern)listModel.get(i));
 
@@ -188,7 +190,8 @@ public class FillPatternsDialog extends ModalDialog
 			);
 
 		// Selecting the first row fires the listener, setting buttons and preview for a non-empty
-		// list.
+		// list; an empty list keeps the buttons set for no selection.
+		updateButtons(-1);
 		if (listComponent.getModel().getSize() > 0)
 			listComponent.setSelectedIndex(0);
 

@@ -2,6 +2,7 @@ package tallaVan.dialogs;
 
 import jApp.ModalDialog;
 import jApp.PartFactory;
+import jApp.Point2d;
 import jApp.PropertyEditor;
 import jApp.TableUtils;
 import jApp.Unit;
@@ -66,8 +67,9 @@ public class GridDialog extends ModalDialog
 		public boolean canRemove(JTable table)
 			{
 			int r = table.getSelectedRow();
-			// Needs more than one grid because the first is hidden and must stay.
-			return r >= 0 && grids.size() > 1; 
+			// Needs more than two grids: the first is hidden and must stay, and one visible row
+			// must remain for getColumnClass.
+			return r >= 0 && grids.size() > 2; 
 			}
 
 		public void removeRow(int row)
@@ -152,17 +154,16 @@ public class GridDialog extends ModalDialog
 			switch (col)
 				{
 				case 0: grid.m_Name = (String)value;				  break;
-				case 1: grid.m_Origin.x = unit.convertFrom((Double)value);  break;
-				case 2: grid.m_Origin.y = unit.convertFrom((Double)value);  break;
+				case 1: grid.m_Origin = new Point2d(unit.convertFrom((Double)value), grid.m_Origin.y);  break;
+				case 2: grid.m_Origin = new Point2d(grid.m_Origin.x, unit.convertFrom((Double)value));  break;
 				case 3: grid.m_Rotation = aunit.convertFrom((Double)value); break;
 				case 4: grid.m_Spacing = unit.convertFrom((Double)value);   break;
 				case 5: grid.m_Ticks = (Integer)value;		          break;
 				case 6: grid.m_Color = (Color)value;		          break;
 				}
 
-			// Here row is already the list index, one past the table row, so the refresh event
-			// points one row low.
-			fireTableCellUpdated(row, col);
+			// Here row is already the list index, one past the table row.
+			fireTableCellUpdated(row - 1, col);
 			}
 		}
 

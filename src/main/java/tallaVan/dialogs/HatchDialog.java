@@ -195,6 +195,8 @@ public class HatchDialog extends ModalDialog
                         hatch.setSpacing(unit.convertFrom(((Double) value).doubleValue()));
                         break;
                     case  4:
+                        hatch.m_LineStyle = (LineStyle) value;
+                        break;
                     default:
                         break;
                 }
