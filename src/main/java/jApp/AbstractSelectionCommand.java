@@ -289,11 +289,11 @@ public abstract class AbstractSelectionCommand<T extends Document> extends Comma
 		if (view == null)
 			return true;
 
-		// The view area is widened by t pixels so a drag slightly past the edge still counts as
-		// inside.
+		// The view area is widened by t pixels on each side so a drag slightly past an edge still
+		// counts as inside.
 		Rectangle rx = new Rectangle(-t, -t, 
-				getView().getWidth() + t, 
-				getView().getHeight() + t);
+				getView().getWidth() + 2 * t, 
+				getView().getHeight() + 2 * t);
 		return rx.contains(e.getPoint());
 	}
 

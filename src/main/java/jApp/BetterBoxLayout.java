@@ -56,8 +56,7 @@ public class BetterBoxLayout implements LayoutManager
             | CLIPPED_HEIGHT
             ;
     /**
-     * Cached by calculateSizes; layoutContainer reads these without recomputing, so a size query
-     * must run before the first layout.
+     * Cached by calculateSizes, which the size queries and layoutContainer each run first.
      */
     private Dimension m_MinSize, m_MaxSize, m_PreferredSize;
     /**
@@ -576,6 +575,7 @@ public class BetterBoxLayout implements LayoutManager
     public void layoutContainer(Container container)
     {
         checkContainer(container);
+        calculateSizes(container);
         Insets insets = container.getInsets();
         Dimension reqSize = new Dimension(
                 container.getWidth() - (insets.left + insets.right),
@@ -608,8 +608,7 @@ public class BetterBoxLayout implements LayoutManager
         }
 
         Point p = new Point(0, 0);
-        // Extra space is measured against the cached preferred width from the last size query, not
-        // against the widths summed just above.
+        // Extra space is measured against the preferred width of the children as they are now.
         int totalFill = getWidth(reqSize) - getWidth(m_PreferredSize);
 
         // When zero-width fillers exist and there is spare room, the fillers take all of it and
@@ -667,7 +666,8 @@ public class BetterBoxLayout implements LayoutManager
                 Dimension d = new Dimension();
                 setWidth(d, widths[i]);
                 setHeight(d, h);
-                resizeComponent(c, p, d);
+                // p is measured from the inside of the insets.
+                resizeComponent(c, new Point(p.x + insets.left, p.y + insets.top), d);
                 // Advance by the size the component actually got, which resizeComponent may have
                 // clamped.
                 setX(p, getX(p) + getWidth(c.getSize()));
@@ -750,7 +750,7 @@ public class BetterBoxLayout implements LayoutManager
         Filler strut = new Filler();
         strut.setMinimumSize(new Dimension(0, h));
         strut.setPreferredSize(new Dimension(0, h));
-        strut.setMaximumSize(new Dimension(Short.MAX_VALUE, 0));
+        strut.setMaximumSize(new Dimension(Short.MAX_VALUE, h));
         return strut;       
     }
 

@@ -329,7 +329,7 @@ public class DocumentView extends JPanel
 	 * Return the current view transform of the appropriate type in use.
 	 */
 	public final Graphics2D getViewGraphics() {
-		m_PanelGraphics.setTransform(m_ViewTransformation);
+		m_ViewGraphics.setTransform(m_ViewTransformation);
 		return m_ViewGraphics;
 	}
 	
@@ -428,15 +428,19 @@ public class DocumentView extends JPanel
 		try {
 		    Profiler.start(PerformanceKey.COPY_REGEN_BUFFER);
 			// The regeneration buffer stays locked while it is copied so the regenerator cannot
-			// redraw it at the same time; it is released only after the overlays are painted.
+			// redraw it at the same time; it is released after the overlays are painted, or after
+			// one of them failed.
 			VolatileImage regenBuffer
 				= m_Regenerator
 					.lockRegenBuffer()
 					;
-            this.copyRegenToRepaintBuffer(regenBuffer);
-			m_Regenerator
-				.releaseRegenBuffer()
-				;
+			try {
+				this.copyRegenToRepaintBuffer(regenBuffer);
+			} finally {
+				m_Regenerator
+					.releaseRegenBuffer()
+					;
+			}
 		    Profiler.stop(PerformanceKey.COPY_REGEN_BUFFER);
             // There is no repaint buffer while the panel has zero width or height or no
             // regeneration buffer exists; plain JPanel painting is used instead.
@@ -981,9 +985,11 @@ public class DocumentView extends JPanel
 		}
 		boolean f = false;
 		Selection<Selectable> selection = getDocument().getSelection();
-		for (Selectable obj : selection) {
-			obj.addItemsToRightClick(getDocument(), m_RightClickMenu);
-			f = true;
+		if (selection != null) {
+			for (Selectable obj : selection) {
+				obj.addItemsToRightClick(getDocument(), m_RightClickMenu);
+				f = true;
+			}
 		}
 		// An empty menu is not shown, but the method still returns true, so the trigger event is
 		// never passed to the command.
@@ -994,9 +1000,8 @@ public class DocumentView extends JPanel
 					e.getY()
 					);
 		}
-		// The reference is cleared once the menu has been shown, and a new menu is built on each
-		// trigger.
-		m_RightClickMenu = null;
+		// The reference is kept so the events that follow while the menu shows are consumed; a
+		// new menu is built on each trigger.
 		return true;
 	}
 		

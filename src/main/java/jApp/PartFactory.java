@@ -635,11 +635,14 @@ public final class PartFactory
 		// Calculate max width --------------------------------------------------------
 		int w = 0;
 		for( ListIterator i = vcomps.listIterator(); i.hasNext(); ){
-			w = Math.max(w,((Component)i.next()).getPreferredSize().width);
+			Component component = (Component)i.next();
+			if( component != null ) w = Math.max(w,component.getPreferredSize().width);
 		}
 		// Adjusts components size to w ------------------------------------------
 		for( ListIterator i = vcomps.listIterator(); i.hasNext(); ){
 			JComponent component = (JComponent)i.next();
+			// A null corner takes no space and is not added.
+			if( component == null ) continue;
 			component.setAlignmentX(1.0f);
 
 			Dimension sz = component.getSize();
@@ -668,12 +671,15 @@ public final class PartFactory
 		// Calculate max height --------------------------------------------------------
 		int h = 0;
 		for( ListIterator i = hcomps.listIterator(); i.hasNext(); ){
-			h = Math.max(h,((Component)i.next()).getPreferredSize().height);
+			Component component = (Component)i.next();
+			if( component != null ) h = Math.max(h,component.getPreferredSize().height);
 		}
 		// Adjusts components size to h ------------------------------------------
 		boolean first = true;
 		for( ListIterator i = hcomps.listIterator(); i.hasNext(); ){
 			JComponent component = (JComponent)i.next();
+			// A null corner takes no space; the row still skips the first element.
+			if( component == null ){ first = false; continue; }
 			component.setAlignmentY(1.0f);
 
 			Dimension sz = component.getSize();
@@ -712,8 +718,8 @@ public final class PartFactory
 	public static JPanel createZoomPane( JPanel view, LinkedList vcomps, LinkedList hcomps, JComponent corner ){
 
 		// Both lists get the corner first so it sets the shared height and width; the horizontal
-		// pass skips adding it to hpanel and the vertical pass adds it to vpanel, and a null
-		// corner is dereferenced in both passes.
+		// pass skips adding it to hpanel and the vertical pass adds it to vpanel, and both passes
+		// pass over a null corner.
 		hcomps.addFirst(corner);
 		vcomps.addFirst(corner);
 

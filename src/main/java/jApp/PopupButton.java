@@ -78,7 +78,8 @@ public class PopupButton extends JToggleButton
 
     public PopupButton(Icon icon)
     {
-        super(icon);
+        this((JPopupMenu)null);
+        setIcon(icon);
         setRequestFocusEnabled(false);
         setFocusable(false);
     }
@@ -193,7 +194,7 @@ public class PopupButton extends JToggleButton
 
         if(m_Dialog != null)
         {
-            g.drawImage(triDot.getImage(), 0, h - tinyTriangle.getIconHeight(), null);
+            g.drawImage(triDot.getImage(), 0, h - triDot.getIconHeight(), null);
         }
 
         setIcon(new ImageIcon(ni));
@@ -280,9 +281,11 @@ public class PopupButton extends JToggleButton
         if(m_ActiveAction == null)
             configureFromAction(action);
 
-        if(m_Items > 1 && m_PopupMenu == null)
+        // A menu given to the constructor gets the box as well.
+        if(m_Items > 1 && m_Box.getParent() == null)
         {
-            m_PopupMenu = new JPopupMenu();
+            if(m_PopupMenu == null)
+                m_PopupMenu = new JPopupMenu();
             m_PopupMenu.add(m_Box);
         }
 

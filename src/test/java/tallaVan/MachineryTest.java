@@ -571,4 +571,95 @@ public class MachineryTest
 		}
 		return null;
 	}
+
+	/** A box laid out before any size query, and again after a child changed, places its children
+	 * inside its border by their sizes as they are now. */
+	@Test
+	public void betterBoxLayoutPlacesTheChildrenInsideTheBorderAsTheyAreNow()
+	{
+		javax.swing.JPanel box = new javax.swing.JPanel(new jApp.BetterBoxLayout());
+		box.setBorder(javax.swing.BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		javax.swing.JComponent rigid = jApp.BetterBoxLayout.createRigidArea(40, 20);
+		javax.swing.JComponent glue = jApp.BetterBoxLayout.createGlue();
+		box.add(rigid);
+		box.add(glue);
+		box.setSize(110, 30);
+		box.doLayout();
+		assertEquals(new java.awt.Rectangle(5, 5, 40, 20), rigid.getBounds());
+		assertEquals(new java.awt.Rectangle(45, 15, 60, 0), glue.getBounds());
+		java.awt.Dimension wider = new java.awt.Dimension(70, 20);
+		rigid.setMinimumSize(wider);
+		rigid.setPreferredSize(wider);
+		rigid.setMaximumSize(wider);
+		box.doLayout();
+		assertEquals(new java.awt.Rectangle(75, 15, 30, 0), glue.getBounds());
+	}
+
+	/** A zoom pane without a corner is built with its controls beside and below the view. */
+	@Test
+	public void zoomPaneWithoutACornerHoldsItsControls()
+	{
+		javax.swing.JButton right = new javax.swing.JButton("v"), below = new javax.swing.JButton("h");
+		javax.swing.JPanel pane = jApp.PartFactory.createZoomPane(new javax.swing.JPanel(), new java.util.LinkedList(java.util.Arrays.asList(right)), new java.util.LinkedList(java.util.Arrays.asList(below)), null);
+		assertEquals(3, pane.getComponentCount());
+		assertSame(pane, right.getParent().getParent());
+		assertSame(pane, below.getParent().getParent());
+	}
+
+	/** A popup button made with an icon runs its first action on a click, and one made with a menu
+	 * offers its added actions in that menu. */
+	@Test
+	public void popupButtonsOfferTheirActions()
+	{
+		final java.util.List<String> ran = new java.util.ArrayList<String>();
+		javax.swing.Icon icon = new javax.swing.ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+		javax.swing.Action one = new javax.swing.AbstractAction("one", icon)
+		{
+			public void actionPerformed(java.awt.event.ActionEvent e)
+			{
+				ran.add("one");
+			}
+		};
+		javax.swing.Action two = new javax.swing.AbstractAction("two", icon)
+		{
+			public void actionPerformed(java.awt.event.ActionEvent e)
+			{
+				ran.add("two");
+			}
+		};
+		jApp.PopupButton button = new jApp.PopupButton(icon);
+		button.add(one, "one");
+		button.add(two, "two");
+		button.doClick();
+		assertEquals(java.util.Arrays.asList("one"), ran);
+
+		javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+		button = new jApp.PopupButton(menu);
+		button.add(one, "one");
+		button.add(two, "two");
+		assertEquals(1, menu.getComponentCount());
+		assertEquals(2, ((Container) menu.getComponent(0)).getComponentCount());
+	}
+
+	/** A painter that fails leaves the view's regeneration buffer free for the regenerator. */
+	@Test
+	public void failingPainterReleasesTheRegenerationBuffer() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DocumentView v = view(d);
+		v.selectCommand(new jApp.Command<DraftDocument>(d)
+		{
+			public void paint(java.awt.Graphics2D g, DocumentView view)
+			{
+				throw new IllegalStateException("painter fails");
+			}
+		});
+		painted(v);
+		v.selectCommand(null);
+		Thread regenerator = new Thread(v::disposeRegenBuffer);
+		regenerator.setDaemon(true);
+		regenerator.start();
+		regenerator.join(5000);
+		assertFalse(regenerator.isAlive());
+	}
 }
