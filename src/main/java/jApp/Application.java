@@ -333,14 +333,15 @@ public class Application {
   protected void openDocuments() {
     boolean open = false;
     // Every argument after "-open" is treated as a file name; the flag is never reset. For
-    // example, "-open a b" tries both a and b.
+    // example, "-open a b" opens both a and b: none of them is the default document, so opening
+    // the next one does not close it.
     for (String filename : m_MainArgs) {
       if ("-open".equals(filename)) {
         open = true;
       } else {
         if (open) {
           try {
-            m_DefaultDocument = openOldDocument(filename, false);
+            openOldDocument(filename, false);
           } catch (Exception e) {
             // try other args, but print exception
             System.err.println(e);
@@ -685,8 +686,8 @@ public class Application {
     if (insets == null) {
       insets = new Insets(0, 0, 0, 0);
     }
-    Rectangle screen =  new Rectangle(insets.left, insets.top,
-                                       screendim.width - insets.right, screendim.height - insets.bottom);
+    Rectangle screen =  new Rectangle(insets.left, insets.top, screendim.width - insets.left - insets.right,
+                                       screendim.height - insets.top - insets.bottom);
     window.setBounds(screen);
   }
 
@@ -1295,12 +1296,18 @@ public class Application {
       if (m_LockedFiles.containsValue(file)) {
         return null;
       }
-      FileOutputStream stream = new FileOutputStream(file, append);
+      // Opened for appending, so the contents stay untouched until the lock is held; a
+      // non-append stream is emptied only then.
+      FileOutputStream stream = new FileOutputStream(file, true);
       // Exclusive lock over the whole file (0 to Long.MAX_VALUE); FileChannel only allows an
       // exclusive lock on a writable channel, which a FileOutputStream provides. A null result
       // means another process holds an overlapping lock, and the caller then gets null.
       if (stream.getChannel().tryLock(0, Long.MAX_VALUE, false) == null) {
+        stream.close();
         return null;
+      }
+      if (!append) {
+        stream.getChannel().truncate(0);
       }
       m_LockedFiles.put(stream, file);
       return stream;

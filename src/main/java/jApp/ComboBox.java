@@ -65,13 +65,19 @@ public class ComboBox extends JComboBox implements ChangeListener
                 {
                     hasIt = true;
                 }
-                m_Model.addElement(item);
+                // Inserted at the end rather than added, which would select the first item and
+                // write it into the selected variable before the old selection is restored.
+                m_Model.insertElementAt(item, m_Model.getSize());
             }
 
-            // Keep the previous selection if it is still in the list
+            // Keep the previous selection if it is still in the list, else select the first item
             if (hasIt)
             {
                 m_Model.setSelectedItem(selected);
+            }
+            else if (m_Model.getSize() > 0)
+            {
+                m_Model.setSelectedItem(m_Model.getElementAt(0));
             }
         }
     }

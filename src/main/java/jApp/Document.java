@@ -376,7 +376,7 @@ public class Document {
 	}
 	protected void tryPrint(DocumentPrinter printer, boolean showDialog, boolean withPreview) {
 		new ProgressDialog(this.getActiveWindow(), 200, false, true, "Printing...", "", new ProgressDialog.LongTask() {
-			boolean done;
+			volatile boolean done;
 			public void run(ProgressDialog progress) {
 				try {
 					progress.setNote("Looking up printers...");
@@ -435,16 +435,29 @@ public class Document {
 								public void printDataTransferCompleted(PrintJobEvent pje) {
 									done = true;
 								}
+								public void printJobCompleted(PrintJobEvent pje) {
+									done = true;
+								}
+								public void printJobFailed(PrintJobEvent pje) {
+									done = true;
+								}
+								public void printJobCanceled(PrintJobEvent pje) {
+									done = true;
+								}
+								public void printJobNoMoreEvents(PrintJobEvent pje) {
+									done = true;
+								}
 							});
 							progress.setNote("Printing...");
 							job.print(doc, keys_types_Attribs);
-							// Wait for PDL generation to complete
+							// Wait for PDL generation to complete, or for the job to end, fail, be
+							// cancelled or have nothing more to tell
 							while (!done) {
 								try {
 									Thread.currentThread().sleep(100);
-									// just loop back when interrupted
 								} catch (InterruptedException ie) {
-
+									// an interrupt ends the wait
+									break;
 								}
 							}
 						} catch (Exception ex) {
@@ -748,6 +761,8 @@ public class Document {
 			}
 			if (saveToFile != null && okToSaveToFile(saveToFile, ftp)) {
 				m_FileType = ftp;
+			} else {
+				saveToFile = null;
 			}
 		}
 		return saveToFile;
@@ -805,8 +820,12 @@ public class Document {
 		if (!ok) {
 			throw new Exception("Failed to rename '"+tempFile.getAbsolutePath()+"' to '"+saveToFile.getAbsolutePath());
 		}
-		/** Lock the saved file again, unless we saved a copy. */
+		/** Lock the saved file again, unless we saved a copy; a file saved under a new name
+			releases the old one. */
 		if (!copy) {
+			if (m_Stream != null) {
+				Application.releaseOutputStream(m_Stream);
+			}
 			m_Stream = Application.getLockedOutputStream(m_File, true);
 		}
 		/** Adjust the recent files list. */

@@ -2,14 +2,22 @@ package jApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import javax.swing.SwingUtilities;
 
 import jApp.DocumentTest.TestApplication;
+import jApp.DocumentTest.TestDocument;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,5 +80,41 @@ public class ApplicationTest {
 		TestApplication application = started();
 		assertEquals("default", application.m_Setting.getValue());
 		assertTrue(application.m_Dialogs.contains(INTEGRATION_QUESTION));
+	}
+
+	@Test
+	public void everyFileAfterOpenStaysOpen() throws Exception {
+		String[] args = {"-open", new File(m_Home.getRoot(), "a.tst").getPath(), new File(m_Home.getRoot(), "b.tst").getPath()};
+		TestApplication first = new TestApplication();
+		for (int i = 1; i < args.length; i++) {
+			TestDocument document = (TestDocument) first.openNewDocument(".tst");
+			document.m_SaveTo = new File(args[i]);
+			assertTrue(document.save(Document.SaveOptions.SAVE_AS));
+			document.detachFile();
+		}
+
+		TestApplication application = new TestApplication();
+		Application.m_MainArgs = args;
+		application.openDocuments();
+		int open = 0;
+		for (Document document : application.getDocuments()) {
+			open++;
+		}
+		assertEquals(2, open);
+	}
+
+	@Test
+	public void busyFileKeepsItsContents() throws Exception {
+		File file = m_Home.newFile("busy.tst");
+		Files.write(file.toPath(), "kept".getBytes());
+		try (FileChannel other = FileChannel.open(file.toPath(), StandardOpenOption.WRITE);
+				FileLock lock = other.lock()) {
+			try {
+				assertNull(Application.getLockedOutputStream(file, false));
+			} catch (OverlappingFileLockException e) {
+				// the lock is held in this process, which refuses the second one this way
+			}
+		}
+		assertEquals("kept", new String(Files.readAllBytes(file.toPath())));
 	}
 }

@@ -2,13 +2,23 @@ package jApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.LinkedList;
 
+import javax.print.DocFlavor;
+import javax.print.DocPrintJob;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.AttributeSet;
+import javax.print.event.PrintJobEvent;
+import javax.print.event.PrintJobListener;
 import javax.swing.Action;
 import javax.swing.JOptionPane;
 
@@ -154,5 +164,80 @@ public class DocumentTest {
 		assertFalse(document.getUndoAction().isEnabled());
 		document.getUndoAction().actionPerformed(null);
 		assertFalse(document.isDirty());
+	}
+
+	@Test
+	public void saveAsToANewNameLetsTheOldFileOpen() throws Exception {
+		TestDocument document = savedDocument("plan C");
+		File old = document.m_SaveTo;
+		document.m_SaveTo = new File(m_Folder.getRoot(), "plan D.tst");
+		assertTrue(document.save(Document.SaveOptions.SAVE_AS));
+		assertNotNull(m_App.tryOpenOldDocument(old.getPath(), false));
+		assertFalse(m_App.m_Dialogs.contains("File Busy..."));
+	}
+
+	/** A printer whose jobs end with the given event and never report their data transferred. */
+	private static PrintService printer(final int ending) {
+		final PrintJobListener[] listener = new PrintJobListener[1];
+		final DocPrintJob job = (DocPrintJob) Proxy.newProxyInstance(DocumentTest.class.getClassLoader(),
+				new Class[] {DocPrintJob.class}, (proxy, method, args) -> {
+			if (method.getName().equals("addPrintJobListener")) {
+				listener[0] = (PrintJobListener) args[0];
+			} else if (method.getName().equals("print")) {
+				PrintJobEvent event = new PrintJobEvent((DocPrintJob) proxy, ending);
+				if (ending == PrintJobEvent.JOB_FAILED) {
+					listener[0].printJobFailed(event);
+				} else {
+					listener[0].printJobNoMoreEvents(event);
+				}
+			}
+			return null;
+		});
+		return (PrintService) Proxy.newProxyInstance(DocumentTest.class.getClassLoader(),
+				new Class[] {PrintService.class}, (proxy, method, args) -> {
+			switch (method.getName()) {
+				case "getName": case "toString": return "Test printer " + ending;
+				case "createPrintJob": return job;
+				case "equals": return proxy == args[0];
+				case "hashCode": return ending;
+				default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+			}
+		});
+	}
+
+	private static final PrintService[] PRINTERS = {
+			printer(PrintJobEvent.JOB_FAILED), printer(PrintJobEvent.NO_MORE_EVENTS)};
+
+	static {
+		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
+			public PrintService getDefaultPrintService() {
+				return PRINTERS[0];
+			}
+
+			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
+				return PRINTERS;
+			}
+
+			public PrintService[] getPrintServices() {
+				return PRINTERS;
+			}
+
+			public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {
+				return new MultiDocPrintService[0];
+			}
+		});
+	}
+
+	@Test
+	public void printingEndsWhenTheJobFailsOrHasNoMoreEvents() throws Exception {
+		final Document document = m_App.openNewDocument(".tst");
+		for (PrintService printer : PRINTERS) {
+			document.m_SelectedPrintService.setValue(printer.getName());
+			Thread print = new Thread(() -> document.tryPrint(document.getDocumentPrinter(), false, false));
+			print.setDaemon(true);
+			print.start();
+			print.join(5000);
+			assertFalse(printer.getName(), print.isAlive());
+		}
 	}
 }
