@@ -205,33 +205,28 @@ public class DocumentTest {
 		});
 	}
 
-	private static final PrintService[] PRINTERS = {
-			printer(PrintJobEvent.JOB_FAILED), printer(PrintJobEvent.NO_MORE_EVENTS)};
-
-	static {
+	@Test
+	public void printingEndsWhenTheJobFailsOrHasNoMoreEvents() throws Exception {
+		final PrintService[] printers = {printer(PrintJobEvent.JOB_FAILED), printer(PrintJobEvent.NO_MORE_EVENTS)};
 		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
 			public PrintService getDefaultPrintService() {
-				return PRINTERS[0];
+				return printers[0];
 			}
 
 			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
-				return PRINTERS;
+				return printers;
 			}
 
 			public PrintService[] getPrintServices() {
-				return PRINTERS;
+				return printers;
 			}
 
 			public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {
 				return new MultiDocPrintService[0];
 			}
 		});
-	}
-
-	@Test
-	public void printingEndsWhenTheJobFailsOrHasNoMoreEvents() throws Exception {
 		final Document document = m_App.openNewDocument(".tst");
-		for (PrintService printer : PRINTERS) {
+		for (PrintService printer : printers) {
 			document.m_SelectedPrintService.setValue(printer.getName());
 			Thread print = new Thread(() -> document.tryPrint(document.getDocumentPrinter(), false, false));
 			print.setDaemon(true);
