@@ -1015,7 +1015,8 @@ public class Document {
 	}
 
 	public void addItemsToRightClick(JPopupMenu menu) {
-		getSelection().addItemsToRightClick(menu);
+		if (getSelection() != null)
+			getSelection().addItemsToRightClick(menu);
 		getApplication().addItemsToRightClick(menu);
 	}
 
