@@ -36,6 +36,7 @@ import java.util.Locale;
 
 import javax.swing.JOptionPane;
 import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.StyleConstants;
 
 public final class DXFExporter extends Porter {
 	
@@ -55,6 +56,7 @@ public final class DXFExporter extends Porter {
 
 	LineStyle m_SolidLine;
 	private int m_ShapeNo;
+	private boolean m_Failed;
 	private int m_ExportWhat;
 	private int m_LineMode;
 	private int m_ExplodeMode;
@@ -240,16 +242,16 @@ public final class DXFExporter extends Porter {
 				m_Out.println("73");  
 				m_Out.println(dashes.length);
 				// Group 40 holds the total pattern length, for example {5,1,1,1} gives 8, followed
-				// by one 49 entry per element.
+				// by one 49 entry per element: dashes positive, the gaps between them negative.
 				double len = 0;
 				for (int k = 0; k < dashes.length; k++) {
 					len += dashes[k];
 				}
 				m_Out.println("40");  
-				m_Out.println(dxfRound(len));
+				m_Out.println(dxfScale(len));
 				for (int j = 0; j < dashes.length; j++) {
 					m_Out.println("49");  
-					m_Out.println(dxfRound(dashes[j]));
+					m_Out.println(dxfScale(j % 2 == 0 ? dashes[j] : -dashes[j]));
 				}
 			}
 		}
@@ -515,9 +517,10 @@ public final class DXFExporter extends Porter {
 					m_Out.println(dxfScale(rn.m_Layout.getAscent()*d));
 					m_Out.println("50");  // angle
 					m_Out.println(dxfAngle(a));
-					// Every run is placed at the text's own position, so the x and y passed in are
-					// not used.
-					outDXFPoint(0, text.getPosition());
+					// The run starts at (x, y) of the laid out text, whose origin is the box corner
+					// at x = 0 (left for left, right for right justified text): handle 1 or 2.
+					Point2d corner = text.getHandles()[text.getJustification() == StyleConstants.ALIGN_RIGHT ? 2 : 1];
+					outDXFPoint(0, corner.add(tm.transform(new Point2d(x, y)).substract(o)));
 					m_Out.println("1");  
 					m_Out.println(line);
 				} catch (Exception e) {
@@ -562,7 +565,7 @@ public final class DXFExporter extends Porter {
 
 		Layer layer		= shape.getLayer();
 
-		if (progress != null) progress.setProgress(m_ShapeNo);
+		if (progress != null) progress.setProgress(m_ShapeNo++);
 
 		// Splines and ellipses always become polylines. Text and LineShapes have already returned
 		// above, so explode mode does not affect them.
@@ -668,8 +671,10 @@ public final class DXFExporter extends Porter {
 				.booleanValue();
 
 			m_ShapeNo = 0;
+			m_Failed = false;
 			// An IOException from opening or writing the file goes to reportException, and no
-			// partial-file cleanup is attempted.
+			// partial-file cleanup is attempted. PrintStream keeps write errors to itself until
+			// checkError.
 			m_Out = new PrintStream(new FileOutputStream(file));
 			outputDXFHeaderSection();
 			outputDXFTablesSection();
@@ -680,7 +685,11 @@ public final class DXFExporter extends Porter {
 			m_Out.println("EOF");
 
 			m_Out.close();
+			if (m_Out.checkError()) {
+				throw new IOException("Writing " + file + " failed.");
+			}
 		} catch (IOException e) {
+			m_Failed = true;
 			m_Document.reportException(e);
 		}
 	}
@@ -689,7 +698,7 @@ public final class DXFExporter extends Porter {
 	public void exportFile(final File file) {
 		countShapes();
 		// Progress runs in a ProgressDialog. The completion message is shown once the dialog call
-		// returns, and a failed IOException is still followed by that message.
+		// returns, unless the export failed and its error was reported.
 		new ProgressDialog(
 			document.getActiveWindow(), 100, 
 			true, false, "Exporting to DXF-file...", "", new ProgressDialog.LongTask() {
@@ -698,7 +707,9 @@ public final class DXFExporter extends Porter {
 					outputDXF(file);
 				}
 			});
-		m_Document.showInfoMessage("DXP-Export completed.", "DXF-Export");
+		if (!m_Failed) {
+			m_Document.showInfoMessage("DXP-Export completed.", "DXF-Export");
+		}
 	}
 
     /* Displays the create dxf-dialogbox */

@@ -45,7 +45,7 @@ public class DXFImporter extends Porter {
 
 	private static class LayerInfo {
 		 boolean m_IsFrozen;
-		 String m_LineStyleName;
+		 String m_LineStyleName = "";
 		 int m_ColorNo;
 	}
 
@@ -155,10 +155,11 @@ public class DXFImporter extends Porter {
 	private Hashtable<Layer, LayerInfo> m_LayerExtraInfo = new Hashtable<Layer, LayerInfo>();
 	private ViewPort m_PSpaceViewPort;
 
-	// Global line style scale ($LTSCALE).
-	private double m_LineStyleScale; 
+	// Global line style scale ($LTSCALE), 1 when the header does not set it.
+	private double m_LineStyleScale = 1; 
 
 	boolean m_Ignore;
+	private boolean m_Failed;
 
 	private boolean confirm() {
 		Object[] options = {"Yes", "No"};
@@ -698,6 +699,9 @@ public class DXFImporter extends Porter {
 				layer = new Layer(name, document.getShapeSpace());
 			}
 			m_LayerCache.put(layer.getName(), layer);
+			// A layer that the LAYER table does not list (or a file without one) keeps these
+			// defaults; inputLayer replaces them for a listed layer.
+			m_LayerExtraInfo.put(layer, new LayerInfo());
 		}
 		return layer;
 	}
@@ -744,7 +748,8 @@ public class DXFImporter extends Porter {
 		LineStyle lstyle = m_PSpace ? m_PSpaceLineStyles.get(cname) : m_MSpaceLineStyles.get(cname);
 		if (lstyle == null) {
 			double[] dashes = (double[]) m_DashCache.get(name);
-			lstyle = new LineStyle(cname, linewidth, dashes, color);
+			// Each style gets its own copy, as addShapes scales the dashes of every style in place.
+			lstyle = new LineStyle(cname, linewidth, dashes == null ? null : dashes.clone(), color);
 			if (m_PSpace) {
 				m_PSpaceLineStyles.put(cname, lstyle);
 			} else {
@@ -1064,10 +1069,12 @@ public class DXFImporter extends Porter {
 		GeneralPath gp = new GeneralPath();
 		gp.moveTo((float) p0.x, (float) p0.y);
 		gp.lineTo((float) p1.x, (float) p1.y);
-		gp.lineTo((float) p2.x, (float) p2.y);
-		if (!p3.equals(p3)) {
+		// The corners come in Z order, so a quadrilateral's outline runs 1, 2, 4, 3; a triangle
+		// repeats its third corner as the fourth.
+		if (!p3.equals(p2)) {
 			gp.lineTo((float) p3.x, (float) p3.y);
 		}
+		gp.lineTo((float) p2.x, (float) p2.y);
 		gp.closePath();
 		HatchedArea a = new HatchedArea(new SolidFill("", color), gp);
 		a.beInLayer(layer);
@@ -1517,9 +1524,11 @@ public class DXFImporter extends Porter {
 			}
 
 			document.getShapeSpace().disableUndoer(false);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			// The reader's own errors, such as an unexpected end of file, are RuntimeExceptions.
+			m_Failed = true;
 			document.getShapeSpace().disableUndoer(false);
-			m_Document.showErrorMessage("DXF-Import", e.toString());
+			m_Document.showErrorMessage(e.toString(), "DXF-Import");
 		}
 		document.getLineStylesVariable().fireChangeEvent();
 		if (m_Extents != null) {
@@ -1543,7 +1552,9 @@ public class DXFImporter extends Porter {
 							inputDXFfile(file);
 						}
 		});
-		document.showInfoMessage("DXP-Input completed.", "DXF-Import");
+		if (!m_Failed) {
+			document.showInfoMessage("DXP-Input completed.", "DXF-Import");
+		}
 	}
 
 	/**

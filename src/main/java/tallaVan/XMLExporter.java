@@ -23,6 +23,7 @@ public final class XMLExporter extends Porter
 	 * Never assigned or read by the code here.
 	 */
 	private int shapeno;
+	private boolean m_Failed;
 
     //----------------------------------------------------------------------
 
@@ -38,11 +39,17 @@ public final class XMLExporter extends Porter
             // The empty string is passed as the starting indent for the nested output.
             document.getShapeSpace().writeXMLoutput( out, "");
             out.close();
+            // PrintWriter keeps write errors to itself until checkError.
+            if (out.checkError())
+            {
+                throw new IOException("Writing " + file + " failed.");
+            }
         }
         catch (IOException e)
         {
         	// Failures are reported to the user rather than thrown; a partly written file may
         	// remain.
+        	m_Failed = true;
         	m_Document.reportException(e);
         }
 	}
@@ -71,8 +78,11 @@ public final class XMLExporter extends Porter
                 }
             }));
 
-			// Shown after the progress dialog returns, even when outputXML reported an exception.
-			m_Document.showInfoMessage("XML-Export completed.", "XML-Export");
+			// Shown after the progress dialog returns, unless outputXML reported an exception.
+			if (!m_Failed)
+			{
+				m_Document.showInfoMessage("XML-Export completed.", "XML-Export");
+			}
 		}
 	}
 

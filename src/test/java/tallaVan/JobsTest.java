@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static tallaVan.Drafting.*;
 
 import jApp.Point2d;
+import jApp.Unit;
 
 import java.awt.Color;
 import java.io.File;
@@ -20,8 +21,10 @@ import org.junit.rules.TestRule;
 import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
 import tallaVan.elements.DraftShape;
+import tallaVan.elements.HatchedArea;
 import tallaVan.elements.Layer;
 import tallaVan.elements.LineShape;
+import tallaVan.elements.LineStyle;
 import tallaVan.elements.TextPrimitive;
 
 /**
@@ -255,7 +258,8 @@ public class JobsTest
 		assertEquals(radius, circle.getRadius(), 1e-5);
 	}
 
-	/** Each text line goes out as one TEXT entity, without the line's newline, and comes back. */
+	/** Each text line goes out as one TEXT entity, without the line's newline, and comes back at
+	 * its own line's place: the second line of a text below its first. */
 	@Test
 	public void dxfTextsOfOneAndTwoLinesImportAtTheirPlaces() throws Exception
 	{
@@ -273,8 +277,72 @@ public class JobsTest
 		{
 			TextPrimitive t = (TextPrimitive) shapes(imported).get(i);
 			assertEquals(texts[i], t.getStyledDocument().getText(0, t.getStyledDocument().getLength()));
-			assertEquals(0, t.getPosition().distance(places[i]), 1e-5);
+			assertEquals(places[i].x, t.getPosition().x, 1e-5);
+			// the second line lies one 12 pt line, 6 to 24 pt, below the first
+			double below = t.getPosition().y - places[i].y;
+			assertTrue(texts[i] + " at " + t.getPosition(), i < 2 ? Math.abs(below) < 1e-5 : below > 6 && below < 24);
 		}
+	}
+
+	/** A line style's dashes go out in the file's unit (mm), the gaps between them negative. */
+	@Test
+	public void dxfLineTypeHasPositiveDashesAndNegativeGapsInMillimetres() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape line = new LineShape((LineStyle) d.m_LineStyle4.getValue());
+		line.addPoint(new Point2d(0, 0));
+		line.addPoint(new Point2d(100, 0));
+		d.insertNewShape(null, line, false, false);
+		File file = tempFile("dashed.dxf");
+		new DXFExporter(d).exportFile(file);
+		String dxf = new String(Files.readAllBytes(file.toPath()));
+		assertTrue(dxf, dxf.contains("\n2\nDashed\n") && dxf.contains("\n73\n2\n40\n4.500000\n49\n3.000000\n49\n-1.500000\n"));
+	}
+
+	/** A SOLID's four corners come in Z order: (0,0) (40,0) (0,30) (40,30) is a rectangle. Two lines
+	 * of one line type in two colours keep its dashes, 3 and 1.5 mm, alike. */
+	@Test
+	public void dxfSolidOfFourCornersIsAQuadAndLineTypesInTwoColoursKeepTheirDashes() throws Exception
+	{
+		File file = tempFile("solid.dxf");
+		Files.write(file.toPath(), String.join("\n", "0", "SECTION", "2", "HEADER", "9", "$LTSCALE", "40", "1.0",
+			"0", "ENDSEC", "0", "SECTION", "2", "TABLES", "0", "TABLE", "2", "LTYPE", "70", "1",
+			"0", "LTYPE", "2", "DASHED", "70", "0", "3", "Dashed", "72", "65", "73", "2", "40", "4.5", "49", "3.0", "49", "-1.5",
+			"0", "ENDTAB", "0", "TABLE", "2", "LAYER", "70", "1", "0", "LAYER", "2", "0", "70", "0", "62", "1", "6", "CONTINUOUS",
+			"0", "ENDTAB", "0", "ENDSEC", "0", "SECTION", "2", "ENTITIES",
+			"0", "SOLID", "8", "0", "10", "0", "20", "0", "11", "40", "21", "0", "12", "0", "22", "30", "13", "40", "23", "30",
+			"0", "LINE", "8", "0", "6", "DASHED", "62", "1", "10", "0", "20", "40", "11", "40", "21", "40",
+			"0", "LINE", "8", "0", "6", "DASHED", "62", "2", "10", "0", "20", "50", "11", "40", "21", "50",
+			"0", "ENDSEC", "0", "EOF", "").getBytes());
+		DraftDocument d = newDocument();
+		new DXFImporter(d).importFile(file);
+		assertEquals(3, shapes(d).size());
+		java.awt.Shape solid = ((HatchedArea) shapes(d).getFirst()).getShape();
+		java.awt.geom.Rectangle2D box = solid.getBounds2D();
+		assertEquals(Unit.MM.convertFrom(40), box.getWidth(), 1e-3);
+		assertEquals(Unit.MM.convertFrom(30), box.getHeight(), 1e-3);
+		for (double x : new double[] {0.05, 0.95})
+			assertTrue("solid at " + x, solid.contains(box.getX() + x * box.getWidth(), box.getCenterY()));
+		for (int i = 1; i < 3; i++)
+		{
+			double[] dashes = ((LineShape) shapes(d).get(i)).getLineStyle().getDashes();
+			assertEquals(Unit.MM.convertFrom(3), dashes[0], 1e-9);
+			assertEquals(Unit.MM.convertFrom(1.5), dashes[1], 1e-9);
+		}
+	}
+
+	/** A file of only an ENTITIES section, its layer listed in no LAYER table, imports its shapes. */
+	@Test
+	public void dxfOfOnlyEntitiesImportsItsShapes() throws Exception
+	{
+		File file = tempFile("entities.dxf");
+		Files.write(file.toPath(), String.join("\n", "0", "SECTION", "2", "ENTITIES",
+			"0", "LINE", "8", "0", "10", "0", "20", "0", "11", "40", "21", "30",
+			"0", "CIRCLE", "8", "0", "10", "20", "20", "20", "40", "10", "0", "ENDSEC", "0", "EOF", "").getBytes());
+		DraftDocument d = newDocument();
+		new DXFImporter(d).importFile(file);
+		assertEquals(2, shapes(d).size());
+		assertEquals(Unit.MM.convertFrom(10), ((CircleShape) shapes(d).getLast()).getRadius(), 1e-9);
 	}
 
 	private static void insertText(DraftDocument d, Point2d at, String text)
