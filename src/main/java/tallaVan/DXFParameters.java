@@ -12,9 +12,9 @@ public class DXFParameters {
 
     public double ACI2Width(int aci) {
         // The low five bits hold the width index plus one, and bits 7, 6 and 5 hold red, green and
-        // blue. For example, 0 gives i=0, so k=-1 here.
+        // blue. The index wraps round the table, so 0 (as in 0 or 256) gives the last width.
         int i = aci & 31;
-        int k = (i - 1) % widths.length;
+        int k = Math.floorMod(i - 1, widths.length);
         return Unit.MM.convertFrom(widths[k]);
     }
 
