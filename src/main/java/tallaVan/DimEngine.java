@@ -636,7 +636,7 @@ public class DimEngine {
       double baseLineOffset = document.m_DimParametersDialog.getTextOffset();
       double w = textWidth * 0.5;
       double h = textSize.y * 0.5;
-      GeoMath.Clipper clipper = new GeoMath.Clipper(-w, -h + baseLineOffset, +w, +h + baseLineOffset); // test clipper
+      GeoMath.Clipper clipper = new GeoMath.Clipper(-w, -h - baseLineOffset, +w, +h - baseLineOffset); // test clipper
       Point2d t_p = M.transform(p);
       Point2d t_px = M.transform(px);
       double t_theta0 = angle + textAngle;

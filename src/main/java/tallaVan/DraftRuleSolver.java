@@ -1152,8 +1152,8 @@ public class DraftRuleSolver implements ArgTypes {
 
 	private ShapeGroup findContainingGroup(DraftShape group) {
 		ShapeGroup found = null;
-		// Tracks the most recent group met in depth-first order and returns it when the target is
-		// reached. Returns null if the target is not found.
+		// Tracks the most recent group met in depth-first order that holds the target, which is its
+		// parent when the target is reached. Returns null if the target is not found.
 		ShapeGroup last = m_Document.getShapeSpace().getRootGroup();
 		DeepIterator di = new DeepIterator(m_Document.getShapeSpace().getRootGroup(), null);
 		while (di.hasNext()) {
@@ -1162,7 +1162,7 @@ public class DraftRuleSolver implements ArgTypes {
 				found = last;
 				break;
 			}
-			if (shape instanceof ShapeGroup) {
+			if (shape instanceof ShapeGroup && ((ShapeGroup) shape).contains(group)) {
 				last = (ShapeGroup) shape;
 			}
 		}

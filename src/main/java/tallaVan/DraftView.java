@@ -661,6 +661,7 @@ public class DraftView extends DocumentView implements AdjustmentListener {
 			value = max - extent;
 		}
 		scrollbar.setMaximum(max);
+		scrollbar.setValue(value);
 		scrollbar.setVisibleAmount(extent);
 		scrollbar.setBlockIncrement(extent / 2);
 		scrollbar.setUnitIncrement(extent / 16);
@@ -1059,13 +1060,15 @@ public class DraftView extends DocumentView implements AdjustmentListener {
 			final JSplitPane splitPane = (JSplitPane) thisPanel.getParent();
 			final Container parent = splitPane.getParent();
 			// Both children are detached so the sibling can be put directly into the parent in
-			// place of the split pane. This view is also dropped from the window.
+			// place of the split pane. This view is also dropped from the window and the document.
 			final Component left = splitPane.getLeftComponent();
 			final Component right = splitPane.getRightComponent();
 
 			splitPane.remove(left);
 			splitPane.remove(right);
 			getWindow().removeView(this);
+			document.getSelection().removeChangeListener(selectionListener);
+			document.getDataTransferHandler().removeDataSource(this);
 			parent.remove(splitPane);
 			parent.add((thisPanel == left) ? right : left);
 			parent.validate();

@@ -821,6 +821,9 @@ public final class GeoMath
                         // t is the distance from c1's centre to where the crossing tangent cuts
                         // the centre line; it divides l in the ratio r1 : r2.
                         double t = l * r1 / (r1 + r2);
+                        // Overlapping circles have no tangent crossing between them.
+                        if ( t < r1 )
+                            return null;
                         double a1 = GeoMath.angle(0, 0, r1, Math.sqrt(t * t - r1 * r1));
                         if ((v1x * vy - v1y * vx) > 0.0)
                             a -= a1;
@@ -873,9 +876,9 @@ public final class GeoMath
         t = intersect( c12, c22 );
         n = concat( pnts, t, n );
         // Of all candidate centres, the one nearest tip picks which of the possible fillets is
-        // meant.
+        // meant; with none, findNearest gives tip itself back.
         Point2d px = findNearest( tip, pnts );
-        if ( px == null )
+        if ( px == tip )
             return null;
         Point2d[] res = new Point2d[3];
         res[ 0 ] = px;
@@ -908,7 +911,7 @@ public final class GeoMath
         t = intersect( l2, c2 );
         n = concat( pnts, t, n );
         Point2d px = findNearest( tip, pnts );
-        if ( px == null )
+        if ( px == tip )
             return null;
         Point2d[] res = new Point2d[3];
         res[ 0 ] = px;

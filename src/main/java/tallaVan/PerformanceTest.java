@@ -202,6 +202,7 @@ public class PerformanceTest {
 
             // Show progress bar
             m_ProgressWnd = new JFrame("Performance Test...");
+            m_ProgressWnd.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             // This range is temporary. setMaximum() below replaces it with the total repaint
             // count.
             m_ProgressBar = new JProgressBar(0, 1000);
@@ -425,6 +426,7 @@ public class PerformanceTest {
         m_Section2 = null;
         m_Count = 0;
         m_Progress = 0;
+        m_TestCase = null;
         m_ProgressWnd = null;
         m_ProgressBar = null;
         m_View = null;
@@ -533,7 +535,7 @@ public class PerformanceTest {
      */
     public static void cancel() {
         if (m_ProgressWnd != null) {
-            m_ProgressWnd.setVisible(false);
+            m_ProgressWnd.dispose();
         }
         cleanUp();
     }

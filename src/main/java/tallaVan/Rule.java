@@ -51,11 +51,11 @@ public class Rule
 	}
 
 	/**
-	 * Throws NullPointerException when no argument has been added, since the list is still null.
+	 * Gives "Rule:null" when no argument has been added, since the list is still null.
 	 */
 	public String toString()
 	{
-		return "Rule:" + formalArguments.toString();
+		return "Rule:" + formalArguments;
 	}
 
 	/**

@@ -172,7 +172,7 @@ public class StyledDocumentPainter
 			}
             for(TextRun tr : lst)
             {
-                double olw = tr.m_Layout.getBounds().getWidth();
+                double olw = tr.m_Layout.getAdvance();
                 // With sgn 1 the run starts at the pen; with sgn -1 the offset is -olw, so the run
                 // ends at the pen, e.g. pen -30, width 20 draws from -50.
                 render(tr, m_PositionX + (sgn*olw - olw)/2.0, m_PositionY+m_Leading+maxAscent);

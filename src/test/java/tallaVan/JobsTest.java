@@ -9,9 +9,18 @@ import static tallaVan.Drafting.*;
 import jApp.Point2d;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -275,6 +284,34 @@ public class JobsTest
 			assertEquals(texts[i], t.getStyledDocument().getText(0, t.getStyledDocument().getLength()));
 			assertEquals(0, t.getPosition().distance(places[i]), 1e-5);
 		}
+	}
+
+	/** Cancel while the first case of the performance test runs: the views get their own rendering
+	 * hints back, not that case's. */
+	@Test
+	public void cancelledPerformanceTestLeavesTheRenderingHints() throws Exception
+	{
+		DraftDocument d = newDocument();
+		s_Application.installTemplates();
+		new Thread(() -> {
+			while (true)
+			{
+				LockSupport.parkNanos(20000000);
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+					{
+						JOptionPane question = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+						SwingUtilities.invokeLater(() -> question.setValue("Yes"));
+						return;
+					}
+			}
+		}).start();
+		PerformanceTest.performPerformanceTest(d);
+		PerformanceTest.cancel();
+		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		PerformanceTest.configureGraphics(g);
+		assertEquals(RenderingHints.VALUE_ANTIALIAS_ON, g.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
 	}
 
 	private static void insertText(DraftDocument d, Point2d at, String text)

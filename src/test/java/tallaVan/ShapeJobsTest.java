@@ -12,8 +12,11 @@ import jApp.TransformFactory;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.font.FontRenderContext;
+import java.awt.font.TextLayout;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -465,6 +468,28 @@ public class ShapeJobsTest
 		h = t.getHandles();
 		assertEquals(100, (h[1].y + h[2].y) / 2, E);
 		assertEquals(100, h[1].x, E);
+	}
+
+	/** A plain run and a bold one, as the editor makes them; laid out anew. */
+	static TextPrimitive plainAndBold(String plain, String bold) throws Exception
+	{
+		TextPrimitive t = new TextPrimitive(new Point2d(0, 0));
+		t.insertString(plain, "SansSerif", 20);
+		SimpleAttributeSet a = new SimpleAttributeSet();
+		StyleConstants.setFontFamily(a, "SansSerif");
+		StyleConstants.setFontSize(a, 20);
+		StyleConstants.setBold(a, true);
+		t.getStyledDocument().insertString(t.getStyledDocument().getLength(), bold, a);
+		t.recalcSize(true);
+		return t;
+	}
+
+	/** The space that ends a plain run before a bold word keeps its width in the line. */
+	@Test
+	public void styledRunsKeepTheSpaceBetweenThem() throws Exception
+	{
+		double space = new TextLayout(" ", new Font("SansSerif", Font.PLAIN, 20), new FontRenderContext(null, true, true)).getAdvance();
+		assertEquals(space, plainAndBold("plain ", "bold").getWidth() - plainAndBold("plain", "bold").getWidth(), 1e-3);
 	}
 
 	/** Double-clicking a placed text in select mode opens the editor on it; what is typed there is the text. */

@@ -1,6 +1,7 @@
 package tallaVan.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static tallaVan.Drafting.*;
@@ -8,6 +9,7 @@ import static tallaVan.Drafting.*;
 import jApp.Point2d;
 import jApp.Unit;
 
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.util.Iterator;
 import java.util.regex.Pattern;
@@ -18,6 +20,7 @@ import org.junit.rules.TestRule;
 
 import tallaVan.ArgTypes;
 import tallaVan.DraftDocument;
+import tallaVan.GeoMath;
 import tallaVan.elements.ArcShape;
 import tallaVan.elements.CircleShape;
 import tallaVan.elements.DraftShape;
@@ -276,5 +279,41 @@ public class DimensionRulesTest implements ArgTypes
 		d.getSelection().fireSelectionChangedEvent();
 		d.m_RuleSolver.m_GroupItemsAction.actionPerformed(null);
 		assertSame(d.getShapeSpace().getLayer("LAYER-1"), line.getLayer());
+	}
+
+	/** With a text offset the arc of an arc dimension leaves its gap where the text is, so no part
+	 * of the arc runs through the text. */
+	@Test
+	public void arcDimensionArcMissesItsOffsetText() throws Exception
+	{
+		DraftDocument d = newDocument();
+		ArcShape a = arc(d, 40, 0, Math.PI / 2);
+		d.getVariables().get("DIM_TEXT_GAP").setValue(0.0);
+		d.getVariables().get("DIM_TEXT_OFFSET").setValue(Unit.MM.convertFrom(1.5));
+		use(d, d.m_RuleSolver.m_DimensionAngleAction);
+		pick(d, PICKSHAPE, a, 40 * Math.sqrt(0.5), 40 * Math.sqrt(0.5));
+		click(d, 40 * Math.sqrt(0.5), 40 * Math.sqrt(0.5));
+		assertDim(d, 2, "90.0");
+		ShapeGroup dim = (ShapeGroup) shapes(d).getLast();
+		Path2D.Double box = new Path2D.Double();
+		for (DraftShape t : dim)
+		{
+			if (!(t instanceof TextPrimitive)) continue;
+			Point2d[] h = t.getHandles();
+			box.moveTo(h[1].x, h[1].y);
+			for (int k = 2; k <= 4; k++)
+				box.lineTo(h[k].x, h[k].y);
+			box.closePath();
+		}
+		for (DraftShape s : dim)
+		{
+			if (!(s instanceof ArcShape)) continue;
+			ArcShape arc = (ArcShape) s;
+			for (int k = 0; k <= 100; k++)
+			{
+				Point2d p = arc.getCenter().add(GeoMath.vector(arc.getAngle() + arc.getArcAngle() * k / 100, arc.getRadius()));
+				assertFalse(p + " of the arc lies in the text", box.contains(p.x, p.y));
+			}
+		}
 	}
 }

@@ -421,6 +421,26 @@ public class DrawRulesTest implements ArgTypes
 		assertCircle(15, 200 + Math.sqrt(175), 10, s.get(7));
 	}
 
+	/** Where no tangent exists nothing is drawn: a circle of too small a radius between two circles
+	 * far apart, and a crossing tangent of two overlapping circles. */
+	@Test
+	public void noTangentShapeWhereNoneExists() throws Exception
+	{
+		DraftDocument d = newDocument();
+		CircleShape c1 = add(d, new CircleShape(d.getLineStyle(), new Point2d(0, 0), 10));
+		CircleShape c2 = add(d, new CircleShape(d.getLineStyle(), new Point2d(100, 0), 10));
+		CircleShape c3 = add(d, new CircleShape(d.getLineStyle(), new Point2d(15, 0), 10));
+		use(d, d.m_RuleSolver.m_Circle1Action);
+		pick(d, TANGENT, c1, 0, 10);
+		pick(d, TANGENT, c2, 100, 10);
+		type(d, RADIUS, 5);
+		assertEquals(3, shapes(d).size());
+		use(d, d.m_RuleSolver.m_LineAction);
+		pick(d, TANGENT, c1, 0, 10);
+		pick(d, TANGENT, c3, 15, -10);
+		assertEquals(3, shapes(d).size());
+	}
+
 	/** Moving the mouse previews without touching the drawing, also while a polyline goes on. */
 	@Test
 	public void hoverOnlyPreviews() throws Exception

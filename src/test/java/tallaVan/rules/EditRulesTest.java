@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static tallaVan.Drafting.*;
 
 import jApp.ModalDialog;
@@ -22,6 +23,7 @@ import tallaVan.ShapeTransferHandler;
 import tallaVan.elements.CircleShape;
 import tallaVan.elements.DraftShape;
 import tallaVan.elements.LineShape;
+import tallaVan.elements.ShapeGroup;
 
 /**
  * The editing tools run as a user runs them: shapes selected, the tool chosen, points clicked and
@@ -385,5 +387,24 @@ public class EditRulesTest
 		dialog.showDialog();
 		user.join(10000);
 		assertEquals(7, d.m_PasteParametersDialog.getN());
+	}
+
+	/** Ungrouping the second of two groups puts its parts in the drawing, beside the first group. */
+	@Test
+	public void ungroupOfTheSecondGroupPutsItsPartsInTheDrawing() throws Exception
+	{
+		DraftDocument d = newDocument();
+		LineShape a = line(d, 0, 0, 10, 0);
+		LineShape b = line(d, 0, 10, 10, 10);
+		select(d, a);
+		d.m_RuleSolver.m_GroupItemsAction.actionPerformed(null);
+		d.getSelection().clear();
+		select(d, b);
+		d.m_RuleSolver.m_GroupItemsAction.actionPerformed(null);
+		ShapeGroup first = (ShapeGroup) shapes(d).getFirst();
+		d.m_RuleSolver.m_UngroupItemsAction.actionPerformed(null);
+		assertEquals(2, shapes(d).size());
+		assertTrue(shapes(d).contains(b));
+		assertFalse(first.contains(b));
 	}
 }
