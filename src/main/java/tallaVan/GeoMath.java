@@ -677,7 +677,9 @@ public final class GeoMath
     public static Point2d[] intersect( Line l, Circle c )
     // Точки пересечения прямой L1 с окружностью R
     {
-        // shift the line so that the circle is centred at the origin
+        // shift the line so that the circle is centred at the origin; the points are taken back
+        // onto the given line o, so a point of an axis-parallel line keeps that line's coordinate
+        final Line o = l;
         l = new Line( l.x1 - c.x, l.y1 - c.y, l.x2 - c.x, l.y2 - c.y );
         // The unknown is the coordinate with the larger change, so |k| <= 1 and the slope never
         // divides by a near-zero delta.
@@ -690,9 +692,9 @@ public final class GeoMath
             // point when the discriminant is exactly zero.
             if ( t == null ) return null;
             Point2d[] p = new Point2d[ t.length ];
-            p[ 0 ] = new Point2d( t[ 0 ] + c.x, k * t[ 0 ] + b + c.y );
+            p[ 0 ] = new Point2d( t[ 0 ] + c.x, o.y1 + k * (t[ 0 ] - l.x1) );
             if ( t.length > 1 )
-                p[ 1 ] = new Point2d( t[ 1 ] + c.x, k * t[ 1 ] + b + c.y );
+                p[ 1 ] = new Point2d( t[ 1 ] + c.x, o.y1 + k * (t[ 1 ] - l.x1) );
             return p;
         }
         else{ // решаем относительно y
@@ -701,9 +703,9 @@ public final class GeoMath
             double[] t = solveSecondDecree( k*k + 1, 2*k*b, b*b - c.r*c.r );
             if ( t == null ) return null;
             Point2d[] p = new Point2d[ t.length ];
-            p[ 0 ] = new Point2d( k * t[ 0 ] + b + c.x, t[ 0 ] + c.y );
+            p[ 0 ] = new Point2d( o.x1 + k * (t[ 0 ] - l.y1), t[ 0 ] + c.y );
             if ( t.length > 1 )
-                p[ 1 ] = new Point2d( k * t[ 1 ] + b + c.x, t[ 1 ] + c.y );
+                p[ 1 ] = new Point2d( o.x1 + k * (t[ 1 ] - l.y1), t[ 1 ] + c.y );
             return p;
         }
     }

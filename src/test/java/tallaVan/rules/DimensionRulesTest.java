@@ -281,39 +281,42 @@ public class DimensionRulesTest implements ArgTypes
 		assertSame(d.getShapeSpace().getLayer("LAYER-1"), line.getLayer());
 	}
 
-	/** With a text offset the arc of an arc dimension leaves its gap where the text is, so no part
-	 * of the arc runs through the text. */
+	/** With a text offset the arc of an angle dimension leaves its gap where the text is, so no part
+	 * of the arc runs through the text; whichever way the angle opens. */
 	@Test
-	public void arcDimensionArcMissesItsOffsetText() throws Exception
+	public void angleDimensionArcMissesItsOffsetText() throws Exception
 	{
 		DraftDocument d = newDocument();
-		ArcShape a = arc(d, 40, 0, Math.PI / 2);
-		d.getVariables().get("DIM_TEXT_GAP").setValue(0.0);
 		d.getVariables().get("DIM_TEXT_OFFSET").setValue(Unit.MM.convertFrom(1.5));
 		use(d, d.m_RuleSolver.m_DimensionAngleAction);
-		pick(d, PICKSHAPE, a, 40 * Math.sqrt(0.5), 40 * Math.sqrt(0.5));
-		click(d, 40 * Math.sqrt(0.5), 40 * Math.sqrt(0.5));
-		assertDim(d, 2, "90.0");
-		ShapeGroup dim = (ShapeGroup) shapes(d).getLast();
-		Path2D.Double box = new Path2D.Double();
-		for (DraftShape t : dim)
+		for (int side = 1; side >= -1; side -= 2)
 		{
-			if (!(t instanceof TextPrimitive)) continue;
-			Point2d[] h = t.getHandles();
-			box.moveTo(h[1].x, h[1].y);
-			for (int k = 2; k <= 4; k++)
-				box.lineTo(h[k].x, h[k].y);
-			box.closePath();
-		}
-		for (DraftShape s : dim)
-		{
-			if (!(s instanceof ArcShape)) continue;
-			ArcShape arc = (ArcShape) s;
-			for (int k = 0; k <= 100; k++)
+			click(d, 0, 0);
+			click(d, 100, 0);
+			click(d, 0, 100 * side);
+			click(d, 30 * Math.sqrt(0.5), 30 * side * Math.sqrt(0.5));
+			ShapeGroup dim = (ShapeGroup) shapes(d).getLast();
+			Path2D.Double box = new Path2D.Double();
+			for (DraftShape t : dim)
 			{
-				Point2d p = arc.getCenter().add(GeoMath.vector(arc.getAngle() + arc.getArcAngle() * k / 100, arc.getRadius()));
-				assertFalse(p + " of the arc lies in the text", box.contains(p.x, p.y));
+				if (!(t instanceof TextPrimitive)) continue;
+				Point2d[] h = t.getHandles();
+				box.moveTo(h[1].x, h[1].y);
+				for (int k = 2; k <= 4; k++)
+					box.lineTo(h[k].x, h[k].y);
+				box.closePath();
+			}
+			for (DraftShape s : dim)
+			{
+				if (!(s instanceof ArcShape)) continue;
+				ArcShape arc = (ArcShape) s;
+				for (int k = 0; k <= 100; k++)
+				{
+					Point2d p = arc.getCenter().add(GeoMath.vector(arc.getAngle() + arc.getArcAngle() * k / 100, arc.getRadius()));
+					assertFalse(p + " of the arc lies in the text", box.contains(p.x, p.y));
+				}
 			}
 		}
+		assertEquals(2, shapes(d).size());
 	}
 }
