@@ -677,7 +677,9 @@ public final class GeoMath
     public static Point2d[] intersect( Line l, Circle c )
     // Точки пересечения прямой L1 с окружностью R
     {
-        // shift the line so that the circle is centred at the origin
+        // shift the line so that the circle is centred at the origin; the points are taken back
+        // onto the given line o, so a point of an axis-parallel line keeps that line's coordinate
+        final Line o = l;
         l = new Line( l.x1 - c.x, l.y1 - c.y, l.x2 - c.x, l.y2 - c.y );
         // The unknown is the coordinate with the larger change, so |k| <= 1 and the slope never
         // divides by a near-zero delta.
@@ -690,9 +692,9 @@ public final class GeoMath
             // point when the discriminant is exactly zero.
             if ( t == null ) return null;
             Point2d[] p = new Point2d[ t.length ];
-            p[ 0 ] = new Point2d( t[ 0 ] + c.x, k * t[ 0 ] + b + c.y );
+            p[ 0 ] = new Point2d( t[ 0 ] + c.x, o.y1 + k * (t[ 0 ] - l.x1) );
             if ( t.length > 1 )
-                p[ 1 ] = new Point2d( t[ 1 ] + c.x, k * t[ 1 ] + b + c.y );
+                p[ 1 ] = new Point2d( t[ 1 ] + c.x, o.y1 + k * (t[ 1 ] - l.x1) );
             return p;
         }
         else{ // решаем относительно y
@@ -701,9 +703,9 @@ public final class GeoMath
             double[] t = solveSecondDecree( k*k + 1, 2*k*b, b*b - c.r*c.r );
             if ( t == null ) return null;
             Point2d[] p = new Point2d[ t.length ];
-            p[ 0 ] = new Point2d( k * t[ 0 ] + b + c.x, t[ 0 ] + c.y );
+            p[ 0 ] = new Point2d( o.x1 + k * (t[ 0 ] - l.y1), t[ 0 ] + c.y );
             if ( t.length > 1 )
-                p[ 1 ] = new Point2d( k * t[ 1 ] + b + c.x, t[ 1 ] + c.y );
+                p[ 1 ] = new Point2d( o.x1 + k * (t[ 1 ] - l.y1), t[ 1 ] + c.y );
             return p;
         }
     }
@@ -821,6 +823,9 @@ public final class GeoMath
                         // t is the distance from c1's centre to where the crossing tangent cuts
                         // the centre line; it divides l in the ratio r1 : r2.
                         double t = l * r1 / (r1 + r2);
+                        // Overlapping circles have no tangent crossing between them.
+                        if ( t < r1 )
+                            return null;
                         double a1 = GeoMath.angle(0, 0, r1, Math.sqrt(t * t - r1 * r1));
                         if ((v1x * vy - v1y * vx) > 0.0)
                             a -= a1;
@@ -873,9 +878,9 @@ public final class GeoMath
         t = intersect( c12, c22 );
         n = concat( pnts, t, n );
         // Of all candidate centres, the one nearest tip picks which of the possible fillets is
-        // meant.
+        // meant; with none, findNearest gives tip itself back.
         Point2d px = findNearest( tip, pnts );
-        if ( px == null )
+        if ( px == tip )
             return null;
         Point2d[] res = new Point2d[3];
         res[ 0 ] = px;
@@ -908,7 +913,7 @@ public final class GeoMath
         t = intersect( l2, c2 );
         n = concat( pnts, t, n );
         Point2d px = findNearest( tip, pnts );
-        if ( px == null )
+        if ( px == tip )
             return null;
         Point2d[] res = new Point2d[3];
         res[ 0 ] = px;
