@@ -277,6 +277,24 @@ public class JobsTest
 		}
 	}
 
+	/** A line style named with a quote, an ampersand and angle brackets is written as XML that reads back. */
+	@Test
+	public void xmlExportKeepsALineStyleNameWithQuoteAndAmpersand() throws Exception
+	{
+		DraftDocument d = newDocument();
+		String name = "Tom's & Jerry's <2>";
+		((tallaVan.elements.LineStyle) d.m_SelectedLineStyle.getValue()).setName(name);
+		use(d, d.m_RuleSolver.m_LineAction);
+		click(d, 0, 0);
+		click(d, 100, 0);
+		File file = tempFile("plan.xml");
+		chooseFile(file);
+		new XMLExporter(d);
+		org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		assertEquals(name, ((org.w3c.dom.Element) xml.getElementsByTagName("linestyle").item(0)).getAttribute("name"));
+		assertEquals(name, ((org.w3c.dom.Element) xml.getElementsByTagName("shape").item(0)).getAttribute("linestyle"));
+	}
+
 	private static void insertText(DraftDocument d, Point2d at, String text)
 	{
 		TextPrimitive t = new TextPrimitive(at);

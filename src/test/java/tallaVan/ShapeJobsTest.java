@@ -548,4 +548,112 @@ public class ShapeJobsTest
 		}
 		return null;
 	}
+
+	/** The path's segments as their type (M L Q C Z) and rounded end point. */
+	static String path(java.awt.Shape shape)
+	{
+		StringBuilder b = new StringBuilder();
+		double[] c = new double[6];
+		for (java.awt.geom.PathIterator i = shape.getPathIterator(null); !i.isDone(); i.next())
+		{
+			int t = i.currentSegment(c);
+			int n = new int[] {2, 2, 4, 6, 0}[t];
+			b.append(' ').append("MLQCZ".charAt(t));
+			if (n > 0) b.append(Math.round(c[n - 2])).append(',').append(Math.round(c[n - 1]));
+		}
+		return b.toString().trim();
+	}
+
+	/** Clicks with the spline tool after choosing its option (0 spline, 1 quadratic, 2 cubic, 3 linear). */
+	static Spline spline(DraftDocument d, int option, double... xy)
+	{
+		use(d, d.m_RuleSolver.m_SplineAction1);
+		for (int i = 0; i < option; i++) d.m_OptionManager.toggleOption();
+		for (int i = 0; i < xy.length; i += 2) click(d, xy[i], xy[i + 1]);
+		return (Spline) shapes(d).getLast();
+	}
+
+	@Test
+	public void splineKeepsEveryClickedPointAndClosesWithItsLastCurve() throws Exception
+	{
+		// spline points, then straight ones: the outline runs through every straight vertex
+		DraftDocument d = newDocument();
+		Spline s = spline(d, 0, 0, 0, 30, 40, 60, 0);
+		spline(d, 3, 90, 40, 120, 0, 150, 80);
+		assertTrue(path(s.getShape()), path(s.getShape()).contains(" L60,0 L90,40 L120,0 L150,80"));
+		// an open spline has no midpoint between its last and first points to snap to
+		CoordinateSystem cs = new CoordinateSystem();
+		Point2d gap = cs.toUCS(new Point2d(75, 40));
+		assertTrue(s.snapToPoint(tallaVan.commands.SnapMode.SNAP_TO_CENTER, gap, cs, false).distance(gap) > 1);
+		// a quadratic or cubic spline closed on its first point ends with its curve back to that point
+		s = spline(newDocument(), 1, 0, 0, 40, 60, 80, 0, 40, -60, 0, 0);
+		assertTrue(s.isClosedPath());
+		assertEquals("M0,0 Q80,0 Q0,0 Z", path(s.getShape()));
+		s = spline(newDocument(), 2, 0, 0, 20, 60, 60, 60, 80, 0, 60, -60, 20, -60, 0, 0);
+		assertEquals("M0,0 C80,0 C0,0 Z", path(s.getShape()));
+		// closed before its last curve has its control points: the curve's start point stays
+		s = spline(newDocument(), 1, 0, 0, 40, 60, 80, 0, 0, 0);
+		assertEquals(3, s.getPointCount());
+		assertEquals(new Point2d(80, 0), s.getPoint(2));
+		s = spline(newDocument(), 2, 0, 0, 20, 60, 60, 60, 80, 0, 0, 0);
+		assertEquals(4, s.getPointCount());
+		assertEquals(new Point2d(80, 0), s.getPoint(3));
+	}
+
+	@Test
+	public void polylineAddsItsPathFromEitherEnd() throws Exception
+	{
+		DraftDocument d = newDocument();
+		use(d, d.m_RuleSolver.m_PolylineAction1);
+		for (double[] p : new double[][] {{0, 0}, {10, 0}, {10, 10}}) click(d, p[0], p[1]);
+		LineShape l = (LineShape) shapes(d).getFirst();
+		java.awt.geom.GeneralPath gp = new java.awt.geom.GeneralPath();
+		gp.moveTo(10f, 10f);
+		l.addPath(gp, 2);
+		assertEquals("M10,10 L10,10 L10,0 L0,0", path(gp));
+		gp = new java.awt.geom.GeneralPath();
+		gp.moveTo(0f, 0f);
+		l.addPath(gp, 1);
+		assertEquals("M0,0 L0,0 L10,0 L10,10", path(gp));
+	}
+
+	@Test
+	public void shapeListRemovesAndAddsWhereItsIteratorStands() throws Exception
+	{
+		DraftDocument d = newDocument();
+		DraftShape a = line(d, 0, 0, 10, 0), b = line(d, 0, 10, 10, 10), c = line(d, 0, 20, 10, 20);
+		// remove drops the shape next() returned, up to the last one
+		java.util.Iterator i = d.getShapeSpace().listIterator();
+		assertSame(a, i.next());
+		i.remove();
+		assertEquals(java.util.Arrays.asList(b, c), shapes(d));
+		i.next();
+		assertSame(c, i.next());
+		i.remove();
+		assertEquals(java.util.Arrays.asList(b), shapes(d));
+		// a shape that is not in the group is not removed from it, and nothing else is either
+		d.getShapeSpace().getRootGroup().remove(a);
+		assertEquals(java.util.Arrays.asList(b), shapes(d));
+		// add puts the value before the iterator's next element, so at the end it appends
+		ShapeList list = new ShapeList(new ShapeGroup(new Point2d()));
+		list.add(a, (jApp.Undoer) null);
+		java.util.ListIterator j = list.listIterator();
+		j.next();
+		list.add(b, j);
+		assertEquals(2, list.size());
+		java.util.ListIterator k = list.listIterator();
+		assertSame(a, k.next());
+		assertSame(b, k.next());
+		assertFalse(k.hasNext());
+	}
+
+	@Test
+	public void lineStylesOfTheSameNameAndLookAreEqual() throws Exception
+	{
+		LineStyle dashed = new LineStyle("Dashed", 2, new double[] {6, 3}, Color.black);
+		LineStyle copy = new LineStyle("Dashed");
+		copy.fix(dashed);
+		assertEquals(dashed, copy);
+		assertFalse(new LineStyle("LineStyle_2").equals(new LineStyle("LineStyle_3")));
+	}
 }

@@ -74,8 +74,9 @@ public final class LineShape extends ArrowedShape implements Serializable, AreaB
 		}
 		catch(Exception e)
 		{
-			// Read errors are printed and swallowed, which can leave the shape partly loaded.
+			// Read errors are printed and passed on, so no partly loaded shape is returned.
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
@@ -201,14 +202,16 @@ public final class LineShape extends ArrowedShape implements Serializable, AreaB
 	{
 		boolean c = isClosedPath();
 		int n = m_Points.length;
-		// Walks forward from the chosen end; indices wrap modulo the point count. A closed path
-		// adds one step back to the start, and its first point uses moveTo.
+		// Walks from the chosen end towards the other, backwards from the last point; indices wrap
+		// modulo the point count. A closed path adds one step back to the start, and its first
+		// point uses moveTo.
 		int f = ((end==1)?0:(n-1));
 		n+=(c?1:0);
 		for(int i=f; i<(f+n); i++)
 		{
-			float x = (float)m_Points[i%m_Points.length].x;
-			float y = (float)m_Points[i%m_Points.length].y;
+			int k = ((end==1)?i:(2*f-i+m_Points.length))%m_Points.length;
+			float x = (float)m_Points[k].x;
+			float y = (float)m_Points[k].y;
 			if(c) gp.moveTo(x,y);
 			else gp.lineTo(x,y);
 			c = false;

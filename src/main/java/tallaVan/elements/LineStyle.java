@@ -147,10 +147,9 @@ final public class LineStyle implements Serializable, Cloneable
      */
     public void writeXMLoutput(PrintWriter out, String tab)
     {
-        // Name is written unescaped, so a quote in it ends the attribute early.
         out.print(tab+"<linestyle");
         tab = tab+"   ";
-        out.print(" name='"+m_Name+"'");
+        out.print(" name='"+xmlEscaped(m_Name)+"'");
         out.print(" width='"+m_Width+"'");
         out.print(" red='"+m_Color.getRed()+"'");
         out.print(" green='"+m_Color.getGreen()+"'");
@@ -158,6 +157,12 @@ final public class LineStyle implements Serializable, Cloneable
         out.println(">");
         if (m_Dashes!=null) for (int i=0; i<m_Dashes.length; ++i) out.println(tab+"<dash len='"+m_Dashes[i]+"' />");
         out.println(tab+"</linestyle>");
+    }
+
+    /** The text with the characters that XML reads as markup written as entities. */
+    static String xmlEscaped(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
     
    
@@ -301,11 +306,15 @@ private void updateStrokeCache()
         LineStyle pen = (LineStyle) x;
         if (!m_Color.equals(pen.m_Color)) return false;
         if (m_Width!=pen.m_Width) return false;
-        // Dash arrays match only when they are the same object, so styles with equal contents but
-        // separate arrays count as different. Name is not compared.
-        if (m_Dashes!=pen.m_Dashes) return false;
-        if (m_Dashes==null) return true; // If both m_Dashes null we must be equal
-        return m_Dashes.equals(pen.m_Dashes);
+        // The name is compared too, so the distinct styles of a space, which are told apart by
+        // name, never equal each other in its lists and combo boxes.
+        if (!m_Name.equals(pen.m_Name)) return false;
+        return java.util.Arrays.equals(m_Dashes, pen.m_Dashes); // Dash arrays compare by content; both null are equal
+    }
+
+    public int hashCode()
+    {
+        return m_Name.hashCode() ^ m_Color.hashCode() ^ java.util.Arrays.hashCode(m_Dashes);
     }
     
     public Color getColor() {return m_Color;}

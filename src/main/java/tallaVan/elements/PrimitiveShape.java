@@ -173,7 +173,7 @@ public abstract class PrimitiveShape extends DraftShape implements Serializable,
             {
                 if (m_LineStyle == null) 
                 {
-                    m_LineStyle = new LineStyle("Lost Style"); 
+                    m_LineStyle = m_Space.getLineStyle(new LineStyle("Lost Style")); 
                     System.out.println("Integrity (5) "+this+".m_LineStyle was null fixed to "+m_LineStyle);
                 }
                 else
@@ -210,7 +210,7 @@ public abstract class PrimitiveShape extends DraftShape implements Serializable,
     {
         super.writeXMLoutput(out, tab);
         
-        if (m_LineStyle  != null) out.print(" linestyle='"+m_LineStyle.getName()+"'");
+        if (m_LineStyle  != null) out.print(" linestyle='"+LineStyle.xmlEscaped(m_LineStyle.getName())+"'");
         out.print(" printable='"+m_Printable+"'");
     }
 

@@ -196,22 +196,25 @@ public final class ShapeList implements Serializable {
    };
    
    /**
-    * When value is absent the loop stops on m_Last and, after the message, that sentinel is passed
-    * on to remove.
+    * When value is absent the loop stops on m_Last and, after the message, nothing is removed.
     */
    private void remove (Object value, Undoer undo) {
       ListNode t;
       for (t = m_First.m_Next; t!= m_Last && t.m_Value != value; t = t.m_Next);
-      if (t.m_Value != value)
+      if (t.m_Value != value) {
          System.out.println("BUG: remove could not find value to remove.");
+         return;
+      }
       remove(t, undo);
    };
 
    public void remove (Object value) {
       ListNode t;
       for (t = m_First.m_Next; t!= m_Last && t.m_Value != value; t = t.m_Next);
-      if (t.m_Value != value)
+      if (t.m_Value != value) {
          System.out.println("BUG: remove could not find value to remove.");
+         return;
+      }
       remove(t, m_Owner.getUndoer());
    };
 
@@ -228,9 +231,9 @@ public final class ShapeList implements Serializable {
       public void set(Object o) { };
       public void remove() { remove((Undoer)null); };
       public void remove(Undoer undo) {
-         // Removes the node under the cursor, not the one last returned by next().
-         ListNode next = node.m_Next; 
-         ShapeList.this.remove(node, undo);
+         // Removes the node last returned by next(), the one before the cursor.
+         ListNode last = node.m_Prev; 
+         ShapeList.this.remove(last, undo);
       };
       public boolean hasNext ()     { if (node != m_Last)    return true; else return false; };
       public boolean hasPrevious () { if (node.m_Prev != m_First) return true; else return false; };
@@ -256,12 +259,12 @@ public final class ShapeList implements Serializable {
    public void add (Object value, ListIterator iterator) { add(value, iterator, m_Owner.getUndoer()); };
 
    /**
-    * Inserts after the iterator's current node, that is after the element next() would return, not
-    * before it.
+    * Inserts before the iterator's current node, that is before the element next() would return,
+    * so at the end of the list it appends.
     */
    private void add (Object value, ListIterator iterator, Undoer undo) { 
-      ListNode prevnode = ((MyIterator) iterator).node;
-      ListNode nextnode = prevnode.m_Next;      
+      ListNode nextnode = ((MyIterator) iterator).node;
+      ListNode prevnode = nextnode.m_Prev;      
       if (undo != null) {
          undo.aboutToChange(prevnode); 
          undo.aboutToChange(nextnode); 

@@ -54,7 +54,8 @@ public final class Spline extends ArrowedShape implements Serializable,
 				m_Length+=Math.sqrt(dx*dx+dy*dy);
 			}
 		}
-		return i;
+		// The run ends on the first point that is not a spline point, which starts the next segment.
+		return (m_Segments[i-1].type == SegmentType.SPLINE_SEGMENT) ? i : i-1;
 	}
 	
 	protected void cacheIt(){
@@ -110,9 +111,9 @@ public final class Spline extends ArrowedShape implements Serializable,
 			// A cubic needs two trailing control points and a quadratic one; otherwise they are
 			// dropped. Example: length 5 with a cubic at index 2 keeps all 5 points, while a cubic
 			// at index 3 cuts the array to 4.
-			if((m-i) == 2)i=m+1;
+			if((m-i) == 2)i=m+1; else i++;
 		}else if(m_Segments[i].type == SegmentType.QUADRATIC_SEGMENT){
-			if((m-i) == 1)i=m+1;
+			if((m-i) == 1)i=m+1; else i++;
 		}else{
 			i=m+1;
 		}
@@ -435,9 +436,8 @@ public final class Spline extends ArrowedShape implements Serializable,
 			}
 			break;
 		case SNAP_TO_CENTER:
-			// A closed path adds one extra midpoint; since (n+1)%n is 1, it repeats the first
-			// midpoint instead of adding the closing edge.
-			int m=isClosedPath() ? n+1:n;
+			// Segment midpoints: n-1 when open, and the closing edge's too when closed.
+			int m=isClosedPath() ? n:n-1;
 			t=new Point2d[m];
 			for (int i = 0; i < m; i++) {
 				Point2d p1=m_Segments[i % n].asPoint2d();
@@ -483,8 +483,8 @@ public final class Spline extends ArrowedShape implements Serializable,
 			m_Segments[i+0].y,
 			m_Segments[i+1].x, 
 			m_Segments[i+1].y, 
-			m_Segments[i+2].x, 
-			m_Segments[i+2].y));
+			m_Segments[wrap(i+2)].x, 
+			m_Segments[wrap(i+2)].y));
 		gp.quadTo(	(float)m_Segments[++i].x,(float)m_Segments[i].y, 
 					(float)m_Segments[wrap(++i)].x,
 					(float)m_Segments[wrap(i)].y);
@@ -500,8 +500,8 @@ public final class Spline extends ArrowedShape implements Serializable,
 				m_Segments[i+1].y,
 				m_Segments[i+2].x,
 				m_Segments[i+2].y,
-				m_Segments[i+3].x,
-				m_Segments[i+3].y));
+				m_Segments[wrap(i+3)].x,
+				m_Segments[wrap(i+3)].y));
 		
 	  gp.curveTo(					    
 	  (float)m_Segments[++i].x, (float)m_Segments[i].y,
