@@ -639,6 +639,43 @@ public class MachineryTest
 		assertEquals(1, patterns.getSize());
 	}
 
+	/** Background Images: Reset Image resets the image of the selected row after the rows were
+	 * reordered, and no other. */
+	@Test
+	public void backgroundImageResetTakesTheSelectedRow() throws Throwable
+	{
+		DraftDocument d = newDocument();
+		final tallaVan.dialogs.BackGroundImagesDialog dialog = d.m_BackgroundImagesDialog;
+		final javax.swing.JTable table = ShapeJobsTest.table(dialog);
+		tallaVan.elements.BackGroundImage a = new tallaVan.elements.BackGroundImage("a.png"), b = new tallaVan.elements.BackGroundImage("b.png");
+		a.transform(jApp.Transform2d.getScaleInstance(2, 2));
+		b.transform(jApp.Transform2d.getScaleInstance(2, 2));
+		((java.util.List) dialog.backGroundImages.getValue()).addAll(java.util.Arrays.asList(a, b));
+		assertEquals(0, inDialog(dialog, () -> {
+			table.setRowSelectionInterval(0, 0);
+			button(dialog, "Down").doClick();
+			table.setRowSelectionInterval(0, 0);
+			button(dialog, "Reset Image").doClick();
+			button(dialog, "OK").doClick();
+		}));
+		assertTrue(b.getTransform().isIdentity());
+		assertFalse(a.getTransform().isIdentity());
+	}
+
+	/** The fill preview paints its pattern in its own area wherever its parent places it. */
+	@Test
+	public void fillPreviewPaintsInsideItselfAtAnyPlace()
+	{
+		tallaVan.dialogs.FillPatternPreviewPanel preview = new tallaVan.dialogs.FillPatternPreviewPanel();
+		preview.setBounds(100, 50, 40, 40);
+		preview.setPattern(new tallaVan.elements.SolidFill("Red", java.awt.Color.RED));
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		preview.paint(g);
+		g.dispose();
+		assertEquals(java.awt.Color.RED.getRGB(), image.getRGB(20, 20));
+	}
+
 	/** Shows dialog, takes steps in it as a user does, and returns what showDialog returns. */
 	private static int inDialog(final jApp.ModalDialog dialog, final Runnable steps) throws Throwable
 	{

@@ -212,7 +212,7 @@ public class BackGroundImagesDialog extends ModalDialog
       public void actionPerformed(ActionEvent ae)
       {
         int r = table.getSelectedRow();
-        BackGroundImage image = (BackGroundImage)((LinkedList)backGroundImages.getValue()).listIterator(r).next();
+        BackGroundImage image = (BackGroundImage)images.listIterator(r).next();
         image.resetTransform();
         document.markDirty();
       }

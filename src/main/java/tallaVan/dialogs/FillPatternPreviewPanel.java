@@ -35,7 +35,7 @@ public class FillPatternPreviewPanel extends  JComponent
 		Insets ins = getInsets();
 
 		Rectangle2D sample = getBounds();
-		sample.setRect(sample.getX()+ins.left,sample.getY()+ins.top,
+		sample.setRect(ins.left,ins.top,
 				sample.getWidth()-ins.left-ins.right,sample.getHeight()-ins.top-ins.bottom);
 
 		g2.setColor(ColoredImage.getBackground());
