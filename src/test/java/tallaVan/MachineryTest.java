@@ -676,6 +676,48 @@ public class MachineryTest
 		assertEquals(java.awt.Color.RED.getRGB(), image.getRGB(20, 20));
 	}
 
+	/** Fill editor: renaming an image fill keeps the fill's resolution. */
+	@Test
+	public void renamedImageFillKeepsItsResolution() throws Throwable
+	{
+		DraftDocument d = newDocument();
+		final tallaVan.dialogs.FillEditor editor = new tallaVan.dialogs.FillEditor(d);
+		final Throwable[] thrown = new Throwable[1];
+		new Thread(() -> {
+			while (!editor.isShowing()) java.util.concurrent.locks.LockSupport.parkNanos(20000000);
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				try
+				{
+					for (JTextField f : fields(editor)) if (f.getText().equals("Dots")) f.setText("Spots");
+					button(editor, "OK").doClick();
+				}
+				catch (Throwable t)
+				{
+					thrown[0] = t;
+				}
+				finally
+				{
+					editor.closeDialog();
+				}
+			});
+		}).start();
+		tallaVan.elements.PatternFill fill = (tallaVan.elements.PatternFill) editor.edit(new tallaVan.elements.PatternFill("Dots", 4, new tallaVan.elements.PatternFill()));
+		if (thrown[0] != null) throw thrown[0];
+		assertEquals("Spots", fill.getName());
+		assertEquals(4, fill.getScale(), 1e-9);
+	}
+
+	private static java.util.List<JTextField> fields(Container c)
+	{
+		java.util.List<JTextField> found = new java.util.ArrayList<JTextField>();
+		for (Component x : c.getComponents())
+		{
+			if (x instanceof JTextField) found.add((JTextField) x);
+			else if (x instanceof Container) found.addAll(fields((Container) x));
+		}
+		return found;
+	}
+
 	/** Shows dialog, takes steps in it as a user does, and returns what showDialog returns. */
 	private static int inDialog(final jApp.ModalDialog dialog, final Runnable steps) throws Throwable
 	{

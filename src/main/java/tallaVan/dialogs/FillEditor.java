@@ -211,6 +211,8 @@ public class FillEditor extends ModalDialog
 		if(pf)
 		{
 			PatternFill fill = (PatternFill)p;
+			// A new, empty pattern has no scale yet: the field keeps its value for the import.
+			if(fill.getScale() > 0) dpi.setValue(Unit.INCH.convertFrom(1/fill.getScale()));
 		}
 
 		// The clone is taken only after all fields are loaded.

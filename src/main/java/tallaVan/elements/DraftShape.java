@@ -182,7 +182,7 @@ public abstract class DraftShape implements UndoableInterface, Cloneable, Serial
 
     public void writeXMLoutput(PrintWriter out, String tab) {
         if (m_Layer != null) {
-            out.print(" layer='" + m_Layer.getName() + "'");
+            out.print(" layer='" + LineStyle.xmlEscaped(m_Layer.getName()) + "'");
         }
     }
 

@@ -82,6 +82,9 @@ public class PatternFill extends FillPattern implements Serializable, Cloneable
     }
 
     
+    /** The size in document units at which one data pixel is painted. */
+    public double getScale() {return m_PatternScale;}
+
     @Override
     public void beInSpace(ShapeSpace space)
     {
