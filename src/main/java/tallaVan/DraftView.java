@@ -1009,13 +1009,13 @@ public class DraftView extends DocumentView implements AdjustmentListener {
 
 	public void zoomRect(Rectangle2d rect) {
 		// Fits the rectangle to the window using its on-screen extents. For example, 200x100 px in
-		// a 1000x800 view gives min(5.05, 8.1) = 5.05. If only one side is zero the other axis
+		// a 1000x800 view gives min(4.95, 7.9) = 4.95. If only one side is zero the other axis
 		// decides; only a zero-size rectangle gives an infinite z and leaves the view unchanged.
 		final Rectangle2d er = extentsOfTransformedRectangle(rect, getViewTransform());
 		final double dx = er.x2 - er.x1;
 		final double dy = er.y2 - er.y1;
-		final double zh = (getWidth() + ZOOM_HEAD_ROOM) / dx;
-		final double zv = (getHeight() + ZOOM_HEAD_ROOM) / dy;
+		final double zh = (getWidth() - ZOOM_HEAD_ROOM) / dx;
+		final double zv = (getHeight() - ZOOM_HEAD_ROOM) / dy;
 		final double z = (zh < zv) ? zh : zv;
 
 		if (Double.isInfinite(z)) {

@@ -105,7 +105,9 @@ public class ShapeJobsTest
 		assertEquals(Math.PI, arc.getArcAngle(), E);
 		// picking: a point on the arc snaps to its nearer end, one on the rest of its circle misses it
 		assertNear(new Point2d(-100, 0), snap(d, d.m_RuleSolver.m_SnapEndCommand, -99, 14));
-		assertEquals(-100, snap(d, d.m_RuleSolver.m_SnapEndCommand, 0, -100).y, 1);
+		Point2d missed = snap(d, d.m_RuleSolver.m_SnapEndCommand, 0, -100);
+		DocumentView view = d.getActiveWindow().getViews().getFirst();
+		assertNear(view.viewToWorld(view.worldToView(new Point2d(0, -100))), missed);
 		assertNear(new Point2d(0, 0), snap(d, d.m_RuleSolver.m_SnapCenterCommand, 71, 71));
 		// dragging the end handle on along the circle lengthens the arc
 		drag(arc, 2, new Point2d(0, -100));

@@ -11,7 +11,7 @@ import tallaVan.elements.PrimitiveShape;
 /**
 	Rounds the corner between two picked lines (or two segments of one polyline) with an arc of
 	the fillet dialog's radius; of the possible arcs the one whose centre is nearest the middle of
-	the two pick points (GeoMath.fillet returns that tip itself when there is none).
+	the two pick points (GeoMath.fillet returns null when there is none).
 	FilletRule2_x and 3_x take the other pairs of kinds.
 */
 
