@@ -184,7 +184,7 @@ public final class CoordinateSystem implements Serializable, Cloneable
   {
     if (toWCSMat == null)
     {
-      Transform2d m = (Transform2d) Transform2d.getTranslateInstance(m_Origin.x, m_Origin.y);
+      Transform2d m = Transform2d.getTranslateInstance(m_Origin.x, m_Origin.y);
       // Applied as translate, then rotate, then scale. Points are scaled first, then rotated by
       // -m_Rotation, then moved to the origin.
       m.rotate(-m_Rotation);

@@ -28,11 +28,11 @@ public class LayerListModel extends DefaultListModel
         }
 
         public Object getElementAt(int index) {
-                return ((Layer)m_ShapeSpace.getLayers().get(index)).getName();
+                return m_ShapeSpace.getLayers().get(index).getName();
         }
 
         public void setElementAt(Object x,int index) {
-                ((Layer)m_ShapeSpace.getLayers().get(index)).setName((String)x);
+                m_ShapeSpace.getLayers().get(index).setName((String)x);
         }
 
         public void moveLayer(int src,int dst)
@@ -45,7 +45,7 @@ public class LayerListModel extends DefaultListModel
 
         public void swapLayers(int i, int j) 
         {
-                Layer t = (Layer)m_ShapeSpace.getLayers().get(i);
+                Layer t = m_ShapeSpace.getLayers().get(i);
                 m_ShapeSpace.getLayers().set(i,m_ShapeSpace.getLayers().get(j));
                 m_ShapeSpace.getLayers().set(j,t);
                 fireContentsChanged(this,i,i);
@@ -68,7 +68,7 @@ public class LayerListModel extends DefaultListModel
         }
 
         public void renameLayer(int row, String name) {
-                Layer layer = (Layer)m_ShapeSpace.getLayers().get(row);
+                Layer layer = m_ShapeSpace.getLayers().get(row);
                 layer.setName(name);
                 changeLayer(layer);
         }

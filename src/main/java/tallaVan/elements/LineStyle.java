@@ -215,7 +215,7 @@ private void updateStrokeCache()
 {
     if (m_StrokeCache == null)
     {
-        float[] dsh = (float[]) null;
+        float[] dsh = null;
         // A single-element array is treated as solid and passed as no dash pattern at all.
         if (m_Dashes != null && m_Dashes.length > 1)
         {
@@ -254,7 +254,7 @@ private void updateStrokeCache()
     {
         g2.setColor(ColoredImage.colorTransform(c));
         final float w = (float) (m_OnepixelWidth? 0:m_Width);
-        g2.setStroke(new BasicStroke(w, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 0, (float[]) null, 0));
+        g2.setStroke(new BasicStroke(w, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 0, null, 0));
         m_StrokeCache = null;
     }
     

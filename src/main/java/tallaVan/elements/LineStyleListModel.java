@@ -53,7 +53,7 @@ public class LineStyleListModel extends DefaultListModel
 	public Object getElementAt(int i)
 	{
 		// Returns the name, not the LineStyle, so a JList shows the text directly.
-		return ((LineStyle) m_ShapeSpace.getLineStyles().get(i)).getName();
+		return m_ShapeSpace.getLineStyles().get(i).getName();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class LineStyleListModel extends DefaultListModel
 	 */
 	public void setElementAt(Object x, int i)
 	{
-		((LineStyle) m_ShapeSpace.getLineStyles().get(i)).setName((String) x);
+		m_ShapeSpace.getLineStyles().get(i).setName((String) x);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class LineStyleListModel extends DefaultListModel
 	{
 		// Removing src first shifts later items down by one, so a destination past src is lowered
 		// by one. With src=1 and dst=4 the item lands at index 3.
-		m_ShapeSpace.getLineStyles().add(dst-(dst>src?1:0), (LineStyle) m_ShapeSpace.getLineStyles().remove(src));
+		m_ShapeSpace.getLineStyles().add(dst-(dst>src?1:0), m_ShapeSpace.getLineStyles().remove(src));
 		super.fireContentsChanged(this, src, dst);
 	}
 
@@ -82,8 +82,8 @@ public class LineStyleListModel extends DefaultListModel
 	 */
 	public void swapLineStyles(int i, int j)
 	{
-		LineStyle t = (LineStyle) m_ShapeSpace.getLineStyles().get(i);
-		m_ShapeSpace.getLineStyles().set(i, (LineStyle) m_ShapeSpace.getLineStyles().get(j));
+		LineStyle t = m_ShapeSpace.getLineStyles().get(i);
+		m_ShapeSpace.getLineStyles().set(i, m_ShapeSpace.getLineStyles().get(j));
 		m_ShapeSpace.getLineStyles().set(j, t);
 		fireContentsChanged(this, i, i);
 		fireContentsChanged(this, j, j);
@@ -115,7 +115,7 @@ public class LineStyleListModel extends DefaultListModel
 	 */
 	public void renameLineStyle(int row, String name)
 	{
-		LineStyle lineStyle = (LineStyle) m_ShapeSpace.getLineStyles().get(row);
+		LineStyle lineStyle = m_ShapeSpace.getLineStyles().get(row);
 		lineStyle.setName(name);
 		changeLineStyle(lineStyle);
 	}

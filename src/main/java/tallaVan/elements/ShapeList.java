@@ -80,7 +80,7 @@ public final class ShapeList implements Serializable {
       ShapeList l = new ShapeList (newOwner);
       for(ListNode t=m_First.m_Next; t != m_Last; t = t.m_Next) {
          DraftShape clone = (DraftShape)((DraftShape)t.m_Value).clone();
-         l.add((Object)clone, (Undoer)null);   
+         l.add(clone, (Undoer)null);   
       };
       return l;
    };
@@ -254,7 +254,7 @@ public final class ShapeList implements Serializable {
    /**
     * Starts at the first real node, or at m_Last when the list is empty.
     */
-   public ListIterator listIterator () { return (ListIterator) new MyIterator(m_First.m_Next); };
+   public ListIterator listIterator () { return new MyIterator(m_First.m_Next); };
 
    public void add (Object value, ListIterator iterator) { add(value, iterator, m_Owner.getUndoer()); };
 

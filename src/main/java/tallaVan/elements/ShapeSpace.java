@@ -283,7 +283,7 @@ import java.util.LinkedList;
     public boolean contains (Layer layer) {
        Iterator i = getLayers().listIterator();
        while (i.hasNext()) {
-          if ((Layer)i.next() == layer) return true;
+          if (i.next() == layer) return true;
        };
        return false;
     };
@@ -300,7 +300,7 @@ import java.util.LinkedList;
    public boolean contains(LineStyle linestyle) {
       Iterator i = m_LineStyles.iterator();
       while (i.hasNext()) {
-         if ((LineStyle)i.next() == linestyle) return true;
+         if (i.next() == linestyle) return true;
       };
       return false;
    };
