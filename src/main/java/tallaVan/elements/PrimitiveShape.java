@@ -143,7 +143,6 @@ public abstract class PrimitiveShape extends DraftShape implements Serializable,
     {
         // Throws NoSuchElementException if the shape yields no segments, via getFirst.
         LinkedList<GeoMath.Line> lst = asLineSegments();
-        int n = lst.size()-1;
         LineShape nl = new LineShape(getLineStyle());
         nl.addPoint(lst.getFirst().getP1());
         for (GeoMath.Line l : lst) nl.addPoint(l.getP2());

@@ -240,8 +240,7 @@ public final class ShapeList implements Serializable {
       public Object previous() {
          if (node.m_Prev == m_First) throw new NoSuchElementException(this.getClass().getName());
          node = node.m_Prev;
-         Object value = node.m_Value; 
-         return value;
+         return node.m_Value;
       };
       public Object next() {
          if (node == m_Last) throw new NoSuchElementException(this.getClass().getName());

@@ -221,8 +221,7 @@ import java.util.LinkedList;
           Layer toLayer = (Layer) i.next();
           if (toLayer.getName().equals(fromLayer.getName())) return toLayer;
        };
-       Layer toLayer = new Layer(fromLayer, this);
-       return toLayer;
+       return new Layer(fromLayer, this);
     };
 
     /**
@@ -232,12 +231,10 @@ import java.util.LinkedList;
     public Area getFeedbackArea (DocumentView view, Iterator i) {
         Rectangle2d extents = new Rectangle2d();
         Transform2d tform = view.getViewTransform();
-        int n=0;
         while (i.hasNext()) {
            DraftShape shape = (DraftShape) i.next(); 
            Rectangle2d bounds = shape.getExtents(tform);
            extents = extents.union(bounds);
-           n++;
         };
         Area area = new Area(extents.asRectangle2D());
         area.transform(view.getInverseViewTransform());
