@@ -122,7 +122,7 @@ public final class CircleShape extends PrimitiveShape implements Serializable, A
     return t;
   }
 
-  public Point2d snapToPoint(SnapMode snapMode, Point2d from, CoordinateSystem cs, boolean preview)
+  public Point2d snapToPoint(SnapMode snapMode, Point2d from, CoordinateSystem cs, boolean selected)
   {
     Point2d t[];
     Point2d c = cs.toUCS(m_Center);

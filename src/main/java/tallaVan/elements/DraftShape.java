@@ -413,7 +413,7 @@ public abstract class DraftShape implements UndoableInterface, Cloneable, Serial
     }
 
     // returns a snap point in UCS for given snapmode
-    public abstract Point2d snapToPoint(SnapMode mode, Point2d snapAt, CoordinateSystem cs, boolean quick);
+    public abstract Point2d snapToPoint(SnapMode mode, Point2d snapAt, CoordinateSystem cs, boolean selected);
 
 
     ///////////////////  cloneable interface //////////////////Xll////////

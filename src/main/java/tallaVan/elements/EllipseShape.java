@@ -139,7 +139,7 @@ public final class EllipseShape extends PrimitiveShape
 	 * but end or center throws.
 	 */
 	public Point2d snapToPoint(SnapMode mode, Point2d snapAt,
-			CoordinateSystem cs, boolean ignoreself) {
+			CoordinateSystem cs, boolean selected) {
 		Point2d[] t;
 		switch (mode) {
 		case SNAP_TO_END:

@@ -139,7 +139,7 @@ public class HatchedArea extends PrimitiveShape implements Serializable {
      * Counts first so that the array holds only non-close segments. For curves, f[0] and f[1] are
      * the first control point, not the end point.
      */
-    public Point2d snapToPoint(SnapMode mode, Point2d snapAt, CoordinateSystem cs, boolean ignoreself) {
+    public Point2d snapToPoint(SnapMode mode, Point2d snapAt, CoordinateSystem cs, boolean selected) {
         // snap to the first point of every non-close segment
         PathIterator pi = m_Path.getPathIterator(new AffineTransform());
         float[] f = new float[6];

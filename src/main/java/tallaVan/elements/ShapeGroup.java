@@ -241,10 +241,10 @@ public final class ShapeGroup extends DraftShape implements Serializable, Iterab
 
 	/** The nearest snap point of any child, or for end snapping also of a reference point. */
 	@Override
-	public Point2d snapToPoint(SnapMode mode, Point2d snapAt, CoordinateSystem cs, boolean quick) {
+	public Point2d snapToPoint(SnapMode mode, Point2d snapAt, CoordinateSystem cs, boolean selected) {
 		LinkedList<Point2d> t = new LinkedList<Point2d>();
 		for (DraftShape s : this) {
-			Point2d p = s.snapToPoint(mode, snapAt, cs, quick);
+			Point2d p = s.snapToPoint(mode, snapAt, cs, selected);
 			if (p != snapAt) t.add(p);
 		}
 		if (mode == SnapMode.SNAP_TO_END) {
