@@ -811,7 +811,7 @@ public class DraftView extends DocumentView implements AdjustmentListener {
 
 	@Override
 	public void setViewCanvasHints(Graphics2D g2) {
-		ConfigParameters.x(g2);
+		ConfigParameters.applyRenderingHints(g2);
 		PerformanceTest.configureGraphics(g2);
 	}
 

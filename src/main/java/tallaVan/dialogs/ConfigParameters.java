@@ -220,7 +220,7 @@ public final class ConfigParameters
    * ArrayIndexOutOfBoundsException, and calling this before the constructor has run throws
    * NullPointerException.
    */
-  public static void x(Graphics2D g2)
+  public static void applyRenderingHints(Graphics2D g2)
   {
     for(int i=0; i<m_Graphics2DHints.length; i++)
     {
