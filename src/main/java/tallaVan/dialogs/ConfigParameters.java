@@ -148,7 +148,7 @@ public final class ConfigParameters
         Object[] choices = new Object[(m_Graphics2DHints[i][1].length-1)*2];
         for(int j=0; j<m_Graphics2DHints[i][1].length-1; j++)
         {
-          choices[j*2] = (String)m_Graphics2DHints[i][1][j+1];
+          choices[j*2] = m_Graphics2DHints[i][1][j+1];
           choices[j*2+1] = new Integer(j);
         }
         box1.add(PartFactory.createComboBox(aligner, txt, var, choices));
@@ -227,7 +227,7 @@ public final class ConfigParameters
       Variable var = (Variable)m_Graphics2DHints[i][0][0];
       int v = var.intValue();
       RenderingHints.Key key = (RenderingHints.Key)m_Graphics2DHints[i][2][0];
-      Object value = (Object)m_Graphics2DHints[i][2][v+1];
+      Object value = m_Graphics2DHints[i][2][v+1];
       g2.setRenderingHint(key, value);
     }
   }

@@ -37,17 +37,17 @@ public class DXFExportParametersDialog extends ModalDialog
 
 		PartFactory.Alligner aligner = new PartFactory.Alligner();
 		JPanel what = PartFactory.createVerticalBox("Export");
-		what.add(PartFactory.createRadioButton(aligner, "Everything", m_ExportWhat, (long)DXFExporter.EXPORT_EVERYTHING));
-		what.add(PartFactory.createRadioButton(aligner, "Visible layers", m_ExportWhat, (long)DXFExporter.EXPORT_VISIBLE_LAYERS));
-		what.add(PartFactory.createRadioButton(aligner, "Selection only", m_ExportWhat, (long)DXFExporter.EXPORT_SELECTION_ONLY));
+		what.add(PartFactory.createRadioButton(aligner, "Everything", m_ExportWhat, DXFExporter.EXPORT_EVERYTHING));
+		what.add(PartFactory.createRadioButton(aligner, "Visible layers", m_ExportWhat, DXFExporter.EXPORT_VISIBLE_LAYERS));
+		what.add(PartFactory.createRadioButton(aligner, "Selection only", m_ExportWhat, DXFExporter.EXPORT_SELECTION_ONLY));
 		JPanel lines = PartFactory.createVerticalBox("Write Lines As");
-		lines.add(PartFactory.createRadioButton(aligner, "Automatic", m_LineMode, (long)DXFExporter.LINES_AUTOMATIC));
-		lines.add(PartFactory.createRadioButton(aligner, "LINE", m_LineMode, (long)DXFExporter.LINES_AS_LINE));
-		lines.add(PartFactory.createRadioButton(aligner, "POLYLINE", m_LineMode, (long)DXFExporter.LINES_AS_POLYLINE));
-		lines.add(PartFactory.createRadioButton(aligner, "LWPOLYLINE", m_LineMode, (long)DXFExporter.LINES_AS_LWPOLYLINE));
+		lines.add(PartFactory.createRadioButton(aligner, "Automatic", m_LineMode, DXFExporter.LINES_AUTOMATIC));
+		lines.add(PartFactory.createRadioButton(aligner, "LINE", m_LineMode, DXFExporter.LINES_AS_LINE));
+		lines.add(PartFactory.createRadioButton(aligner, "POLYLINE", m_LineMode, DXFExporter.LINES_AS_POLYLINE));
+		lines.add(PartFactory.createRadioButton(aligner, "LWPOLYLINE", m_LineMode, DXFExporter.LINES_AS_LWPOLYLINE));
 		JPanel explode = PartFactory.createVerticalBox("Explode");
-		explode.add(PartFactory.createRadioButton(aligner, "When necessary", m_ExplodeMode, (long)DXFExporter.EXPLODE_WHEN_NECESSARY));
-		explode.add(PartFactory.createRadioButton(aligner, "Everything", m_ExplodeMode, (long)DXFExporter.EXPLODE_EVERYTHING));
+		explode.add(PartFactory.createRadioButton(aligner, "When necessary", m_ExplodeMode, DXFExporter.EXPLODE_WHEN_NECESSARY));
+		explode.add(PartFactory.createRadioButton(aligner, "Everything", m_ExplodeMode, DXFExporter.EXPLODE_EVERYTHING));
 		String[] formats = {"0", "0", "0.0", "0.0", "0.00", "0.00", "0.000", "0.000", "0.0000", "0.0000", "0.000000", "0.000000"};
 		JPanel rounding = PartFactory.createVerticalBox("Rounding");
 		rounding.add(PartFactory.createComboBox(aligner, "Lengths", m_RoundLenDecimals, formats));

@@ -285,7 +285,7 @@ public class DimParametersDialog extends ModalDialog {
 
             // Converts 72-per-inch point units to screen pixels. Example: a 144 dpi screen gives a
             // scaling of 2.0.
-            double scaling = (double)document.m_PreferencesDialog.getScreenResolution() / 72.0;
+            double scaling = document.m_PreferencesDialog.getScreenResolution() / 72.0;
 
             // The transform is saved here and restored at the end so the scaling does not carry
             // over to later painting with this Graphics.
@@ -405,7 +405,7 @@ public class DimParametersDialog extends ModalDialog {
             // Rotating 45 degrees about the circle centre pts2[1] draws the diameter dimension on
             // a diagonal. pts2[0] and pts2[2] lie 3 grid units on either side of the centre, so
             // they stay symmetric about it after rotation.
-            Transform2d tm = (Transform2d)Transform2d.getRotateInstance(0.25*Math.PI, pts2[1].x, pts2[1].y);
+            Transform2d tm = Transform2d.getRotateInstance(0.25*Math.PI, pts2[1].x, pts2[1].y);
             Point2d tp0 = tm.transform(pts2[0]);
             Point2d tp2 = tm.transform(pts2[2]);
 

@@ -56,7 +56,7 @@ public class LayerDialog extends ModalDialog
     public void removeRow(int  i)
         {
 	    int     cnt    = 0;
-            Layer    layer  =  (Layer) document.getShapeSpace().getLayers().get(i);
+            Layer    layer  =  document.getShapeSpace().getLayers().get(i);
 	    // Counts the shapes assigned to this layer, hidden ones too. Only a layer with none is
 	    // removed. Otherwise the user gets the count and nothing changes.
 	    for (Iterator li = document.getShapeSpace().listIterator(); li.hasNext(); )

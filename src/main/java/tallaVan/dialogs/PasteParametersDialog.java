@@ -32,7 +32,7 @@ public class PasteParametersDialog extends ModalDialog
 		super(document, "Paste Parameters");
 		document.addVariable("PASTE_COUNT", m_N = new LongVariable(4L, 1L, 10000L));
 		document.addVariable("PASTE_ROWS", m_M = new LongVariable(2L, 1L, 10000L));
-		document.addVariable("PASTE_DISTRIBUTION", m_Distribution = new LongVariable((long)PasteTransform.DISTRIBUTED, 1L, 2L));
+		document.addVariable("PASTE_DISTRIBUTION", m_Distribution = new LongVariable(PasteTransform.DISTRIBUTED, 1L, 2L));
 		document.addVariable("PASTE_ROTATE_EACH", m_RotateEach = new BooleanVariable(false));
 		document.addVariable("PASTE_CLOCKWISE", m_Clockwise = new BooleanVariable(false));
 		document.addVariable("PASTE_PREROTATE", m_PreRotate = new DoubleVariable(0));
@@ -43,8 +43,8 @@ public class PasteParametersDialog extends ModalDialog
 		counts.add(PartFactory.createEntryField(aligner, "Number", 80, null, m_N, null));
 		counts.add(PartFactory.createEntryField(aligner, "Rows (array)", 80, null, m_M, null));
 		JPanel spacing = PartFactory.createVerticalBox("Points Picked");
-		spacing.add(PartFactory.createRadioButton(aligner, "Span all copies", m_Distribution, (long)PasteTransform.DISTRIBUTED));
-		spacing.add(PartFactory.createRadioButton(aligner, "Give the step", m_Distribution, (long)PasteTransform.INCREMENTAL));
+		spacing.add(PartFactory.createRadioButton(aligner, "Span all copies", m_Distribution, PasteTransform.DISTRIBUTED));
+		spacing.add(PartFactory.createRadioButton(aligner, "Give the step", m_Distribution, PasteTransform.INCREMENTAL));
 		JPanel rotation = PartFactory.createVerticalBox("Rotation");
 		rotation.add(PartFactory.createCheckBox(aligner, "Rotate each copy", m_RotateEach));
 		rotation.add(PartFactory.createCheckBox(aligner, "Clockwise (arc)", m_Clockwise));

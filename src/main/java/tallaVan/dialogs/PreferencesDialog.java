@@ -85,8 +85,8 @@ public class PreferencesDialog extends ModalDialog
 		if (r == 0)
 		{
 			for (DocumentWindow window : m_Document.getWindows())
-				for (Object view : window.getViews())
-					((DocumentView)view).updateViewTransform();
+				for (DocumentView view : window.getViews())
+					view.updateViewTransform();
 			m_Document.markDirty();
 			m_Document.causeRegen();
 		}
