@@ -200,7 +200,6 @@ public class BackGroundImagesDialog extends ModalDialog
       {
         // Set before closing so showDialog sees REPOSITION instead of the OK or cancel value.
         setReturnValue(REPOSITION);
-        int r = table.getSelectedRow();
         closeDialog();
       }
     });

@@ -262,7 +262,7 @@ public final class ConfigParameters
     // same order as the labels. Labels and values must stay aligned: ANTIALIASING index 2 shows
     // "System Default" and applies VALUE_ANTIALIAS_DEFAULT. Every variable starts at 0, so the
     // first value is the default, for example antialiasing on and rendering for speed.
-    Object[][][] t = {
+    m_Graphics2DHints = new Object[][][] {
  {
   {newVariable("ANTIALIASING"),},
   {"Antialiasing", "ON", "OFF", "System Default"},
@@ -336,7 +336,6 @@ public final class ConfigParameters
   RenderingHints.VALUE_STROKE_PURE,}
  }
 };
-    m_Graphics2DHints = t;
   }
 
   /**

@@ -468,7 +468,6 @@ public class DimParametersDialog extends ModalDialog {
         // it.
         initVariables(document);
 
-        ModalDialog thisdialog = this;
         this.document = document;
 
         Unit unit = document.m_PreferencesDialog.getPreferredUnit();

@@ -99,10 +99,8 @@ public final class DocumentSizeDialog extends ModalDialog
 				{
 					public void mousePressed(MouseEvent e)
 					{
-							int h = e.getX()/m_CellWidth;
-							m_AnchorH.setValue(h); 
-							int v = e.getY()/m_CellHeight; 
-							m_AnchorV.setValue(v); 
+							m_AnchorH.setValue(e.getX()/m_CellWidth);
+							m_AnchorV.setValue(e.getY()/m_CellHeight);
 					}
 				});
 			}

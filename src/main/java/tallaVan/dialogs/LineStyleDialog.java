@@ -64,9 +64,7 @@ public class LineStyleDialog extends ModalDialog
     //-------------------------------------------------------------------
     static JComboBox createDashComboBox(JTable table)
     {
-	DashComboBox dcb = new DashComboBox();
-	JComboBox cb = PartFactory.createComboBox(dcb, null, null);
-	return cb;
+	return PartFactory.createComboBox(new DashComboBox(), null, null);
     }
 
     /**
