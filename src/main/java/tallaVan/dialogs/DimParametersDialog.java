@@ -89,9 +89,9 @@ public class DimParametersDialog extends ModalDialog {
         int mode = diameterArrowMode1.intValue() | diameterArrowMode2.intValue();
         // 0x20: draw center mark, 0x40: draw diameter/radius symbol
         if(showMark.booleanValue())
-            mode |= 0x20;
+            mode |= DimEngine.INSERT_CENTERMARK;
         if(showDiameterSymbol.booleanValue())
-            mode |= 0x40;
+            mode |= DimEngine.SHOW_DIAMETER_SYMBOL;
         return mode;
     }
 
@@ -447,9 +447,9 @@ public class DimParametersDialog extends ModalDialog {
             Unit unit) {
 
         // Entries alternate label and value. The chosen Integer is stored in mode.varianceMode.
-        Object[] modes = new Object[] { "None", new Integer(0), "Normal",
-                new Integer(1), "Dual", new Integer(2),
-                "Range", new Integer(3) };
+        Object[] modes = new Object[] { "None", new Integer(DimFormat.VARIANCE_NONE), "Normal",
+                new Integer(DimFormat.VARIANCE_NORMAL), "Dual", new Integer(DimFormat.VARIANCE_DUAL),
+                "Range", new Integer(DimFormat.VARIANCE_RANGE) };
 
         JPanel box = PartFactory.createVerticalBox(title);
         PartFactory.createVerticalBox("Text");
@@ -520,12 +520,12 @@ public class DimParametersDialog extends ModalDialog {
         diamBox.add(PartFactory.createEntryField(aligner, "Mark size", 80, null, markSize, unit));
         // These values are OR-ed with the second arrow choice in getDiameterMode, so any new entry
         // needs a bit unused by 8, 16, 0x20 and 0x40.
-        Object[] arrows1 = new Object[] { "Automatic", new Integer(0), "Inside", new Integer(4), "Outside",
-                new Integer(2) };
+        Object[] arrows1 = new Object[] { "Automatic", new Integer(0), "Inside", new Integer(DimEngine.FORCE_ARROWS_INSIDE), "Outside",
+                new Integer(DimEngine.FORCE_ARROWS_OUTSIDE) };
         diamBox.add(PartFactory.createComboBox(aligner, "Arrows", diameterArrowMode1, arrows1));
         // Values 8 and 16 are bits OR-ed into the diameter mode next to the first arrow choice.
-        Object[] arrows2 = new Object[] { "Dual", new Integer(0), "Single", new Integer(8), "Half",
-                new Integer(16) };
+        Object[] arrows2 = new Object[] { "Dual", new Integer(0), "Single", new Integer(DimEngine.SINGLE_ARROW), "Half",
+                new Integer(DimEngine.HALF_ARROW) };
         diamBox.add(PartFactory.createComboBox(aligner, "Arrows", diameterArrowMode2, arrows2));
 
         rightBox.add(diamBox);

@@ -175,7 +175,7 @@ public final class DocumentSizeDialog extends ModalDialog
 							if(ms==null) continue;
 
 							// getSize(1000) returns millimetres, since MediaSize.MM is 1000.
-							float s[] = ms.getSize(1000);
+							float s[] = ms.getSize(MediaSize.MM);
 							double w = Unit.MM.convertFrom(s[0]);
 							double h = Unit.MM.convertFrom(s[1]);
 								String name = ms.getMediaSizeName().toString().toUpperCase();
