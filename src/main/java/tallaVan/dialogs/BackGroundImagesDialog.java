@@ -20,6 +20,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -260,7 +261,7 @@ public class BackGroundImagesDialog extends ModalDialog
     // reached the shared objects.
     images = (LinkedList)((LinkedList)backGroundImages.getValue()).clone();
     super.showDialog();
-    if(getReturnValue() == 0)
+    if(getReturnValue() == JOptionPane.OK_OPTION)
     {
       document.markDirty();
       this.backGroundImages.setValue(images);

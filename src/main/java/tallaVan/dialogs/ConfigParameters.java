@@ -17,6 +17,7 @@ import java.awt.RenderingHints;
 
 import javax.swing.Box;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -116,7 +117,7 @@ public final class ConfigParameters
       m_ConfigParametersDialog = new ConfigParametersDialog(wnd);
     m_ConfigParametersDialog.showDialog(wnd);
     int r = m_ConfigParametersDialog.getReturnValue();
-    if(r == 0)
+    if(r == JOptionPane.OK_OPTION)
       m_Application.reconfigureAll();
     return r;
   }

@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
@@ -204,7 +205,7 @@ public class CoordinateSystemDialog extends ModalDialog
 		}
 		((AbstractTableModel)m_Table.getModel()).fireTableDataChanged();
 		int r = super.showDialog();
-		if (r != 2)
+		if (r != JOptionPane.CANCEL_OPTION)
 		{
 			int row = r == SETORIGIN ? m_Table.getSelectedRow() : m_Originals.indexOf(m_Document.getCoordinateSystem());
 			m_Document.getCoordinateSystems().setValue(new LinkedList<CoordinateSystem>(m_Systems));

@@ -28,6 +28,7 @@ import javax.swing.Box;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.Border;
@@ -372,7 +373,7 @@ public class FillPatternsDialog extends ModalDialog
 
 	    // Patterns are written only when the dialog returns 0; any other return leaves the file
 	    // alone, though edits stay in the shared model for this session.
-	    if (getReturnValue() == 0)
+	    if (getReturnValue() == JOptionPane.OK_OPTION)
 		writePatterns();
 
 	    return getReturnValue();

@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -314,7 +315,7 @@ public class GridDialog extends ModalDialog
 		/*
 		 * Copy grid list from private clone to document.
 		 */
-		if (getReturnValue() != 2)
+		if (getReturnValue() != JOptionPane.CANCEL_OPTION)
 			{
 			document.markDirty();
 			document.getGrids().setValue(grids);

@@ -18,6 +18,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.util.LinkedList;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
@@ -269,7 +270,7 @@ public class HatchDialog extends ModalDialog
         super.showDialog();
         
         // Only return value 0 writes the edited list back and marks the document dirty.
-        if (getReturnValue() == 0)
+        if (getReturnValue() == JOptionPane.OK_OPTION)
             {
                 document.markDirty();
                 document.getHatchPatterns().setValue(hatches);

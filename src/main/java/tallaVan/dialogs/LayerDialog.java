@@ -12,6 +12,7 @@ import tallaVan.elements.Layer;
 import java.awt.Color;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
@@ -227,7 +228,7 @@ public class LayerDialog extends ModalDialog
     public int showDialog()
     {
         super.showDialog();
-        if (getReturnValue() == 0)
+        if (getReturnValue() == JOptionPane.OK_OPTION)
             document.markDirty();
         return getReturnValue();
     }

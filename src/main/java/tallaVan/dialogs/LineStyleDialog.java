@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -257,7 +258,7 @@ public class LineStyleDialog extends ModalDialog
         ((AbstractTableModel) table.getModel()).fireTableDataChanged();
         
         super.showDialog();
-        if (getReturnValue() == 0)
+        if (getReturnValue() == JOptionPane.OK_OPTION)
             {
                 document.markDirty();
                 // Caches are cleared and every window repainted, so shapes drawn with a changed

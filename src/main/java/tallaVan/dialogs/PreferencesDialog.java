@@ -13,6 +13,7 @@ import tallaVan.DraftDocument;
 
 import java.awt.Toolkit;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -82,7 +83,7 @@ public class PreferencesDialog extends ModalDialog
 	public int showDialog()
 	{
 		int r = super.showDialog();
-		if (r == 0)
+		if (r == JOptionPane.OK_OPTION)
 		{
 			for (DocumentWindow window : m_Document.getWindows())
 				for (DocumentView view : window.getViews())

@@ -17,6 +17,7 @@ import java.util.Map;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -167,7 +168,7 @@ public class ShortcutsDialog extends ModalDialog
 		}
 		m_Model.fireTableDataChanged();
 		int r = super.showDialog(parent);
-		if (r == 0)
+		if (r == JOptionPane.OK_OPTION)
 		{
 			for (int i = 0; i < m_Rows.size(); i++)
 				m_Rows.get(i).m_KeyStroke = m_Keys.get(i);

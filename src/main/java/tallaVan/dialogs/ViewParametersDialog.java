@@ -9,6 +9,7 @@ import jApp.Unit;
 import tallaVan.DraftDocument;
 import tallaVan.DraftView;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -47,7 +48,7 @@ public class ViewParametersDialog extends ModalDialog
 		m_Zoom.setValue(view.getZoom() * 100);
 		m_Rotation.setValue(view.getRotation());
 		int r = super.showDialog(view);
-		if (r == 0)
+		if (r == JOptionPane.OK_OPTION)
 			view.setView(new Point2d(m_CenterX.doubleValue(), m_CenterY.doubleValue()), m_Zoom.doubleValue() / 100, m_Rotation.doubleValue());
 		return r;
 	}
