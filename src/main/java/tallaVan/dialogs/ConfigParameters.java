@@ -17,6 +17,7 @@ import java.awt.RenderingHints;
 
 import javax.swing.Box;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -116,7 +117,7 @@ public final class ConfigParameters
       m_ConfigParametersDialog = new ConfigParametersDialog(wnd);
     m_ConfigParametersDialog.showDialog(wnd);
     int r = m_ConfigParametersDialog.getReturnValue();
-    if(r == 0)
+    if(r == JOptionPane.OK_OPTION)
       m_Application.reconfigureAll();
     return r;
   }
@@ -148,7 +149,7 @@ public final class ConfigParameters
         Object[] choices = new Object[(m_Graphics2DHints[i][1].length-1)*2];
         for(int j=0; j<m_Graphics2DHints[i][1].length-1; j++)
         {
-          choices[j*2] = (String)m_Graphics2DHints[i][1][j+1];
+          choices[j*2] = m_Graphics2DHints[i][1][j+1];
           choices[j*2+1] = new Integer(j);
         }
         box1.add(PartFactory.createComboBox(aligner, txt, var, choices));
@@ -220,14 +221,14 @@ public final class ConfigParameters
    * ArrayIndexOutOfBoundsException, and calling this before the constructor has run throws
    * NullPointerException.
    */
-  public static void x(Graphics2D g2)
+  public static void applyRenderingHints(Graphics2D g2)
   {
     for(int i=0; i<m_Graphics2DHints.length; i++)
     {
       Variable var = (Variable)m_Graphics2DHints[i][0][0];
       int v = var.intValue();
       RenderingHints.Key key = (RenderingHints.Key)m_Graphics2DHints[i][2][0];
-      Object value = (Object)m_Graphics2DHints[i][2][v+1];
+      Object value = m_Graphics2DHints[i][2][v+1];
       g2.setRenderingHint(key, value);
     }
   }
@@ -262,7 +263,7 @@ public final class ConfigParameters
     // same order as the labels. Labels and values must stay aligned: ANTIALIASING index 2 shows
     // "System Default" and applies VALUE_ANTIALIAS_DEFAULT. Every variable starts at 0, so the
     // first value is the default, for example antialiasing on and rendering for speed.
-    Object[][][] t = {
+    m_Graphics2DHints = new Object[][][] {
  {
   {newVariable("ANTIALIASING"),},
   {"Antialiasing", "ON", "OFF", "System Default"},
@@ -336,7 +337,6 @@ public final class ConfigParameters
   RenderingHints.VALUE_STROKE_PURE,}
  }
 };
-    m_Graphics2DHints = t;
   }
 
   /**

@@ -99,10 +99,8 @@ public final class DocumentSizeDialog extends ModalDialog
 				{
 					public void mousePressed(MouseEvent e)
 					{
-							int h = e.getX()/m_CellWidth;
-							m_AnchorH.setValue(h); 
-							int v = e.getY()/m_CellHeight; 
-							m_AnchorV.setValue(v); 
+							m_AnchorH.setValue(e.getX()/m_CellWidth);
+							m_AnchorV.setValue(e.getY()/m_CellHeight);
 					}
 				});
 			}
@@ -177,7 +175,7 @@ public final class DocumentSizeDialog extends ModalDialog
 							if(ms==null) continue;
 
 							// getSize(1000) returns millimetres, since MediaSize.MM is 1000.
-							float s[] = ms.getSize(1000);
+							float s[] = ms.getSize(MediaSize.MM);
 							double w = Unit.MM.convertFrom(s[0]);
 							double h = Unit.MM.convertFrom(s[1]);
 								String name = ms.getMediaSizeName().toString().toUpperCase();

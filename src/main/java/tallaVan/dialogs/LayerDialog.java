@@ -12,6 +12,7 @@ import tallaVan.elements.Layer;
 import java.awt.Color;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
@@ -56,7 +57,7 @@ public class LayerDialog extends ModalDialog
     public void removeRow(int  i)
         {
 	    int     cnt    = 0;
-            Layer    layer  =  (Layer) document.getShapeSpace().getLayers().get(i);
+            Layer    layer  =  document.getShapeSpace().getLayers().get(i);
 	    // Counts the shapes assigned to this layer, hidden ones too. Only a layer with none is
 	    // removed. Otherwise the user gets the count and nothing changes.
 	    for (Iterator li = document.getShapeSpace().listIterator(); li.hasNext(); )
@@ -227,7 +228,7 @@ public class LayerDialog extends ModalDialog
     public int showDialog()
     {
         super.showDialog();
-        if (getReturnValue() == 0)
+        if (getReturnValue() == JOptionPane.OK_OPTION)
             document.markDirty();
         return getReturnValue();
     }

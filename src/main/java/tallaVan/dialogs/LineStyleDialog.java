@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -64,9 +65,7 @@ public class LineStyleDialog extends ModalDialog
     //-------------------------------------------------------------------
     static JComboBox createDashComboBox(JTable table)
     {
-	DashComboBox dcb = new DashComboBox();
-	JComboBox cb = PartFactory.createComboBox(dcb, null, null);
-	return cb;
+	return PartFactory.createComboBox(new DashComboBox(), null, null);
     }
 
     /**
@@ -259,7 +258,7 @@ public class LineStyleDialog extends ModalDialog
         ((AbstractTableModel) table.getModel()).fireTableDataChanged();
         
         super.showDialog();
-        if (getReturnValue() == 0)
+        if (getReturnValue() == JOptionPane.OK_OPTION)
             {
                 document.markDirty();
                 // Caches are cleared and every window repainted, so shapes drawn with a changed
