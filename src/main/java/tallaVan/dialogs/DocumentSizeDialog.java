@@ -174,7 +174,6 @@ public final class DocumentSizeDialog extends ModalDialog
 							MediaSize ms = MediaSize.getMediaSizeForName((MediaSizeName)f[i].get(null));
 							if(ms==null) continue;
 
-							// getSize(1000) returns millimetres, since MediaSize.MM is 1000.
 							float s[] = ms.getSize(MediaSize.MM);
 							double w = Unit.MM.convertFrom(s[0]);
 							double h = Unit.MM.convertFrom(s[1]);
