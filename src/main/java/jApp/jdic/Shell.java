@@ -19,7 +19,7 @@ public class Shell {
      */
     private boolean m_TraceCommands = true;
     private String m_Command;
-    private int m_EditCode;
+    private int m_ExitCode;
     private Exception m_Exception;
 
     /**
@@ -86,7 +86,7 @@ public class Shell {
         OutputStream output = new ByteArrayOutputStream();
         m_Command = cmd;
         // -1 stays when the process could not be started, or when waiting for it was interrupted.
-        m_EditCode = -1; // invalid code.
+        m_ExitCode = -1; // invalid code.
         try {
             if (m_TraceCommands)
                 System.out.println("execute: " + cmd);
@@ -130,7 +130,7 @@ public class Shell {
             timer.cancel();
             outPipe.join();
             errPipe.join();
-            m_EditCode = res;
+            m_ExitCode = res;
         } catch (java.io.IOException e) {
             m_Exception = e;
             System.err.println(e.getMessage());
@@ -139,7 +139,7 @@ public class Shell {
             e.printStackTrace();
         }
         if (m_TraceCommands)
-            System.out.println("exit code: " + m_EditCode);
+            System.out.println("exit code: " + m_ExitCode);
         return output.toString();
     }
 
@@ -147,7 +147,7 @@ public class Shell {
      * @return int -1 or exit code of last execute/sudoexecute call.
      */
     public int getExitCode() {
-        return m_EditCode;
+        return m_ExitCode;
     }
 
     public String getCommand() {
