@@ -307,8 +307,7 @@ public class Application {
 
   /** creates a menu */
   public static JMenu newMenu(String title) {
-    JMenu menu = new JMenu(title);
-    return menu;
+    return new JMenu(title);
   }
 
   /** register a document with the application */

@@ -45,8 +45,7 @@ public class ComboBox extends JComboBox implements ChangeListener
     {
         if (ce.getSource() == m_SelectedVariable && m_SelectedVariable.getValue() != m_Model.getSelectedItem())
         {
-            Object selected = m_SelectedVariable.getValue();
-            m_Model.setSelectedItem(selected);
+            m_Model.setSelectedItem(m_SelectedVariable.getValue());
         }
 
         if (ce.getSource() == m_ListVariable)

@@ -119,15 +119,13 @@ public abstract class DataTransferHandler {
       // Create Source, Target, FlavorMap
       m_Source = new DragSource() {
       	public FlavorMap getFlavorMap() {
-        	FlavorMap map = super.getFlavorMap();
-        	return map;
+        	return super.getFlavorMap();
         }
       };
       // Constructing the DropTarget registers it on the component, accepting both move and copy.
       m_Target = new DropTarget(component, DnDConstants.ACTION_MOVE | DnDConstants.ACTION_COPY, m_DropTargetListener) {
       	public FlavorMap getFlavorMap() {
-        	FlavorMap map = super.getFlavorMap();
-        	return map;
+        	return super.getFlavorMap();
         }
       };
       m_DragGestureRecognizer = m_Source.createDefaultDragGestureRecognizer(m_Component,DnDConstants.ACTION_COPY_OR_MOVE, m_GestureLister);

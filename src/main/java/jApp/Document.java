@@ -653,8 +653,7 @@ public class Document {
 		fostream.flush();
 	}
 	protected ObjectOutputStream createObjectOutputStream(FileOutputStream fstream) throws IOException {
-		ObjectOutputStream fostream = new ObjectOutputStream(fstream);
-		return fostream;
+		return new ObjectOutputStream(fstream);
 	}
 	/** Reads the variables first, then calls readFromStream(ObjectInputStream), then reads
 	the page format. */
@@ -665,8 +664,7 @@ public class Document {
 		readPageFormat(fistream);
 	}
 	protected ObjectInputStream createObjectInputStream(FileInputStream fstream) throws IOException {
-		ObjectInputStream fistream = new ObjectInputStream(fstream);
-		return fistream;
+		return new ObjectInputStream(fstream);
 	}
 	/** @return the dialog result; 0 confirms the revert */
 	protected int confirmRevert() throws Exception {

@@ -87,8 +87,7 @@ public class AssociationService {
 		// Drops the last path element; if there is no separator the code base is returned
 		// unchanged.
 		int i = codeBase.lastIndexOf(File.separator);
-		String shortp = codeBase.substring(0, i < 0 ? codeBase.length() : i);
-		return shortp;
+		return codeBase.substring(0, i < 0 ? codeBase.length() : i);
 	}
 
 	/** returns base directory for gnome. **/

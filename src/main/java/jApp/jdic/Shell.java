@@ -53,8 +53,7 @@ public class Shell {
      */
     public String sudoExecute(String cmd, String input, String password, int timeout) throws Exception {
         // sudo -S reads the password from the first line of stdin; the input, if any, follows it.
-        String shellOut = execute("sudo -S " + cmd, (password != null) ? password + (input != null ? "\n" + input : "") : input, timeout);
-        return shellOut;
+        return execute("sudo -S " + cmd, (password != null) ? password + (input != null ? "\n" + input : "") : input, timeout);
     }
 
     /**
