@@ -878,7 +878,7 @@ public class Document {
 			}
 		}
 		while (m_Windows.size() > 0) {
-			DocumentWindow w = (DocumentWindow) m_Windows.getFirst();
+			DocumentWindow w = m_Windows.getFirst();
 			w.setVisible(false);
 			removeWindow(w);
 		}

@@ -132,7 +132,7 @@ public final class PartFactory
 	public static JPanel createToggleButtonXX(Alligner aligner, String title, ValueInterface variable ) {
 		JCheckBox checkbox = new JCheckBox( title );
 		// Selected stores Boolean.TRUE and unselected stores Boolean.FALSE in the variable.
-		new JToggleButtonConnector( checkbox, variable, new Boolean((boolean)true), new Boolean((boolean)false) ) ;
+		new JToggleButtonConnector( checkbox, variable, new Boolean(true), new Boolean(false) ) ;
 		return createAligner(aligner,checkbox);
 	}
 	/** Constructs a set of widgets which is combination with labels and certain input values of each components. 
@@ -140,7 +140,7 @@ public final class PartFactory
 	*/
 	public static JPanel createCheckBox( Alligner aligner, String title, ValueInterface variable ) {
 		JCheckBox checkbox = new JCheckBox( title );
-		new JToggleButtonConnector( checkbox, variable, new Boolean((boolean)true), new Boolean((boolean)false) ) ;
+		new JToggleButtonConnector( checkbox, variable, new Boolean(true), new Boolean(false) ) ;
 		return createAligner(aligner,checkbox);
 	}
 	/**	Constructs a set of widgets which is combination with labels and certain input values of each components. 

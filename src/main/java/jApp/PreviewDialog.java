@@ -336,7 +336,7 @@ public class PreviewDialog extends ModalDialog
 
         boolean rev = false;
 
-        OrientationRequested or = (OrientationRequested)getAttribute(OrientationRequested.class, settings, service);
+        OrientationRequested or = getAttribute(OrientationRequested.class, settings, service);
 
         if(or == OrientationRequested.LANDSCAPE || or == OrientationRequested.REVERSE_LANDSCAPE)
         {

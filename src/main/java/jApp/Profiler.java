@@ -62,7 +62,7 @@ public class Profiler
 
         m_Minimum.put(x, Math.min(dt, m_Minimum.get(x)));
         m_Maximum.put(x, Math.max(dt, m_Maximum.get(x)));
-        m_TotalTime.put(x, m_TotalTime.get(x) + (double)dt);
+        m_TotalTime.put(x, m_TotalTime.get(x) + dt);
         m_Count.put(x, m_Count.get(x) + 1);
 
         if(m_BinSize > 0)
