@@ -848,7 +848,7 @@ public class Document {
 	public boolean tryRevertDocument() throws Exception {
 		/** Confirm revert */
 		int confirm = confirmRevert();
-		if (confirm != 0) {
+		if (confirm != JOptionPane.YES_OPTION) {
 			return false;
 		}
 		if (m_File != null && m_File.exists() && m_Stream != null) {
@@ -868,10 +868,10 @@ public class Document {
 		if (isDirty()) {
 			/** Confirm saving of the document - 0 to save, 1 to discard, 2 or -1 to cancel */
 			int res = confirmSave();
-			if (res == 2 || res == -1) {
+			if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
-			if (res == 0) {
+			if (res == JOptionPane.YES_OPTION) {
 				if (!save(SaveOptions.SAVE)) {
 					return false;
 				}
