@@ -490,9 +490,9 @@ public class Document {
 
 	private void syncTitles() {
 		DocumentWindow w;
-		String epilog = "";
+		String prefix = "";
         if (TRACK_RESPONCE) {
-            epilog = " [ " + String.valueOf(m_LastRegen) + " ]";
+            prefix = " [ " + String.valueOf(m_LastRegen) + " ]";
         }
 		String name;
 		if (m_File != null) {
@@ -504,11 +504,11 @@ public class Document {
 		for (ListIterator i = m_Windows.listIterator(); i.hasNext();) {
 			w = (DocumentWindow) i.next();
 			++n;
-			String prolog = "";
+			String suffix = "";
 			if (m_Windows.size() > 1) {
-				prolog+= " ("+n+")";
+				suffix+= " ("+n+")";
 			}
-			w.setTitle(epilog+name+prolog);
+			w.setTitle(prefix+name+suffix);
 			getApplication().updateWindowsMenu();
 		}
 	}
