@@ -384,7 +384,7 @@ public class Document {
 					PrintService defService = PrintServiceLookup.lookupDefaultPrintService();
 					defService.getName();
 					DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PRINTABLE;
-					PrintRequestAttributeSet keys_types_Attribs = (PrintRequestAttributeSet)m_PrintRequestAttributes.getValue();
+					PrintRequestAttributeSet attributes = (PrintRequestAttributeSet)m_PrintRequestAttributes.getValue();
 
 					PrintService services[] = PrintServiceLookup.lookupPrintServices(flavor, new HashPrintRequestAttributeSet());
 					int cnt = 0;
@@ -414,7 +414,7 @@ public class Document {
 					if (showDialog) {
 						progress.setNote("Bringing up Print Job Dialog...");
 						JDialog d = progress.getDialog();
-						selectedService = ServiceUI.printDialog(d.getGraphicsConfiguration(), d.getX()-100, d.getY()-50, services, selectedService, flavor, keys_types_Attribs);
+						selectedService = ServiceUI.printDialog(d.getGraphicsConfiguration(), d.getX()-100, d.getY()-50, services, selectedService, flavor, attributes);
 					}
 					if (selectedService != null) {
 						try {
@@ -423,7 +423,7 @@ public class Document {
 							printer.setProgressDialog(progress);
 							if (withPreview) {
 								progress.setNote("Creating Preview...");
-								if (!createPreviewDialog(Document.this).showPreview(keys_types_Attribs, selectedService, printer)) {
+								if (!createPreviewDialog(Document.this).showPreview(attributes, selectedService, printer)) {
 									return;
 								}
 							}
@@ -449,7 +449,7 @@ public class Document {
 								}
 							});
 							progress.setNote("Printing...");
-							job.print(doc, keys_types_Attribs);
+							job.print(doc, attributes);
 							// Wait for PDL generation to complete, or for the job to end, fail, be
 							// cancelled or have nothing more to tell
 							while (!done) {
