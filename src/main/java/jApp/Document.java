@@ -398,16 +398,16 @@ public class Document {
 					String defname = m_SelectedPrintService.stringValue();
 					PrintService selectedService = null;
 					LinkedList sNames = new LinkedList();
-					boolean ss = false;
+					boolean found = false;
 					for (int i=0; i<services.length; ++i) {
 						sNames.add(services[i].getName());
 						if (services[i].getName().equals(defname)) {
-							ss = true;
+							found = true;
 							selectedService = services[i];
 						}
 					}
 
-					if (!ss) {
+					if (!found) {
 						m_SelectedPrintService.setValue(defService.getName());
 						selectedService = defService;
 					}
