@@ -285,12 +285,12 @@ public class Application {
   }
 
   /** creates a menu item with a blank default icon */
-  public static JMenuItem newMenuItem(JMenu menu, String title, ActionListener that) {
+  public static JMenuItem newMenuItem(JMenu menu, String title, ActionListener listener) {
     JMenuItem item = new JMenuItem(title, getNullIcon());
     if (menu != null) {
       menu.add(item);
     }
-    item.addActionListener(that);
+    item.addActionListener(listener);
     return item;
   }
 
