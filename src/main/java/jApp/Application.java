@@ -1252,8 +1252,8 @@ public class Application {
   /**
    * File types handled by the given document.
    */
-  public Iterable<FileType> getFileTypes(Document handler) {
-    return FileTypeRegistry.getFileTypes(handler);
+  public Iterable<FileType> getFileTypes(Document document) {
+    return FileTypeRegistry.getFileTypes(document);
   }
 
   /**
