@@ -285,12 +285,12 @@ public class Application {
   }
 
   /** creates a menu item with a blank default icon */
-  public static JMenuItem newMenuItem(JMenu menu, String title, ActionListener that) {
+  public static JMenuItem newMenuItem(JMenu menu, String title, ActionListener listener) {
     JMenuItem item = new JMenuItem(title, getNullIcon());
     if (menu != null) {
       menu.add(item);
     }
-    item.addActionListener(that);
+    item.addActionListener(listener);
     return item;
   }
 
@@ -307,8 +307,7 @@ public class Application {
 
   /** creates a menu */
   public static JMenu newMenu(String title) {
-    JMenu menu = new JMenu(title);
-    return menu;
+    return new JMenu(title);
   }
 
   /** register a document with the application */
@@ -1253,8 +1252,8 @@ public class Application {
   /**
    * File types handled by the given document.
    */
-  public Iterable<FileType> getFileTypes(Document handler) {
-    return FileTypeRegistry.getFileTypes(handler);
+  public Iterable<FileType> getFileTypes(Document document) {
+    return FileTypeRegistry.getFileTypes(document);
   }
 
   /**

@@ -384,7 +384,7 @@ public class Document {
 					PrintService defService = PrintServiceLookup.lookupDefaultPrintService();
 					defService.getName();
 					DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PRINTABLE;
-					PrintRequestAttributeSet keys_types_Attribs = (PrintRequestAttributeSet)m_PrintRequestAttributes.getValue();
+					PrintRequestAttributeSet attributes = (PrintRequestAttributeSet)m_PrintRequestAttributes.getValue();
 
 					PrintService services[] = PrintServiceLookup.lookupPrintServices(flavor, new HashPrintRequestAttributeSet());
 					int cnt = 0;
@@ -398,23 +398,23 @@ public class Document {
 					String defname = m_SelectedPrintService.stringValue();
 					PrintService selectedService = null;
 					LinkedList sNames = new LinkedList();
-					boolean ss = false;
+					boolean found = false;
 					for (int i=0; i<services.length; ++i) {
 						sNames.add(services[i].getName());
 						if (services[i].getName().equals(defname)) {
-							ss = true;
+							found = true;
 							selectedService = services[i];
 						}
 					}
 
-					if (!ss) {
+					if (!found) {
 						m_SelectedPrintService.setValue(defService.getName());
 						selectedService = defService;
 					}
 					if (showDialog) {
 						progress.setNote("Bringing up Print Job Dialog...");
 						JDialog d = progress.getDialog();
-						selectedService = ServiceUI.printDialog(d.getGraphicsConfiguration(), d.getX()-100, d.getY()-50, services, selectedService, flavor, keys_types_Attribs);
+						selectedService = ServiceUI.printDialog(d.getGraphicsConfiguration(), d.getX()-100, d.getY()-50, services, selectedService, flavor, attributes);
 					}
 					if (selectedService != null) {
 						try {
@@ -423,7 +423,7 @@ public class Document {
 							printer.setProgressDialog(progress);
 							if (withPreview) {
 								progress.setNote("Creating Preview...");
-								if (!createPreviewDialog(Document.this).showPreview(keys_types_Attribs, selectedService, printer)) {
+								if (!createPreviewDialog(Document.this).showPreview(attributes, selectedService, printer)) {
 									return;
 								}
 							}
@@ -449,7 +449,7 @@ public class Document {
 								}
 							});
 							progress.setNote("Printing...");
-							job.print(doc, keys_types_Attribs);
+							job.print(doc, attributes);
 							// Wait for PDL generation to complete, or for the job to end, fail, be
 							// cancelled or have nothing more to tell
 							while (!done) {
@@ -490,9 +490,9 @@ public class Document {
 
 	private void syncTitles() {
 		DocumentWindow w;
-		String epilog = "";
+		String prefix = "";
         if (TRACK_RESPONCE) {
-            epilog = " [ " + String.valueOf(m_LastRegen) + " ]";
+            prefix = " [ " + String.valueOf(m_LastRegen) + " ]";
         }
 		String name;
 		if (m_File != null) {
@@ -504,11 +504,11 @@ public class Document {
 		for (ListIterator i = m_Windows.listIterator(); i.hasNext();) {
 			w = (DocumentWindow) i.next();
 			++n;
-			String prolog = "";
+			String suffix = "";
 			if (m_Windows.size() > 1) {
-				prolog+= " ("+n+")";
+				suffix+= " ("+n+")";
 			}
-			w.setTitle(epilog+name+prolog);
+			w.setTitle(prefix+name+suffix);
 			getApplication().updateWindowsMenu();
 		}
 	}
@@ -653,8 +653,7 @@ public class Document {
 		fostream.flush();
 	}
 	protected ObjectOutputStream createObjectOutputStream(FileOutputStream fstream) throws IOException {
-		ObjectOutputStream fostream = new ObjectOutputStream(fstream);
-		return fostream;
+		return new ObjectOutputStream(fstream);
 	}
 	/** Reads the variables first, then calls readFromStream(ObjectInputStream), then reads
 	the page format. */
@@ -665,8 +664,7 @@ public class Document {
 		readPageFormat(fistream);
 	}
 	protected ObjectInputStream createObjectInputStream(FileInputStream fstream) throws IOException {
-		ObjectInputStream fistream = new ObjectInputStream(fstream);
-		return fistream;
+		return new ObjectInputStream(fstream);
 	}
 	/** @return the dialog result; 0 confirms the revert */
 	protected int confirmRevert() throws Exception {
@@ -850,7 +848,7 @@ public class Document {
 	public boolean tryRevertDocument() throws Exception {
 		/** Confirm revert */
 		int confirm = confirmRevert();
-		if (confirm != 0) {
+		if (confirm != JOptionPane.YES_OPTION) {
 			return false;
 		}
 		if (m_File != null && m_File.exists() && m_Stream != null) {
@@ -870,17 +868,17 @@ public class Document {
 		if (isDirty()) {
 			/** Confirm saving of the document - 0 to save, 1 to discard, 2 or -1 to cancel */
 			int res = confirmSave();
-			if (res == 2 || res == -1) {
+			if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
-			if (res == 0) {
+			if (res == JOptionPane.YES_OPTION) {
 				if (!save(SaveOptions.SAVE)) {
 					return false;
 				}
 			}
 		}
 		while (m_Windows.size() > 0) {
-			DocumentWindow w = (DocumentWindow) m_Windows.getFirst();
+			DocumentWindow w = m_Windows.getFirst();
 			w.setVisible(false);
 			removeWindow(w);
 		}
