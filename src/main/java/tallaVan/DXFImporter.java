@@ -190,7 +190,7 @@ public class DXFImporter extends Porter {
 		}
 		// Shapes of the block are shifted by minus the base point, so the group's origin is the
 		// base point and INSERT only has to add its own position.
-		m_GroupTransform = (Transform2d) Transform2d.getTranslateInstance(-ref.x, -ref.y);
+		m_GroupTransform = Transform2d.getTranslateInstance(-ref.x, -ref.y);
 		m_Groups.put(name, m_OpenGroup = new ShapeGroup(new Point2d()));
 	}
 
@@ -242,7 +242,7 @@ public class DXFImporter extends Porter {
 		// origin for later inserts.
 		DraftShape shape = (DraftShape) ((DraftShape) m_Groups.get(name)).clone();
 		shape.transform(transformation, true);
-		((ShapeGroup) shape).setDebugData(m_LineNo + " " + name);
+		shape.setDebugData(m_LineNo + " " + name);
 
 		// Entities drawn on layer "0" inside the block take on the layer of the INSERT.
 		if (layer != null) {
@@ -440,7 +440,7 @@ public class DXFImporter extends Porter {
 			exit("Missing group (" + code + ")");
 			return "";
 		} else {
-			return (String) defval[0];
+			return defval[0];
 		}
 	}
 
@@ -1202,13 +1202,13 @@ public class DXFImporter extends Porter {
 				}
 				// Insertion point for strechted text is still p, 
 				// not p2, it seems.
-				text.transform((Transform2d) Transform2d.getScaleInstance(scalewidth, 1), true);
+				text.transform(Transform2d.getScaleInstance(scalewidth, 1), true);
 				ip = p;
 				break;
 		}
 
 		// Translation comes last so that scaling and rotation act about the text origin.
-		text.transform((Transform2d) Transform2d.getTranslateInstance(ip.x, ip.y), true);
+		text.transform(Transform2d.getTranslateInstance(ip.x, ip.y), true);
 
 		Layer l = getLayer();
 		text.beInLayer(l);
@@ -1239,7 +1239,7 @@ public class DXFImporter extends Porter {
 		tm.preConcatenate(Transform2d.getRotateInstance(a));
 
 		text.transform(tm, true);
-		text.transform((Transform2d) Transform2d.getTranslateInstance(ip.x, ip.y), true);
+		text.transform(Transform2d.getTranslateInstance(ip.x, ip.y), true);
 
 		// Attachment 1..9 runs row by row from top-left to bottom-right; other values keep the
 		// default anchoring.

@@ -165,7 +165,7 @@ public class DimEngine {
     * gap on each side plus 1.
     */
    public static Point2d createTexts(DraftDocument document, LinkedList texts, String pretext, double value, VarianceMode variance, DimFormat dimformat, DimFormat altformat) {
-      double gap = (double) document.m_DimParametersDialog.getTextGap();
+      double gap = document.m_DimParametersDialog.getTextGap();
       try {
          // Any exception while formatting (null variance fields, a bad pattern, a wrong unit type)
          // is caught and printed. The bounding box is then taken over whatever texts were already
