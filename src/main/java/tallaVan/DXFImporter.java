@@ -498,8 +498,7 @@ public class DXFImporter extends Porter {
 		unit.convertFrom(x0);
 		y0 = getDouble(i + 10, defval.length > 1 ? new String[]{defval[1]} : new String[0]);
 		y1 = -unit.convertFrom(y0);
-		Point2d p0 = new Point2d(x0, y0);
-		return p0;
+		return new Point2d(x0, y0);
 	}
 
 	private String getString(int code, String... defval) {
