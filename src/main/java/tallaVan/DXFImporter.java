@@ -183,10 +183,10 @@ public class DXFImporter extends Porter {
 
 	private void defineBlock(String name, Point2d ref) {
 		if (m_Groups.containsKey(name)) {
-			exit("Double defination of BLOCK \"" + name + "\"");
+			logError("Double defination of BLOCK \"" + name + "\"");
 		}
 		if (m_OpenGroup != null) {
-			exit("Nested BLOCK (missing ENDBLK)");
+			logError("Nested BLOCK (missing ENDBLK)");
 		}
 		// Shapes of the block are shifted by minus the base point, so the group's origin is the
 		// base point and INSERT only has to add its own position.
@@ -196,7 +196,7 @@ public class DXFImporter extends Porter {
 
 	private void endBlock() {
 		if (m_OpenGroup == null) {
-			exit("ENDBLK without preceding BLOCK");
+			logError("ENDBLK without preceding BLOCK");
 		}
 		m_OpenGroup = null;
 	}
@@ -235,7 +235,7 @@ public class DXFImporter extends Porter {
 	 */
 	private void insertBlock(Layer layer, String name, Transform2d transformation) {
 		if (!m_Groups.containsKey(name)) {
-			exit("INSERT referencing an undefined BLOCK, \"" + name + "\"");
+			logError("INSERT referencing an undefined BLOCK, \"" + name + "\"");
 			return;
 		}
 		// Each insertion works on a clone, so the stored block definition stays at its base-point
@@ -276,7 +276,7 @@ public class DXFImporter extends Porter {
 	 * Only logs the message and recent lines; parsing continues afterwards, so callers supply a
 	 * fallback value or return themselves.
 	 */
-	private void exit(String message) {
+	private void logError(String message) {
 		int lno;
 
 		System.out.println("Around line " + m_LineNo + " " + message);
@@ -372,7 +372,7 @@ public class DXFImporter extends Porter {
 		boolean ok = true;
 
 		if (m_GroupCode != code || !m_GroupValue.equals(value)) {
-			exit("Expected group ("
+			logError("Expected group ("
 						+ code + "," + value + "), found ("
 						+ m_GroupCode + "," + m_GroupValue + ").");
 			ok = false;
@@ -437,7 +437,7 @@ public class DXFImporter extends Porter {
 		// Without a default, a missing group is logged and "" is returned; the numeric getters
 		// then log a format error and yield 0.
 		if (defval.length < 1) {
-			exit("Missing group (" + code + ")");
+			logError("Missing group (" + code + ")");
 			return "";
 		} else {
 			return defval[0];
@@ -467,7 +467,7 @@ public class DXFImporter extends Porter {
 			s = stripWhitespace(getGroup(code, defval));
 			return Integer.parseInt(s);
 		} catch (NumberFormatException e) {
-			exit("Bad Integer Number Format: " + s);
+			logError("Bad Integer Number Format: " + s);
 			return 0;
 		}
 	}
@@ -479,7 +479,7 @@ public class DXFImporter extends Porter {
 			s = stripWhitespace(getGroup(code, defval));
 			return Double.parseDouble(s);
 		} catch (NumberFormatException e) {
-			exit("Bad Decimal Number Format: " + s);
+			logError("Bad Decimal Number Format: " + s);
 			return 0.0;
 		}
 	}
@@ -958,7 +958,7 @@ public class DXFImporter extends Porter {
 		setProgress("Reading POLYLINE");
 		inputGroups();
 		if (m_Polyline != null) {
-			exit("Previous POLYLINE did not closed SEQEND");
+			logError("Previous POLYLINE did not closed SEQEND");
 		} else {
 			Layer layer = getLayer();
 			m_Polyline = new LineShape(getLineStyle(layer));
@@ -975,7 +975,7 @@ public class DXFImporter extends Porter {
 		setProgress("Reading VERTEX");
 		inputGroups();
 		if (m_Polyline == null) {
-			exit("VERTEX without polyline");
+			logError("VERTEX without polyline");
 		} else {
 			m_Polyline.addPoint(getPoint2d(10));
 		}
@@ -993,7 +993,7 @@ public class DXFImporter extends Porter {
 		if (m_Attrib) {
 			m_Attrib = false;
 		} else if (m_Polyline == null) {
-			exit("SEQEND without a preceding POLYLINE or ATTRIB");
+			logError("SEQEND without a preceding POLYLINE or ATTRIB");
 		} else {
 			addShape(m_Polyline);
 			m_Polyline = null;
@@ -1392,7 +1392,7 @@ public class DXFImporter extends Porter {
 		} else if (groupIs(0, "DIMENSION")) {
 			inputDimension();
 		} else {
-			exit("Unsupported ENTITY type ("
+			logError("Unsupported ENTITY type ("
 						+ m_GroupCode + " " + m_GroupValue + ")");
 			// Skip one group and then ignored the whole unknown entity
 			// by calling inputGroups().
