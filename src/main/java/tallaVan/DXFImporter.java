@@ -1440,7 +1440,7 @@ public class DXFImporter extends Porter {
 
 	public void addShapes(Collection<LineStyle> lines, LinkedList<DraftShape> shapes, ViewPort viewPort) {
 		double unitScale = ucs.getPaperUnit().convertFrom(1);
-		Transform2d trfmtion = viewPort != null ? viewPort.getTransform() : new Transform2d();
+		Transform2d transformation = viewPort != null ? viewPort.getTransform() : new Transform2d();
 		double viewPortScale = viewPort != null ? viewPort.getScale() : 1.0;
 
 		for (LineStyle lstyle : lines) {
@@ -1462,8 +1462,8 @@ public class DXFImporter extends Porter {
 		}
 
 		// Scale to paper unit and transform to world coordinates.
-		trfmtion.preConcatenate(Transform2d.getScaleInstance(unitScale, unitScale));
-		trfmtion.preConcatenate(ucs.getToWCSTransform());
+		transformation.preConcatenate(Transform2d.getScaleInstance(unitScale, unitScale));
+		transformation.preConcatenate(ucs.getToWCSTransform());
 
 		int i = 0;
 		for (DraftShape shape : shapes) {
@@ -1471,7 +1471,7 @@ public class DXFImporter extends Porter {
 			if (progress != null) {
 				progress.setProgress(i++);
 			}
-			shape.transform(trfmtion, true);
+			shape.transform(transformation, true);
 			shape.beInSpace(document.getShapeSpace(), shape.getLayer());
 			document.getShapeSpace().getActiveGroup().quickAdd(shape, false);
 			Rectangle2d extents = shape.getExtents(m_IdentityMatrix);
