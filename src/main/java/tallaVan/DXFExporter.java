@@ -261,15 +261,14 @@ public final class DXFExporter extends Porter {
 
 
 	private void outputDXFLayersTables() {
-		// Despite its name, ls here is the ShapeSpace and not a line style.
-		ShapeSpace ls = document.getShapeSpace();
+		ShapeSpace space = document.getShapeSpace();
 		m_Out.println("0");
 		m_Out.println("TABLE");	
 		m_Out.println("2"); 
 		m_Out.println("LAYER");
 		m_Out.println("70");  
-		m_Out.println(ls.getLayers().size());
-		ListIterator layerIter = ls.getLayers().listIterator();
+		m_Out.println(space.getLayers().size());
+		ListIterator layerIter = space.getLayers().listIterator();
 		while (layerIter.hasNext()) {
 			Layer l = (Layer)layerIter.next();
 			m_Out.println("0");
