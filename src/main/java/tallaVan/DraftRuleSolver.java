@@ -2081,7 +2081,7 @@ public class DraftRuleSolver implements ArgTypes {
 						addRulex(new PasteRule4());
 					}
 					public void actionPerformed(ActionEvent e) {
-						m_Document.m_PasteParametersDialog.setFormation(32);
+						m_Document.m_PasteParametersDialog.setFormation(PasteTransform.LINEAR);
 						super.actionPerformed(e);
 					}
 				};
@@ -2093,7 +2093,7 @@ public class DraftRuleSolver implements ArgTypes {
 					}
 
 					public void actionPerformed(ActionEvent e) {
-						m_Document.m_PasteParametersDialog.setFormation(8);
+						m_Document.m_PasteParametersDialog.setFormation(PasteTransform.CIRCULAR);
 						super.actionPerformed(e);
 					}
 				};
@@ -2103,7 +2103,7 @@ public class DraftRuleSolver implements ArgTypes {
 					}
 
 					public void actionPerformed(ActionEvent e) {
-						m_Document.m_PasteParametersDialog.setFormation(64);
+						m_Document.m_PasteParametersDialog.setFormation(PasteTransform.ARRAY);
 						super.actionPerformed(e);
 					}
 				};
