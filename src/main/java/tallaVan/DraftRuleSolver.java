@@ -766,22 +766,22 @@ public class DraftRuleSolver implements ArgTypes {
 	private String kindToString(int kind) {
 		String s = "0x" + Integer.toHexString(kind);
 		switch (kind) {
-			case 1:
+			case POINT:
 				s = "Point";
 				break;
-			case 2:
+			case RADIUS:
 				s = "Radius";
 				break;
-			case 3:
+			case DIAMETER:
 				s = "Diameter";
 				break;
-			case 4:
+			case LENGTH:
 				s = "Length";
 				break;
-			case 7:
+			case ANGLE:
 				s = "Angle";
 				break;
-			case 8:
+			case ARCANGLE:
 				s = "Arc Angle";
 				break;
 			default:
@@ -791,11 +791,11 @@ public class DraftRuleSolver implements ArgTypes {
 		if ((kind & 0xd) != 0)
 			s = "Object";
 
-		if ((kind & 0x200) != 0)
+		if ((kind & LINE) != 0)
 			s = "Line";
-		if ((kind & 0x400) != 0)
+		if ((kind & ARC) != 0)
 			s = "Arc";
-		if ((kind & 0x800) != 0)
+		if ((kind & CIRCLE) != 0)
 			s = "Circle";
 		return s;
 	}
@@ -1052,10 +1052,10 @@ public class DraftRuleSolver implements ArgTypes {
 			}
 			// Only kind 1 (Point) updates lastPoint and only kind 7 (Angle) updates lastAngle, and
 			// only for committed arguments.
-			if (arg.kind == 1) {
+			if (arg.kind == POINT) {
 				lastPoint = (Point2d)arg.getValue();
 			}
-			if (arg.kind == 7) {
+			if (arg.kind == ANGLE) {
 				lastAngle = (Double) arg.getValue();
 			}
 		}
@@ -2347,7 +2347,7 @@ public class DraftRuleSolver implements ArgTypes {
 		return getArgLength("");
 	}
 	public final double getArgLength(String decriptor) {
-		return getArgDouble(4, decriptor);
+		return getArgDouble(LENGTH, decriptor);
 	}
 	/**
 	 * Returns argument of type Vertical.
@@ -2359,7 +2359,7 @@ public class DraftRuleSolver implements ArgTypes {
 	 * Returns argument of type Vertical.
 	 */
 	public final double getArgVertical(String decriptor) {
-		return getArgDouble(5, decriptor);
+		return getArgDouble(VERTICAL, decriptor);
 	}
 	/**
 	 * Returns argument of type Horizontal.
@@ -2371,7 +2371,7 @@ public class DraftRuleSolver implements ArgTypes {
 	 * Returns argument of type Horizontal.
 	 */
 	public final double getArgHorizontal(String decriptor) {
-		return getArgDouble(6, decriptor);
+		return getArgDouble(HORIZONTAL, decriptor);
 	}
 
 	/**
@@ -2384,7 +2384,7 @@ public class DraftRuleSolver implements ArgTypes {
 	 * Returns argument of type Angle.
 	 */
 	public final double getArgAngle(String decriptor) {
-		return getArgDouble(7, decriptor);
+		return getArgDouble(ANGLE, decriptor);
 	}
 
 	/**
@@ -2397,7 +2397,7 @@ public class DraftRuleSolver implements ArgTypes {
 	 * Returns argument of type ArcAngle.
 	 */
 	public final double getArgDeltaAngle(String decriptor) {
-		return getArgDouble(8, decriptor);
+		return getArgDouble(ARCANGLE, decriptor);
 	}
 
 	/**
@@ -2410,7 +2410,7 @@ public class DraftRuleSolver implements ArgTypes {
 	 * Returns argument of type Point2d.
 	 */
 	public final Point2d getArgPoint2d(String decriptor) {
-		DraftArgument arg = getArg(1, decriptor);
+		DraftArgument arg = getArg(POINT, decriptor);
 		if (arg == null) return null;
 		return (Point2d) arg.getValue();
 	}
@@ -2425,7 +2425,7 @@ public class DraftRuleSolver implements ArgTypes {
 	 * Returns argument of type Radius.
 	 */
 	public final double getArgRadius(String decriptor) {
-		return getArgDouble(2, decriptor);
+		return getArgDouble(RADIUS, decriptor);
 	}
 
 	/**
@@ -2440,7 +2440,7 @@ public class DraftRuleSolver implements ArgTypes {
 	public final int getArgNumberOf(String decriptor) {
 		// Rounds by adding 0.5 and truncating: 2.6 gives 3 and 2.4 gives 2, while a negative value
 		// truncates toward zero, so -2.6 gives -2.
-		return (int) (0.5 + getArgDouble(14, decriptor));
+		return (int) (0.5 + getArgDouble(NUMBEROF, decriptor));
 	}
 
 	/**
@@ -2468,7 +2468,7 @@ public class DraftRuleSolver implements ArgTypes {
 	public final LineShape getArgLine(int type, String descriptor, RuleArgDetails details) {
 		// 512 is the 0x200 line selector added to the type bits. The type must not already contain
 		// selector bits, or the sum would carry into other bits.
-		return (LineShape) getArgValue(type + 512, descriptor, details);
+		return (LineShape) getArgValue(type + LINE, descriptor, details);
 	}
 
 	/**
@@ -2482,7 +2482,7 @@ public class DraftRuleSolver implements ArgTypes {
 	 */
 	public final ArcShape getArgArc(int type, String descriptor, RuleArgDetails details) {
 		// 1024 is the 0x400 arc selector added to the type.
-		return (ArcShape) getArgValue(type + 1024, descriptor, details);
+		return (ArcShape) getArgValue(type + ARC, descriptor, details);
 	}
 
 	/**
@@ -2496,7 +2496,7 @@ public class DraftRuleSolver implements ArgTypes {
 	 */
 	public final CircleShape getArgCircle(int type, String descriptor, RuleArgDetails details) {
 		// 2048 is the 0x800 circle selector added to the type.
-		return (CircleShape) getArgValue(type + 2048, descriptor, details);
+		return (CircleShape) getArgValue(type + CIRCLE, descriptor, details);
 	}
 
 
