@@ -183,20 +183,20 @@ public class DXFImporter extends Porter {
 
 	private void defineBlock(String name, Point2d ref) {
 		if (m_Groups.containsKey(name)) {
-			exit("Double defination of BLOCK \"" + name + "\"");
+			logError("Double defination of BLOCK \"" + name + "\"");
 		}
 		if (m_OpenGroup != null) {
-			exit("Nested BLOCK (missing ENDBLK)");
+			logError("Nested BLOCK (missing ENDBLK)");
 		}
 		// Shapes of the block are shifted by minus the base point, so the group's origin is the
 		// base point and INSERT only has to add its own position.
-		m_GroupTransform = (Transform2d) Transform2d.getTranslateInstance(-ref.x, -ref.y);
+		m_GroupTransform = Transform2d.getTranslateInstance(-ref.x, -ref.y);
 		m_Groups.put(name, m_OpenGroup = new ShapeGroup(new Point2d()));
 	}
 
 	private void endBlock() {
 		if (m_OpenGroup == null) {
-			exit("ENDBLK without preceding BLOCK");
+			logError("ENDBLK without preceding BLOCK");
 		}
 		m_OpenGroup = null;
 	}
@@ -235,14 +235,14 @@ public class DXFImporter extends Porter {
 	 */
 	private void insertBlock(Layer layer, String name, Transform2d transformation) {
 		if (!m_Groups.containsKey(name)) {
-			exit("INSERT referencing an undefined BLOCK, \"" + name + "\"");
+			logError("INSERT referencing an undefined BLOCK, \"" + name + "\"");
 			return;
 		}
 		// Each insertion works on a clone, so the stored block definition stays at its base-point
 		// origin for later inserts.
 		DraftShape shape = (DraftShape) ((DraftShape) m_Groups.get(name)).clone();
 		shape.transform(transformation, true);
-		((ShapeGroup) shape).setDebugData(m_LineNo + " " + name);
+		shape.setDebugData(m_LineNo + " " + name);
 
 		// Entities drawn on layer "0" inside the block take on the layer of the INSERT.
 		if (layer != null) {
@@ -276,7 +276,7 @@ public class DXFImporter extends Porter {
 	 * Only logs the message and recent lines; parsing continues afterwards, so callers supply a
 	 * fallback value or return themselves.
 	 */
-	private void exit(String message) {
+	private void logError(String message) {
 		int lno;
 
 		System.out.println("Around line " + m_LineNo + " " + message);
@@ -372,7 +372,7 @@ public class DXFImporter extends Porter {
 		boolean ok = true;
 
 		if (m_GroupCode != code || !m_GroupValue.equals(value)) {
-			exit("Expected group ("
+			logError("Expected group ("
 						+ code + "," + value + "), found ("
 						+ m_GroupCode + "," + m_GroupValue + ").");
 			ok = false;
@@ -437,10 +437,10 @@ public class DXFImporter extends Porter {
 		// Without a default, a missing group is logged and "" is returned; the numeric getters
 		// then log a format error and yield 0.
 		if (defval.length < 1) {
-			exit("Missing group (" + code + ")");
+			logError("Missing group (" + code + ")");
 			return "";
 		} else {
-			return (String) defval[0];
+			return defval[0];
 		}
 	}
 
@@ -467,7 +467,7 @@ public class DXFImporter extends Porter {
 			s = stripWhitespace(getGroup(code, defval));
 			return Integer.parseInt(s);
 		} catch (NumberFormatException e) {
-			exit("Bad Integer Number Format: " + s);
+			logError("Bad Integer Number Format: " + s);
 			return 0;
 		}
 	}
@@ -479,7 +479,7 @@ public class DXFImporter extends Porter {
 			s = stripWhitespace(getGroup(code, defval));
 			return Double.parseDouble(s);
 		} catch (NumberFormatException e) {
-			exit("Bad Decimal Number Format: " + s);
+			logError("Bad Decimal Number Format: " + s);
 			return 0.0;
 		}
 	}
@@ -498,8 +498,7 @@ public class DXFImporter extends Porter {
 		unit.convertFrom(x0);
 		y0 = getDouble(i + 10, defval.length > 1 ? new String[]{defval[1]} : new String[0]);
 		y1 = -unit.convertFrom(y0);
-		Point2d p0 = new Point2d(x0, y0);
-		return p0;
+		return new Point2d(x0, y0);
 	}
 
 	private String getString(int code, String... defval) {
@@ -959,7 +958,7 @@ public class DXFImporter extends Porter {
 		setProgress("Reading POLYLINE");
 		inputGroups();
 		if (m_Polyline != null) {
-			exit("Previous POLYLINE did not closed SEQEND");
+			logError("Previous POLYLINE did not closed SEQEND");
 		} else {
 			Layer layer = getLayer();
 			m_Polyline = new LineShape(getLineStyle(layer));
@@ -976,7 +975,7 @@ public class DXFImporter extends Porter {
 		setProgress("Reading VERTEX");
 		inputGroups();
 		if (m_Polyline == null) {
-			exit("VERTEX without polyline");
+			logError("VERTEX without polyline");
 		} else {
 			m_Polyline.addPoint(getPoint2d(10));
 		}
@@ -994,7 +993,7 @@ public class DXFImporter extends Porter {
 		if (m_Attrib) {
 			m_Attrib = false;
 		} else if (m_Polyline == null) {
-			exit("SEQEND without a preceding POLYLINE or ATTRIB");
+			logError("SEQEND without a preceding POLYLINE or ATTRIB");
 		} else {
 			addShape(m_Polyline);
 			m_Polyline = null;
@@ -1202,13 +1201,13 @@ public class DXFImporter extends Porter {
 				}
 				// Insertion point for strechted text is still p, 
 				// not p2, it seems.
-				text.transform((Transform2d) Transform2d.getScaleInstance(scalewidth, 1), true);
+				text.transform(Transform2d.getScaleInstance(scalewidth, 1), true);
 				ip = p;
 				break;
 		}
 
 		// Translation comes last so that scaling and rotation act about the text origin.
-		text.transform((Transform2d) Transform2d.getTranslateInstance(ip.x, ip.y), true);
+		text.transform(Transform2d.getTranslateInstance(ip.x, ip.y), true);
 
 		Layer l = getLayer();
 		text.beInLayer(l);
@@ -1239,7 +1238,7 @@ public class DXFImporter extends Porter {
 		tm.preConcatenate(Transform2d.getRotateInstance(a));
 
 		text.transform(tm, true);
-		text.transform((Transform2d) Transform2d.getTranslateInstance(ip.x, ip.y), true);
+		text.transform(Transform2d.getTranslateInstance(ip.x, ip.y), true);
 
 		// Attachment 1..9 runs row by row from top-left to bottom-right; other values keep the
 		// default anchoring.
@@ -1393,7 +1392,7 @@ public class DXFImporter extends Porter {
 		} else if (groupIs(0, "DIMENSION")) {
 			inputDimension();
 		} else {
-			exit("Unsupported ENTITY type ("
+			logError("Unsupported ENTITY type ("
 						+ m_GroupCode + " " + m_GroupValue + ")");
 			// Skip one group and then ignored the whole unknown entity
 			// by calling inputGroups().
@@ -1441,7 +1440,7 @@ public class DXFImporter extends Porter {
 
 	public void addShapes(Collection<LineStyle> lines, LinkedList<DraftShape> shapes, ViewPort viewPort) {
 		double unitScale = ucs.getPaperUnit().convertFrom(1);
-		Transform2d trfmtion = viewPort != null ? viewPort.getTransform() : new Transform2d();
+		Transform2d transformation = viewPort != null ? viewPort.getTransform() : new Transform2d();
 		double viewPortScale = viewPort != null ? viewPort.getScale() : 1.0;
 
 		for (LineStyle lstyle : lines) {
@@ -1463,8 +1462,8 @@ public class DXFImporter extends Porter {
 		}
 
 		// Scale to paper unit and transform to world coordinates.
-		trfmtion.preConcatenate(Transform2d.getScaleInstance(unitScale, unitScale));
-		trfmtion.preConcatenate(ucs.getToWCSTransform());
+		transformation.preConcatenate(Transform2d.getScaleInstance(unitScale, unitScale));
+		transformation.preConcatenate(ucs.getToWCSTransform());
 
 		int i = 0;
 		for (DraftShape shape : shapes) {
@@ -1472,7 +1471,7 @@ public class DXFImporter extends Porter {
 			if (progress != null) {
 				progress.setProgress(i++);
 			}
-			shape.transform(trfmtion, true);
+			shape.transform(transformation, true);
 			shape.beInSpace(document.getShapeSpace(), shape.getLayer());
 			document.getShapeSpace().getActiveGroup().quickAdd(shape, false);
 			Rectangle2d extents = shape.getExtents(m_IdentityMatrix);
