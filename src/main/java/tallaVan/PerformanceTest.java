@@ -166,7 +166,7 @@ public class PerformanceTest {
 
     /**
      * Sets up the test document, progress window and test cases, then starts the first repaint.
-     * The test then advances one step per completed repaint through x().
+     * The test then advances one step per completed repaint through repaintCompleted().
      */
     public static void performPerformanceTest(Document dc) {
         if (!confirm(dc)) {
@@ -402,7 +402,7 @@ public class PerformanceTest {
 
                 @Override
                 public void repaintCompleted() {
-                    PerformanceTest.x();
+                    PerformanceTest.repaintCompleted();
                 }
             });
 
@@ -414,8 +414,8 @@ public class PerformanceTest {
     }
 
     /**
-     * Detaches the repaint hook first so no further x() calls drive the test, then drops the run
-     * state.
+     * Detaches the repaint hook first so no further repaintCompleted() calls drive the test, then
+     * drops the run state.
      */
     private static void cleanUp() {
         Profiler.setRepaintHook(null);
@@ -437,7 +437,7 @@ public class PerformanceTest {
      * down and requests another. Otherwise it records the finished case and either starts the next
      * one or, once none remain, shows the report.
      */
-    public static void x() {
+    public static void repaintCompleted() {
         // The repaint that just finished belongs to the current case, so it is counted before the
         // next one is forced.
         if (m_Count > 0) {
@@ -459,7 +459,7 @@ public class PerformanceTest {
 
         if (m_TestCases.isEmpty()) {
             // The hook is removed before the report is built, so repaints caused by showing the
-            // report do not re-enter x().
+            // report do not re-enter repaintCompleted().
             Profiler.setRepaintHook(null);
             generateReport();
             cleanUp();
