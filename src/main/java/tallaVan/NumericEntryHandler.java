@@ -23,7 +23,8 @@ import javax.swing.event.DocumentListener;
 public class NumericEntryHandler
 {
 	private static final String[] TITLES = {"Radius", "Diameter", "Length", "Vertical", "Horizontal", "Angle", "Arc Angle", "Number Of"};
-	private static final int[] KINDS = {2, 3, 4, 5, 6, 7, 8, 14};
+	private static final int[] KINDS = {ArgTypes.RADIUS, ArgTypes.DIAMETER, ArgTypes.LENGTH, ArgTypes.VERTICAL,
+		ArgTypes.HORIZONTAL, ArgTypes.ANGLE, ArgTypes.ARCANGLE, ArgTypes.NUMBEROF};
 	private static final int NUMBEROF = 7;
 
 	private DraftDocument m_Document;
@@ -135,13 +136,13 @@ public class NumericEntryHandler
 		}
 		int kind = KINDS[index];
 		// A radius or diameter is positive: zero or less is refused as a non-number is.
-		if ((kind == 2 || kind == 3) && v <= 0)
+		if ((kind == ArgTypes.RADIUS || kind == ArgTypes.DIAMETER) && v <= 0)
 		{
 			withdraw(kind);
 			return;
 		}
-		if (kind == 7 || kind == 8) v = m_Document.getPreferredAngleUnit().convertFrom(v);
-		else if (kind != 14) v = m_Document.fromPrefUnits(v);
+		if (kind == ArgTypes.ANGLE || kind == ArgTypes.ARCANGLE) v = m_Document.getPreferredAngleUnit().convertFrom(v);
+		else if (kind != ArgTypes.NUMBEROF) v = m_Document.fromPrefUnits(v);
 		else if (!tentative) m_LastNumberOf = text;
 		m_Solver.addArg(new DraftArgument("", null, kind, new Double(v), tentative));
 		m_Document.causeRegen();
