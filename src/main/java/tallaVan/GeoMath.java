@@ -8,7 +8,7 @@ import java.awt.geom.Rectangle2D;
 
 public final class GeoMath
 {
-    public static final double PI = 3.141592653589793;
+    public static final double PI = Math.PI;
     public static final double PIx2 = PI * 2.0;
     public static final double PId2 = PI / 2.0;
     static final double epsilon = 0.08726646259971647;
