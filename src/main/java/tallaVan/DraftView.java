@@ -598,7 +598,7 @@ public class DraftView extends DocumentView implements AdjustmentListener {
 		if (range == 0) {
 			range = 1;
 		}
-		return (double) scrollbar.getValue() / (double) range;
+		return (double) scrollbar.getValue() / range;
 	}
 
 	private void setScrollBarValue(JScrollBar scrollbar, double value) {

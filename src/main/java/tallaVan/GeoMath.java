@@ -761,7 +761,7 @@ public final class GeoMath
 
     public static Point2d[] tangent( Circle c1, Point2d p1, Circle c2, Point2d p2 )
     {
-        Point2d[] points = (Point2d[])null;
+        Point2d[] points = null;
 
         // A zero-radius circle acts as a point. It is swapped into second place so that c1 always
         // has a real radius; p1 and p2 travel with their circles.

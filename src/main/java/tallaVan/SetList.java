@@ -234,7 +234,7 @@ public class SetList implements Serializable
 	*/
 	public Enumeration elements()
 	{
-		return (Enumeration) new Enumerator();
+		return new Enumerator();
 	}
 
 	/**
