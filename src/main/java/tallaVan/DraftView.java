@@ -480,9 +480,7 @@ public class DraftView extends DocumentView implements AdjustmentListener {
 			// All fields are primitives, so the shallow copy from Object.clone gives a copy that
 			// is fully independent.
 			try {
-				final Object t = super.clone();
-
-				return t;
+				return super.clone();
 			} catch (CloneNotSupportedException e) {
 				return null;
 			}

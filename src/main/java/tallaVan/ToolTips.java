@@ -24,8 +24,7 @@ public class ToolTips {
             return "ResouceBundle failed to load.";
         } else {
             try {
-                String tip = tips.getString(key);
-                return tip;
+                return tips.getString(key);
             } catch (java.util.MissingResourceException e) {
                 return "Missign text, key='" + key + "'";
             }
