@@ -428,7 +428,7 @@ public class TextEditor extends ModalDialog {
 
         // Enter inserts a line break in multiline mode, otherwise it closes the dialog
         KeyStroke enterKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false);
-        Action tempActionListener = new AbstractAction() {
+        Action enterAction = new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent ae) {
 
@@ -443,8 +443,8 @@ public class TextEditor extends ModalDialog {
 
         // This binding replaces the pane's default Enter handling, which would otherwise always
         // insert a newline.
-        m_EditorPane.getInputMap().put(enterKeyStroke, tempActionListener);
-        m_EditorPane.getActionMap().put(tempActionListener, tempActionListener);
+        m_EditorPane.getInputMap().put(enterKeyStroke, enterAction);
+        m_EditorPane.getActionMap().put(enterAction, enterAction);
 
         m_HorizontalAnchorComboBox.setToolTipText(ToolTips.getToolTip("texthorizontalanchoring"));
         m_VerticalAnchorComboBox.setToolTipText(ToolTips.getToolTip("textverticalanchoring"));
