@@ -1069,17 +1069,17 @@ public class DraftWindow extends DocumentWindow
  {
    public void actionPerformed(ActionEvent e)
    {    
-     Command x = DraftCommand.m_LatestCommand;
+     Command latest = DraftCommand.m_LatestCommand;
      AWTEvent key = EventQueue.getCurrentEvent();
      boolean own = key instanceof KeyEvent && ((KeyEvent)key).getKeyCode() == DraftCommand.m_LatestKey;
      DraftCommand.m_LatestKey = 0;
      if(    
        own &&
-       x!= null &&
-       x.isEnabled() && 
+       latest!= null &&
+       latest.isEnabled() && 
        e.getWhen() - DraftCommand.m_LatestTime > 500)
      {
-        x.actionPerformed(e);
+        latest.actionPerformed(e);
      }
    }
  };  
