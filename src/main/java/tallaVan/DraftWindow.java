@@ -392,8 +392,8 @@ public class DraftWindow extends DocumentWindow
   public JComponent createNorth()
   {
     JToolBar north = new JToolBar(SwingConstants.HORIZONTAL);
-    ConfigParameters m_ConfigParameters = ((TallaVanApplication)getApplication()).m_ConfigParameters;
-    north.setRollover(m_ConfigParameters.m_UseMouseRollOverEffect.booleanValue());
+    ConfigParameters configParameters = ((TallaVanApplication)getApplication()).m_ConfigParameters;
+    north.setRollover(configParameters.m_UseMouseRollOverEffect.booleanValue());
     north.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
     north.setFloatable(false);
     north.setLayout(new BoxLayout(north,BoxLayout.X_AXIS));
@@ -806,8 +806,8 @@ public class DraftWindow extends DocumentWindow
     {
       new Connector(button,listener,selectedLineStyle);
     }
-    ConfigParameters m_ConfigParameters = ((TallaVanApplication)document.getApplication()).m_ConfigParameters;
-    int w = m_ConfigParameters.m_UseMouseRollOverEffect.booleanValue() ? 56 : 52;
+    ConfigParameters configParameters = ((TallaVanApplication)document.getApplication()).m_ConfigParameters;
+    int w = configParameters.m_UseMouseRollOverEffect.booleanValue() ? 56 : 52;
     return button;
   }
   
