@@ -174,7 +174,7 @@ public class PerformanceTest {
         }
 
         try {
-            String testfilename = ".performancetest.jdwg";
+            String testfilename = TallaVanApplication.PERFORMANCE_TEST_TEMPLATE;
 
             // Open
             m_Document = (DraftDocument) dc.getApplication().openOldDocument(
