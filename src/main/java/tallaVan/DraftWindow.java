@@ -392,8 +392,8 @@ public class DraftWindow extends DocumentWindow
   public JComponent createNorth()
   {
     JToolBar north = new JToolBar(SwingConstants.HORIZONTAL);
-    ConfigParameters m_ConfigParameters = ((TallaVanApplication)getApplication()).m_ConfigParameters;
-    north.setRollover(m_ConfigParameters.m_UseMouseRollOverEffect.booleanValue());
+    ConfigParameters configParameters = ((TallaVanApplication)getApplication()).m_ConfigParameters;
+    north.setRollover(configParameters.m_UseMouseRollOverEffect.booleanValue());
     north.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
     north.setFloatable(false);
     north.setLayout(new BoxLayout(north,BoxLayout.X_AXIS));
@@ -806,8 +806,8 @@ public class DraftWindow extends DocumentWindow
     {
       new Connector(button,listener,selectedLineStyle);
     }
-    ConfigParameters m_ConfigParameters = ((TallaVanApplication)document.getApplication()).m_ConfigParameters;
-    int w = m_ConfigParameters.m_UseMouseRollOverEffect.booleanValue() ? 56 : 52;
+    ConfigParameters configParameters = ((TallaVanApplication)document.getApplication()).m_ConfigParameters;
+    int w = configParameters.m_UseMouseRollOverEffect.booleanValue() ? 56 : 52;
     return button;
   }
   
@@ -1069,17 +1069,17 @@ public class DraftWindow extends DocumentWindow
  {
    public void actionPerformed(ActionEvent e)
    {    
-     Command x = DraftCommand.m_LatestCommand;
+     Command latest = DraftCommand.m_LatestCommand;
      AWTEvent key = EventQueue.getCurrentEvent();
      boolean own = key instanceof KeyEvent && ((KeyEvent)key).getKeyCode() == DraftCommand.m_LatestKey;
      DraftCommand.m_LatestKey = 0;
      if(    
        own &&
-       x!= null &&
-       x.isEnabled() && 
+       latest!= null &&
+       latest.isEnabled() && 
        e.getWhen() - DraftCommand.m_LatestTime > 500)
      {
-        x.actionPerformed(e);
+        latest.actionPerformed(e);
      }
    }
  };  

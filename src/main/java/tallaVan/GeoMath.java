@@ -8,7 +8,7 @@ import java.awt.geom.Rectangle2D;
 
 public final class GeoMath
 {
-    public static final double PI = 3.141592653589793;
+    public static final double PI = Math.PI;
     public static final double PIx2 = PI * 2.0;
     public static final double PId2 = PI / 2.0;
     static final double epsilon = 0.08726646259971647;
@@ -761,7 +761,7 @@ public final class GeoMath
 
     public static Point2d[] tangent( Circle c1, Point2d p1, Circle c2, Point2d p2 )
     {
-        Point2d[] points = (Point2d[])null;
+        Point2d[] points = null;
 
         // A zero-radius circle acts as a point. It is swapped into second place so that c1 always
         // has a real radius; p1 and p2 travel with their circles.
