@@ -125,7 +125,7 @@ public abstract class PickIterator implements Iterable<DraftShape>
                     {
                         return null;
                     }
-                    m_CurrentIterator = (Iterator)m_Stack.removeLast();
+                    m_CurrentIterator = m_Stack.removeLast();
                     // Recursion depth is bounded by group nesting depth.
                     return getNextCandidate();
 				}

@@ -103,7 +103,7 @@ public abstract class PickShapesCommand extends DraftCommand
            The whole point of this is to avoid an array index out of bound exception
            in the next statement - and at the same time provide for "cyclic" switching
            between multiple candidatres. */
-        DraftShape newPick = m_PickedShapes.isEmpty() ? null : (DraftShape)m_PickedShapes.get( m_PickCount % m_PickedShapes.size());
+        DraftShape newPick = m_PickedShapes.isEmpty() ? null : m_PickedShapes.get( m_PickCount % m_PickedShapes.size());
         /* A candidate this command takes goes before one it does not, such as a dimension's
            line drawn over the arc under the cursor. */
         for (DraftShape shape : m_PickedShapes)

@@ -130,7 +130,7 @@ public class SelectionCommand extends AbstractSelectionCommand<DraftDocument>
         }
         else
         {
-            ((DraftDocument)getDocument()).m_RuleSolver.m_ExitAllGroupsAction.actionPerformed( new ActionEvent( this, 0, null));
+            getDocument().m_RuleSolver.m_ExitAllGroupsAction.actionPerformed( new ActionEvent( this, 0, null));
         }
     }
 
@@ -168,9 +168,9 @@ public class SelectionCommand extends AbstractSelectionCommand<DraftDocument>
     @Override
 	protected void dragStart( MouseEvent e)
     {
-        ((DraftDocument)getDocument()).m_RuleSolver.activateDrag();
+        getDocument().m_RuleSolver.activateDrag();
         Point2d p = getView().viewToWorld( getMousePressedEvent().getPoint());
-        ((DraftDocument)getDocument()).m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
+        getDocument().m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
     }
 
 
