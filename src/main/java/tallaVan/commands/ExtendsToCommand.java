@@ -19,7 +19,7 @@ public class ExtendsToCommand extends PickOneShapeCommand
     public ExtendsToCommand( DraftDocument document)
     {
         super( document
-             , 10
+             , EXTENDSTO
              , 3584
              , ""
              , "extendsTo");

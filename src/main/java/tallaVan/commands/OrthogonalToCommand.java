@@ -18,7 +18,7 @@ public class OrthogonalToCommand extends PickOneShapeCommand
     public OrthogonalToCommand( DraftDocument document)
     {
         super( document
-             , 11
+             , ORTHOTO
              , 3584
              , ""
              , "orthoTo");

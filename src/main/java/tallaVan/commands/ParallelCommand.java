@@ -19,8 +19,8 @@ public class ParallelCommand extends PickOneShapeCommand
     public ParallelCommand( DraftDocument document)
     {
         super( document
-             , 9
-             , 512
+             , PARALLEL
+             , LINE
              , ""
              , "para");
     }

@@ -28,7 +28,7 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
         // Low bits are the base type and the 0x100 to 0x800 bits come from the shape mask. With
         // type 13 and mask 3840, + binds before |, giving 13 + 0x200, or'd with 0x400, 0x800 and
         // 0x100, which is 3853.
-        return type + (0x200 & shapes) | (0x400 & shapes) | (0x800 & shapes) | (0x100 & shapes);
+        return type + (LINE & shapes) | (ARC & shapes) | (CIRCLE & shapes) | (0x100 & shapes);
     }
 
 
@@ -47,9 +47,9 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
     private int selector( DraftShape shape)
     {
         int x = 256;
-        if ((shapes & 0x200) != 0 && shape instanceof LineShape) x = 512;
-        if ((shapes & 0x400) != 0 && shape instanceof ArcShape) x = 1024;
-        if ((shapes & 0x800) != 0 && shape instanceof CircleShape) x = 2048;
+        if ((shapes & LINE) != 0 && shape instanceof LineShape) x = LINE;
+        if ((shapes & ARC) != 0 && shape instanceof ArcShape) x = ARC;
+        if ((shapes & CIRCLE) != 0 && shape instanceof CircleShape) x = CIRCLE;
         return x;
     }
 
@@ -74,7 +74,7 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
             Point2d p = toWorldPoint( e);
             int x = selector( hit);
             // s is the picked line segment, or 0 for other shapes.
-            int s = x == 512 ? ((LineShape)hit).pickSegment( p) : 0;
+            int s = x == LINE ? ((LineShape)hit).pickSegment( p) : 0;
             // A pick the solver does not accept is dropped and its highlight cleared.
             if (takes( hit))
             {
@@ -88,9 +88,9 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
         else
         {
             // A miss becomes a plain point argument (type 1), if the solver accepts points.
-            if (m_Solver.getEnabled( 1))
+            if (m_Solver.getEnabled( POINT))
             {
-                addArg( new DraftArgument( "", this, 1, toWorldPoint( e), isMovePhase));
+                addArg( new DraftArgument( "", this, POINT, toWorldPoint( e), isMovePhase));
             }
         }
     }

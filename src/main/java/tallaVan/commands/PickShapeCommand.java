@@ -18,7 +18,7 @@ public class PickShapeCommand extends PickOneShapeCommand
     public PickShapeCommand( DraftDocument document)
     {
         super( document
-             , 13
+             , PICKSHAPE
              , 3840
              , ""
              , "pickshape");

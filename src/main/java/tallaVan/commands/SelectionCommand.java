@@ -9,6 +9,7 @@ import jApp.Point2d;
 import jApp.Selectable;
 import jApp.Selection;
 
+import tallaVan.ArgTypes;
 import tallaVan.ColoredImage;
 import tallaVan.DraftArgument;
 import tallaVan.DraftCommand;
@@ -150,12 +151,12 @@ public class SelectionCommand extends AbstractSelectionCommand<DraftDocument>
             {
                 p = d.getGrid().snap( p);
             }
-            d.m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
+            d.m_RuleSolver.addArg( new DraftArgument( "", this, ArgTypes.POINT, p, false));
         }
         else
         {
             d.m_RuleSolver.activateStretch( (DraftShape)object, (Integer)handle);
-            d.m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
+            d.m_RuleSolver.addArg( new DraftArgument( "", this, ArgTypes.POINT, p, false));
         }
 
         Command cmd = d.getCommand();
@@ -170,7 +171,7 @@ public class SelectionCommand extends AbstractSelectionCommand<DraftDocument>
     {
         getDocument().m_RuleSolver.activateDrag();
         Point2d p = getView().viewToWorld( getMousePressedEvent().getPoint());
-        getDocument().m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
+        getDocument().m_RuleSolver.addArg( new DraftArgument( "", this, ArgTypes.POINT, p, false));
     }
 
 

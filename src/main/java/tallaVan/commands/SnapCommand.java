@@ -3,6 +3,7 @@ package tallaVan.commands;
 import jApp.DocumentView;
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.ColoredImage;
 import tallaVan.DraftArgument;
 import tallaVan.DraftDocument;
@@ -68,7 +69,7 @@ public abstract class SnapCommand extends PickShapesCommand
         p = snapIt( p, e);
         p = m_Solver.applyLockXY( e, p);
         snapPoint = p;
-        addArg( new DraftArgument( "", this, 1, snapPoint, e.getModifiers(), isMovePhase));
+        addArg( new DraftArgument( "", this, ArgTypes.POINT, snapPoint, e.getModifiers(), isMovePhase));
         // A click ends feedback; moves keep the marker following the cursor.
         if (!isMovePhase) clearFeedback();
     }
@@ -77,7 +78,7 @@ public abstract class SnapCommand extends PickShapesCommand
     @Override
 	public int getArgType()
     {
-        return 1;
+        return ArgTypes.POINT;
     }
 
 

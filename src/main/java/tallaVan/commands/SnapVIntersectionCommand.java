@@ -4,6 +4,7 @@ import jApp.DocumentView;
 import jApp.HitDetector;
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.DraftArgument;
 import tallaVan.DraftDocument;
 import tallaVan.RenderContext;
@@ -149,6 +150,6 @@ public class SnapVIntersectionCommand extends SnapCommand
             point = toWorldPoint( e );
         }
         snapPoint = point;
-        addArg( new DraftArgument( "", this, 1, point, tentative ) );
+        addArg( new DraftArgument( "", this, ArgTypes.POINT, point, tentative ) );
     }
 }

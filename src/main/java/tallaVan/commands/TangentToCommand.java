@@ -13,6 +13,6 @@ public class TangentToCommand extends PickOneShapeCommand
 
     public TangentToCommand( DraftDocument document )
     {
-        super( document, 12, 3584, "", "tan" );
+        super( document, TANGENT, 3584, "", "tan" );
     }
 }
