@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 import tallaVan.dialogs.FilletParametersDialog;
@@ -20,8 +21,8 @@ public class ChamferRule1 extends CutRule
 	{
 		RuleArgDetails d1 = new RuleArgDetails();
 		RuleArgDetails d2 = new RuleArgDetails();
-		LineShape s1 = solver.getArgLine(13, d1);
-		LineShape s2 = solver.getArgLine(13, d2);
+		LineShape s1 = solver.getArgLine(ArgTypes.PICKSHAPE, d1);
+		LineShape s2 = solver.getArgLine(ArgTypes.PICKSHAPE, d2);
 		solver.argsDone();
 		if (d2.orderNo < d1.orderNo)
 		{

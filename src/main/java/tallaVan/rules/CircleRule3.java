@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.DraftArgument;
 import tallaVan.elements.CircleShape;
 
@@ -19,7 +20,7 @@ public class CircleRule3 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		Point2d c = solver.getArgPoint2d();
-		DraftArgument d = solver.getArg(3, "");
+		DraftArgument d = solver.getArg(ArgTypes.DIAMETER, "");
 		solver.argsDone();
 		insert(new CircleShape(getStyle(), c, wcsLength(m_Document, (Double) d.getValue() / 2)), tentative);
 	}

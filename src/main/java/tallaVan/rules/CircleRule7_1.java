@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.CircleShape;
@@ -22,8 +23,8 @@ public class CircleRule7_1 extends DrawRule
 	{
 		RuleArgDetails d1 = new RuleArgDetails();
 		RuleArgDetails d2 = new RuleArgDetails();
-		solver.getArgLine(12, d1);
-		solver.getArgLine(12, d2);
+		solver.getArgLine(ArgTypes.TANGENT, d1);
+		solver.getArgLine(ArgTypes.TANGENT, d2);
 		double r = wcsLength(m_Document, solver.getArgRadius());
 		solver.argsDone();
 		Point2d[] f = GeoMath.fillet(segment(d1), segment(d2), d1.point.add(d2.point).scale(0.5), r);

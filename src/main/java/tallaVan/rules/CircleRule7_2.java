@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.CircleShape;
@@ -23,7 +24,7 @@ public class CircleRule7_2 extends DrawRule
 	{
 		RuleArgDetails d1 = new RuleArgDetails();
 		RuleArgDetails d2 = new RuleArgDetails();
-		solver.getArgLine(12, d1);
+		solver.getArgLine(ArgTypes.TANGENT, d1);
 		solver.getArgValue(0xC0C, d2);
 		double r = wcsLength(m_Document, solver.getArgRadius());
 		solver.argsDone();

@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.ArcShape;
@@ -21,8 +22,8 @@ public class FilletRule1 extends CutRule
 	{
 		RuleArgDetails d1 = new RuleArgDetails();
 		RuleArgDetails d2 = new RuleArgDetails();
-		DraftShape s1 = solver.getArgLine(13, d1);
-		DraftShape s2 = solver.getArgLine(13, d2);
+		DraftShape s1 = solver.getArgLine(ArgTypes.PICKSHAPE, d1);
+		DraftShape s2 = solver.getArgLine(ArgTypes.PICKSHAPE, d2);
 		solver.argsDone();
 		fillet(s1, d1, s2, d2, tentative);
 	}

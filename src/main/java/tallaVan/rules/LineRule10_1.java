@@ -1,5 +1,6 @@
 package tallaVan.rules;
 
+import tallaVan.ArgTypes;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 
@@ -13,7 +14,7 @@ public class LineRule10_1 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		RuleArgDetails d = new RuleArgDetails();
-		solver.getArgLine(9, d);
+		solver.getArgLine(ArgTypes.PARALLEL, d);
 		double l = wcsLength(m_Document, solver.getArgLength());
 		solver.argsDone();
 		GeoMath.Line s = segment(d);

@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.DraftArgument;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
@@ -15,8 +16,8 @@ public class LineRule10_2 extends DrawRule
 	public void solve(boolean tentative)
 	{
 		RuleArgDetails d = new RuleArgDetails();
-		solver.getArgLine(9, d);
-		DraftArgument a = solver.getArg(1, "");
+		solver.getArgLine(ArgTypes.PARALLEL, d);
+		DraftArgument a = solver.getArg(ArgTypes.POINT, "");
 		// The point comes after the pick. A point clicked first starts a line parallel to the pick
 		// (LineRule4, LineRule8) that waits for its Length or Extends-to, so then this rule asks
 		// for a kind no command supplies and does not complete.

@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
 
@@ -16,7 +17,7 @@ public class LineRule4 extends DrawRule
 	{
 		Point2d p1 = getArgStart();
 		RuleArgDetails d = new RuleArgDetails();
-		solver.getArgLine(9, d);
+		solver.getArgLine(ArgTypes.PARALLEL, d);
 		double l = wcsLength(m_Document, solver.getArgLength());
 		solver.argsDone();
 		drawSegment(p1, p1.add(GeoMath.vector(direction(d), l)), tentative);

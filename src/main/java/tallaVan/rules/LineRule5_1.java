@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.RuleArgDetails;
 
 /**
@@ -14,7 +15,7 @@ public class LineRule5_1 extends DrawRule
 	{
 		Point2d p1 = getArgStart();
 		RuleArgDetails d = new RuleArgDetails();
-		solver.getArgLine(11, d);
+		solver.getArgLine(ArgTypes.ORTHOTO, d);
 		solver.argsDone();
 		drawSegment(p1, foot(p1, segment(d)), tentative);
 	}

@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.CircleShape;
 
@@ -15,7 +16,7 @@ public class LineRule6_1 extends DrawRule
 	{
 		Point2d p1 = getArgStart();
 		RuleArgDetails d = new RuleArgDetails();
-		CircleShape c = solver.getArgCircle(12, d);
+		CircleShape c = solver.getArgCircle(ArgTypes.TANGENT, d);
 		solver.argsDone();
 		Point2d p2 = tangentPoint(p1, c.asGeoMathCircle(), d.point);
 		if (p2 != null)

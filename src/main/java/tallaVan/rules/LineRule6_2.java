@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.ArcShape;
 
@@ -15,7 +16,7 @@ public class LineRule6_2 extends DrawRule
 	{
 		Point2d p1 = getArgStart();
 		RuleArgDetails d = new RuleArgDetails();
-		ArcShape a = solver.getArgArc(12, d);
+		ArcShape a = solver.getArgArc(ArgTypes.TANGENT, d);
 		solver.argsDone();
 		Point2d p2 = tangentPoint(p1, circle(a), d.point);
 		if (p2 != null)

@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.RuleArgDetails;
 
 /**
@@ -15,7 +16,7 @@ public class LineRule8 extends DrawRule
 	{
 		Point2d p1 = getArgStart();
 		RuleArgDetails par = new RuleArgDetails();
-		solver.getArgLine(9, par);
+		solver.getArgLine(ArgTypes.PARALLEL, par);
 		RuleArgDetails d = new RuleArgDetails();
 		solver.getArgValue(0xE0A, d);
 		solver.argsDone();

@@ -4,6 +4,7 @@ import jApp.Point2d;
 
 import java.util.LinkedList;
 
+import tallaVan.ArgTypes;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.DraftShape;
 
@@ -26,8 +27,8 @@ public class SplitRule3_1 extends CutRule
 	{
 		RuleArgDetails d1 = new RuleArgDetails();
 		RuleArgDetails d2 = new RuleArgDetails();
-		DraftShape s1 = solver.getArgLine(13, d1);
-		DraftShape s2 = solver.getArgLine(13, d2);
+		DraftShape s1 = solver.getArgLine(ArgTypes.PICKSHAPE, d1);
+		DraftShape s2 = solver.getArgLine(ArgTypes.PICKSHAPE, d2);
 		solver.argsDone();
 		cutPair(s1, d1, s2, d2, tentative);
 	}

@@ -1,5 +1,6 @@
 package tallaVan.rules;
 
+import tallaVan.ArgTypes;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.DraftShape;
 
@@ -18,8 +19,8 @@ public class SplitRule3_2 extends SplitRule3_1
 	{
 		RuleArgDetails d1 = new RuleArgDetails();
 		RuleArgDetails d2 = new RuleArgDetails();
-		DraftShape s1 = solver.getArgLine(13, d1);
-		DraftShape s2 = solver.getArgArc(13, d2);
+		DraftShape s1 = solver.getArgLine(ArgTypes.PICKSHAPE, d1);
+		DraftShape s2 = solver.getArgArc(ArgTypes.PICKSHAPE, d2);
 		solver.argsDone();
 		cutPair(s1, d1, s2, d2, tentative);
 	}

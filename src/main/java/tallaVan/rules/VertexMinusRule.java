@@ -1,5 +1,6 @@
 package tallaVan.rules;
 
+import tallaVan.ArgTypes;
 import tallaVan.DraftRule;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.LineShape;
@@ -13,7 +14,7 @@ public class VertexMinusRule extends DraftRule
 	public void solve(boolean tentative)
 	{
 		RuleArgDetails d = new RuleArgDetails();
-		LineShape l = solver.getArgLine(13, d);
+		LineShape l = solver.getArgLine(ArgTypes.PICKSHAPE, d);
 		solver.argsDone();
 		if (tentative || l.getPointCount() <= 2) return;
 		l.removePoint(l.getPointIndex(d.point));

@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.DraftRule;
 import tallaVan.GeoMath;
 import tallaVan.RuleArgDetails;
@@ -16,7 +17,7 @@ public class VertexPlusRule extends DraftRule
 	public void solve(boolean tentative)
 	{
 		RuleArgDetails d = new RuleArgDetails();
-		LineShape l = solver.getArgLine(13, d);
+		LineShape l = solver.getArgLine(ArgTypes.PICKSHAPE, d);
 		solver.argsDone();
 		if (tentative) return;
 		Point2d p = d.point;

@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import java.util.Arrays;
 
+import tallaVan.ArgTypes;
 import tallaVan.RuleArgDetails;
 import tallaVan.elements.LineShape;
 
@@ -15,7 +16,7 @@ public class VertexSplitRule extends CutRule
 	public void solve(boolean tentative)
 	{
 		RuleArgDetails d = new RuleArgDetails();
-		LineShape l = solver.getArgLine(13, d);
+		LineShape l = solver.getArgLine(ArgTypes.PICKSHAPE, d);
 		solver.argsDone();
 		if (tentative) return;
 		replace(l, cut(l, Arrays.asList(l.getPoint(l.getPointIndex(d.point))), d.point));
