@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public abstract class PickShapesCommand extends DraftCommand
 {
 
-    private HitDetector m_HitTes;
+    private HitDetector m_HitTest;
     private Graphics2D  m_PickGraphics;
     private Layer       m_PickInLayer;
     private Rectangle2d m_PickArea;
@@ -75,7 +75,7 @@ public abstract class PickShapesCommand extends DraftCommand
 
     protected HitDetector getHitDetector()
     {
-        return m_HitTes;
+        return m_HitTest;
     }
     protected DraftShape pickShapes( MouseEvent e)
     {
@@ -86,8 +86,8 @@ public abstract class PickShapesCommand extends DraftCommand
         DocumentView view = (DocumentView)e.getSource();
 
         m_PickArea = getPickExtents( view, e.getPoint(), hit_radius);
-        m_HitTes = view.getHitTest( e.getPoint(), hit_radius);
-        m_PickGraphics = m_HitTes.getGraphics();
+        m_HitTest = view.getHitTest( e.getPoint(), hit_radius);
+        m_PickGraphics = m_HitTest.getGraphics();
 
         /* Initiate the list of entities found within range. */
         m_PickedShapes = new LinkedList<DraftShape>();
@@ -165,7 +165,7 @@ public abstract class PickShapesCommand extends DraftCommand
                 shape.paint( m_PickGraphics, RenderContext.AS_NORMAL, null);
 
             	/* Keep at most five hit candidates, the latest first */
-            	if (m_HitTes.hitDetected() && shape != null && list.size() < 5)
+            	if (m_HitTest.hitDetected() && shape != null && list.size() < 5)
             	{
             		// The list is capped at five and newest-first, so later-drawn shapes come
             		// first and those beyond five are lost. Since hitDetected is asked after each
