@@ -215,16 +215,16 @@ public class SnapIntersectionCommand extends SnapCommand
 
             for ( int i = 0; i < nc - 1; i++ )
             {
-                LineShape shape1 = new LineShape( ls.getLineStyle() );
-                shape1.addPoint( ls.getPoint( i ) );
-                shape1.addPoint( ls.getPoint( (i + 1) % n ) );
+                LineShape edge = new LineShape( ls.getLineStyle() );
+                edge.addPoint( ls.getPoint( i ) );
+                edge.addPoint( ls.getPoint( (i + 1) % n ) );
 
-                shape1.paint( getHitDetector().getGraphics(), RenderContext.AS_NORMAL, null );
+                edge.paint( getHitDetector().getGraphics(), RenderContext.AS_NORMAL, null );
                 if ( getHitDetector().hitDetected()
-                        && notSimilar( shape0, shape1, point ) )
+                        && notSimilar( shape0, edge, point ) )
                 {
                     this.shape1 = shape0;
-                    shape0 = shape1;
+                    shape0 = edge;
                 }
             }
         }
