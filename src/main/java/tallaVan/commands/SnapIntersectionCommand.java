@@ -159,7 +159,6 @@ public class SnapIntersectionCommand extends SnapCommand
 
     public static void main( String[] args )
     {
-        int n = 6;
         String[] pair = new String[2];
         String[] init = {"A"};
         java.util.LinkedList list = new java.util.LinkedList();

@@ -76,7 +76,6 @@ public class SnapVIntersectionCommand extends SnapCommand
         Graphics2D graphics = hittest.getGraphics();
         Iterator i;
         DraftShape shape;
-        Point2d point = null;
 
         for ( i = getDocument().iterator(); i.hasNext(); )
         {
