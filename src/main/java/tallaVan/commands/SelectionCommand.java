@@ -9,6 +9,7 @@ import jApp.Point2d;
 import jApp.Selectable;
 import jApp.Selection;
 
+import tallaVan.ArgTypes;
 import tallaVan.ColoredImage;
 import tallaVan.DraftArgument;
 import tallaVan.DraftCommand;
@@ -130,7 +131,7 @@ public class SelectionCommand extends AbstractSelectionCommand<DraftDocument>
         }
         else
         {
-            ((DraftDocument)getDocument()).m_RuleSolver.m_ExitAllGroupsAction.actionPerformed( new ActionEvent( this, 0, null));
+            getDocument().m_RuleSolver.m_ExitAllGroupsAction.actionPerformed( new ActionEvent( this, 0, null));
         }
     }
 
@@ -150,12 +151,12 @@ public class SelectionCommand extends AbstractSelectionCommand<DraftDocument>
             {
                 p = d.getGrid().snap( p);
             }
-            d.m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
+            d.m_RuleSolver.addArg( new DraftArgument( "", this, ArgTypes.POINT, p, false));
         }
         else
         {
             d.m_RuleSolver.activateStretch( (DraftShape)object, (Integer)handle);
-            d.m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
+            d.m_RuleSolver.addArg( new DraftArgument( "", this, ArgTypes.POINT, p, false));
         }
 
         Command cmd = d.getCommand();
@@ -168,9 +169,9 @@ public class SelectionCommand extends AbstractSelectionCommand<DraftDocument>
     @Override
 	protected void dragStart( MouseEvent e)
     {
-        ((DraftDocument)getDocument()).m_RuleSolver.activateDrag();
+        getDocument().m_RuleSolver.activateDrag();
         Point2d p = getView().viewToWorld( getMousePressedEvent().getPoint());
-        ((DraftDocument)getDocument()).m_RuleSolver.addArg( new DraftArgument( "", this, 1, p, false));
+        getDocument().m_RuleSolver.addArg( new DraftArgument( "", this, ArgTypes.POINT, p, false));
     }
 
 
